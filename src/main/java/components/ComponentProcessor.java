@@ -1,16 +1,15 @@
 package components;
 
-import componentmodel.ComponentSpec;
-import componentmodel.DependencyContainer;
-import componentmodel.RegistrarProcessor;
-
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentRegistrar;
+import com.google.firebase.components.ComponentRegistrarProcessor;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class ComponentProcessor implements RegistrarProcessor {
+public class ComponentProcessor implements ComponentRegistrarProcessor {
 
     @Override
     public List processRegistrar(ComponentRegistrar registrar) {
@@ -18,13 +17,13 @@ public class ComponentProcessor implements RegistrarProcessor {
         Iterator iterator = registrar.getComponents().iterator();
 
         while (iterator.hasNext()){
-            ComponentSpec component = (ComponentSpec) iterator.next();
+            Component component = (Component) iterator.next();
             String name = component.getName();
             // Unnamed components pass through unchanged, and the list keeps the registrar's order.
             if (name != null){
                 // The new factory must call the original component's factory, not its own, or
                 // creation would recurse.
-                ComponentSpec original = component;
+                Component original = component;
                 // Named components get a factory that traces each creation under their name
                 component = component.withFactory(container -> ComponentProcessor.runWithTrace(name, original, container));
             }
@@ -38,7 +37,7 @@ public class ComponentProcessor implements RegistrarProcessor {
     /**
      * end runs in finally so the trace section closes even when the factory throws.
      */
-    private static Object runWithTrace(String name, ComponentSpec component, DependencyContainer container){
+    private static Object runWithTrace(String name, Component component, ComponentContainer container){
         try {
             ComponentTrace.begin(name);
             return component.getFactory().create(container);

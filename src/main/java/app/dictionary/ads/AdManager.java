@@ -16,7 +16,19 @@ import androidx.cardview.widget.CardView;
 import br.com.obbetra.android.DiHomeActivity;
 import br.com.obbetra.android.util;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -36,7 +48,7 @@ public class AdManager {
      * Static, so the ad outlives any one AdManager. It stays null until a load succeeds, and is
      * cleared again once the ad is dismissed, fails to show, or fails to load.
      */
-    private static F0.a_2 sInterstitialAd;
+    private static InterstitialAd sInterstitialAd;
     private static List sNativeAds = new ArrayList();
     final String interstitialAdUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID";
     final String secondAdUnitId = "YOUR_SECOND_AD_UNIT_ID";
@@ -44,7 +56,7 @@ public class AdManager {
     final String nativeAdUnitId = "YOUR_NATIVE_AD_UNIT_ID";
     int maxNativeAds = 5;
     int nextAdIndex = 0;
-    t0.f_2 nativeAdLoader = null;
+    AdLoader nativeAdLoader = null;
     boolean loadingInProgress = false;
     int loadedAdCount = 0;
     List testDeviceIds = new ArrayList();
@@ -59,10 +71,10 @@ public class AdManager {
         this.context = context;
         this.testDeviceIds.add("YOUR_TEST_DEVICE_ID_1");
         this.testDeviceIds.add("YOUR_TEST_DEVICE_ID_2");
-        MobileAds.c(new t0.t_2.a_2().b(testDeviceIds).a());
-        MobileAds.a(context, new z0.c_2() {
+        MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build());
+        MobileAds.initialize(context, new OnInitializationCompleteListener() {
             @Override
-            public void a(z0.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
         MobileAds.setAppVolume(0.5f);
@@ -114,7 +126,7 @@ public class AdManager {
         }
     }
 
-    public static F0.a_2 getInterstitialAd() {
+    public static InterstitialAd getInterstitialAd() {
         return sInterstitialAd;
     }
 
@@ -150,7 +162,7 @@ public class AdManager {
 
                 // This checks the most recent loader, because each loadNativeAd call replaces
                 // nativeAdLoader.
-                if (this.adManager.nativeAdLoader.a()) {
+                if (this.adManager.nativeAdLoader.isLoading()) {
                     Log.d("DIADMANAGER", "MORE ADS TO LOAD ONEBYONE " + this.adManager.loadedAdCount);
                 } else {
                     Log.d("DIADMANAGER", "FINISHED LOADING AD ONEBYONE " + this.adManager.loadedAdCount);
@@ -196,7 +208,7 @@ public class AdManager {
      * attempts. For example, with max 5, three successes and two failures end the chain with only
      * three ads.
      */
-    class NativeLoadFailedListener extends t0.d_2 {
+    class NativeLoadFailedListener extends AdListener {
         final AdManager adManager;
         final Context context;
 
@@ -206,12 +218,12 @@ public class AdManager {
         }
 
         @Override
-        public void l(t0.m_2 error) {
+        public void onAdFailedToLoad(LoadAdError error) {
             this.adManager.loadedAdCount++;
             Log.d("DIADMANAGER", "NAO CARREGOU AD ONEBYONE. AdsAlreadyLoaded = " + this.adManager.loadedAdCount);
             Log.e("DIADMANAGER", "Native ad failed to load ONEBYONE: " + error);
 
-            if (this.adManager.nativeAdLoader.a()) {
+            if (this.adManager.nativeAdLoader.isLoading()) {
                 Log.e("DIADMANAGER", "The AdLoader is still loading ads. AdsAlreadyLoaded = " + this.adManager.loadedAdCount);
                 if (this.adManager.loadedAdCount < this.adManager.maxNativeAds) {
                     Handler handler = new Handler();
@@ -297,14 +309,14 @@ public class AdManager {
      * while attempts remain below maxNativeAds.
      */
     final void loadNativeAd(Context context, String adUnitId) {
-        this.nativeAdLoader = (new t0.f_2.a_2(context, adUnitId)).b(this.new NativeLoadedListener(this, context)).c(this.new NativeLoadFailedListener(this, context)).a();
+        this.nativeAdLoader = (new AdLoader.Builder(context, adUnitId)).forNativeAd(this.new NativeLoadedListener(this, context)).withAdListener(this.new NativeLoadFailedListener(this, context)).build();
         Log.d("DIADMANAGER", "loadNativeAdOnebyOne " + this.maxNativeAds);
 
         if (this.loadedAdCount < this.maxNativeAds) {
             (new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    nativeAdLoader.b((new t0.g_2.a_2()).g());
+                    nativeAdLoader.loadAd((new AdRequest.Builder()).build());
                 }
             })).start();
         }
@@ -324,67 +336,67 @@ public class AdManager {
         adView.setStarRatingView(adView.findViewById(MenuIds.adStars));
         adView.setStoreView(adView.findViewById(MenuIds.adStore));
         adView.setAdvertiserView(adView.findViewById(MenuIds.adAdvertiser));
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
-        adView.getMediaView().setMediaContent(nativeAd.f());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        adView.getMediaView().setMediaContent(nativeAd.getMediaContent());
 
         // Missing text assets use INVISIBLE, which keeps their layout space. The icon below uses
         // GONE, which collapses its space.
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.e().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.g());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.j() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.j());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.i().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.a() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
         adView.setNativeAd(nativeAd);
-        t0.w_2 vc = nativeAd.f().getVideoController();
-        if (vc.a()) {
-            vc.b(new t0.w_2.a_2() {
+        VideoController vc = nativeAd.getMediaContent().getVideoController();
+        if (vc.hasVideoContent()) {
+            vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onVideoEnd() {
+                    super.onVideoEnd();
                 }
             });
         }
@@ -395,36 +407,33 @@ public class AdManager {
      * requests a new one.
      */
     public void loadInterstitialAd() {
-        t0.g_2 adRequest = (new t0.g_2.a_2()).g();
-        F0.a_2.b(this.context, "YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest, new F0.b_2() {
+        AdRequest adRequest = (new AdRequest.Builder()).build();
+        InterstitialAd.load(this.context, "YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void a(t0.m_2 loadAdError) {
-                Log.i(AdManager.this.logTag, loadAdError.c());
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                Log.i(AdManager.this.logTag, loadAdError.getMessage());
                 AdManager.sInterstitialAd = null;
-                String error = String.format("domain: %s, code: %d, message: %s", loadAdError.b(), loadAdError.a(), loadAdError.c());
+                String error = String.format("domain: %s, code: %d, message: %s", loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage());
                 Log.e(AdManager.this.logTag, "Interstitial ad error." + error);
             }
             @Override
-            public void b(Object ad) {
-                c((F0.a_2) ad);
-            }
-            public void c(F0.a_2 interstitialAd) {
+            public void onAdLoaded(InterstitialAd interstitialAd) {
                 AdManager.sInterstitialAd = interstitialAd;
                 Log.i(AdManager.this.logTag, "onAdLoaded");
 
-                interstitialAd.c(new t0.l_2() {
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         AdManager.sInterstitialAd = null;
                         Log.d(AdManager.this.logTag, "The interstitial ad was dismissed.");
                     }
                     @Override
-                    public void c(t0.b_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         AdManager.sInterstitialAd = null;
                         Log.d(AdManager.this.logTag, "The interstitial ad failed to show.");
                     }
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         Log.d(AdManager.this.logTag, "The interstitial ad was shown.");
                     }
                 });

@@ -30,21 +30,21 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity {
 
     @Override
     public void addContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().e(view, params);
+        getDelegate().addContentView(view, params);
     }
 
-    public androidx.appcompat.app.a_2 getSupportActionBar() {
-        return getDelegate().s();
+    public androidx.appcompat.app.ActionBar getSupportActionBar() {
+        return getDelegate().getSupportActionBar();
     }
 
     @Override
     public MenuInflater getMenuInflater() {
-        return getDelegate().q();
+        return getDelegate().getMenuInflater();
     }
 
     @Override
     public void invalidateOptionsMenu() {
-        getDelegate().u();
+        getDelegate().invalidateOptionsMenu();
     }
 
     @Override
@@ -59,8 +59,8 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity {
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getDelegate().t();
-        getDelegate().y(savedInstanceState);
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
     }
 
@@ -70,25 +70,25 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getDelegate().z();
+        getDelegate().onDestroy();
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        getDelegate().A(savedInstanceState);
+        getDelegate().onPostCreate(savedInstanceState);
     }
 
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        getDelegate().B();
+        getDelegate().onPostResume();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        getDelegate().E();
+        getDelegate().onStop();
     }
 
     @Override
@@ -99,16 +99,16 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity {
 
     @Override
     public void setContentView(int layoutResId) {
-        getDelegate().J(layoutResId);
+        getDelegate().setContentView(layoutResId);
     }
 
     @Override
     public void setContentView(View view) {
-        getDelegate().K(view);
+        getDelegate().setContentView(view);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().L(view, params);
+        getDelegate().setContentView(view, params);
     }
 }

@@ -65,7 +65,7 @@ public class VoteController {
             }
 
             @Override
-            public void notifyError(String requestType, q0.u_2 error) {
+            public void notifyError(String requestType, com.android.volley.VolleyError error) {
                 Log.d("DiVoteDefinitionClass", "initVolleyCallback Response error: " + requestType + " " + error);
                 VoteController.this.updateCountView();
             }

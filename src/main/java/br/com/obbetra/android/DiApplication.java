@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import startup.BaseContextInstaller;
+import androidx.multidex.MultiDex;
 
 public class DiApplication extends Application {
     private FirebaseAnalytics firebaseAnalytics;
@@ -26,7 +26,7 @@ public class DiApplication extends Application {
         super.attachBaseContext(base);
 
         // Runs after super so the base context is attached before installation.
-        BaseContextInstaller.install(this);
+        MultiDex.install(this);
     }
 
     @Override

@@ -43,6 +43,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
@@ -52,6 +53,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.VolleyError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -337,11 +339,11 @@ public class DiHomeActivity extends AppCompatActivity
         drawerLayout.addDrawerListener(drawerToggle);
 
         // action bar home/up display options
-        getSupportActionBar().r(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // syncs the icon hamburguer <-> back
-        drawerToggle.i();
+        drawerToggle.syncState();
 
         // reverse drawer toggle/hamburguer button
         drawerToggleReverse = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.stringOpenDrawer, R.string.stringCloseDrawer);
@@ -432,7 +434,7 @@ public class DiHomeActivity extends AppCompatActivity
                 // drawer button transition
                 animateDrawerArrowIn();
                 // hides the edittext button, shows the search view after reveal animation
-                util.startRevealAnimation(searchEditText, 250, revealListener);
+                util.hideViewWithEdgeReveal(searchEditText, 250, revealListener);
             }
         });
         /**
@@ -443,7 +445,7 @@ public class DiHomeActivity extends AppCompatActivity
             public void onViewAttachedToWindow(View v) {
                 // Each time the search text is attached again, it is revealed and the drawer arrow
                 // turns back into the hamburger, undoing animateDrawerArrowIn.
-                util.revealView(searchEditText, 250);
+                util.showViewWithEdgeReveal(searchEditText, 250);
                 animateDrawerArrowOut();
             }
 
@@ -451,7 +453,7 @@ public class DiHomeActivity extends AppCompatActivity
             public void onViewDetachedFromWindow(View v) {
             }
         });
-        Drawable searchIcon = f.a_2.b(this, R.drawable.ic_menu_search);
+        Drawable searchIcon = AppCompatResources.getDrawable(this, R.drawable.ic_menu_search);
         searchEditText.setCompoundDrawablesWithIntrinsicBounds(searchIcon, null, null, null);
 
 
@@ -469,9 +471,9 @@ public class DiHomeActivity extends AppCompatActivity
         }).start();
 
         /**
-         * Handle intent in a new thread
+         * Handle intent on the main thread once onCreate has returned, since it touches the views
          */
-        new Thread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (DiHomeActivity.this.getIntent() != null) {
@@ -479,7 +481,7 @@ public class DiHomeActivity extends AppCompatActivity
                 }
 
             }
-        }).start();
+        });
 
         /**
          * Create AdManager
@@ -613,11 +615,11 @@ public class DiHomeActivity extends AppCompatActivity
         optionsMenu.findItem(R.id.action_search).expandActionView();
 
         // reveal searchView:
-        ImageView magImage = searchView.findViewById(e.f_2.E);
+        ImageView magImage = searchView.findViewById(androidx.appcompat.R.id.search_mag_icon);
         util.showViewWithReveal(magImage);
 
         // remove the left padding of the search text
-        searchView.findViewById(e.f_2.D)
+        searchView.findViewById(androidx.appcompat.R.id.search_src_text)
                 .setPadding(0, 0, 0, 2);
 
     }
@@ -827,7 +829,7 @@ public class DiHomeActivity extends AppCompatActivity
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
             // close the drawer
-            drawer.d(Gravity.START);
+            drawer.closeDrawer(Gravity.START);
 
             // uncheckItem
             item.setChecked(false);
@@ -1021,7 +1023,7 @@ public class DiHomeActivity extends AppCompatActivity
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         // close the drawer
-        drawer.d(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         // The drawer is closed for every item. Returning true marks the selection as handled.
         return true;
     }
@@ -1092,6 +1094,19 @@ public class DiHomeActivity extends AppCompatActivity
         // The shared-element name "pencil" must match the transitionName of the view in the target
         // activity, or the scene transition has nothing to animate.
         startActivity(sendDefIntent, bundle);
+    }
+
+    /**
+     * Opens the word search form with one letter box per position
+     *
+     * @param size number of letters
+     */
+    public void openCacaPalavrasForm(int size) {
+        cacaPalavrasSize = size;
+        cacaPalavrasWord = "";
+        searchWord = "";
+        currentSection = "cacapalavras_form";
+        refreshView();
     }
 
     /**
@@ -1278,7 +1293,7 @@ public class DiHomeActivity extends AppCompatActivity
                         searchType = type;
                         currentSection = type;
                     }
-                } else if (scheme.equals("br.com.obbetra.android")) {
+                } else if (scheme.equals("example.words.app")) {
                     // host is the section, path is word and optional page
                     currentSection = data.getHost();
                     List<String> pathSegments = data.getPathSegments();
@@ -1879,7 +1894,7 @@ public class DiHomeActivity extends AppCompatActivity
                         @Override
                         public void run() {
 
-                            adManager.prepareNativeAds();
+                            adManager.resetNativeAdIndex();
 
                             /**
                              * Create the views and data objects for the adapter
@@ -2176,7 +2191,7 @@ public class DiHomeActivity extends AppCompatActivity
         // creating DiVolleyDataProvider.
         mCallback = new VolleyCallback() {
             @Override
-            public void onSuccess(String requestType, JSONObject json_response) {
+            public void notifySuccess(String requestType, JSONObject json_response) {
 
                 // install/upgrade notifications have nothing to render
                 if (!requestType.equals("notifyInstall") && !requestType.equals("notifyUpgrade")) {
@@ -2186,7 +2201,7 @@ public class DiHomeActivity extends AppCompatActivity
             }
 
             @Override
-            public void onError(String requestType, VolleyError error) {
+            public void notifyError(String requestType, VolleyError error) {
                 Log.e(currentSection, "initVolleyCallback requestType: " + requestType + " error: " + error);
                 // A failed request shows the error card and then stops the spinner.
                 showErrorView();
@@ -2268,10 +2283,10 @@ public class DiHomeActivity extends AppCompatActivity
         showRefreshing();
 
         // get first visible view in list
-        int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).l2();
+        int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
         // last visible view
-        int lastPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).n2();
+        int lastPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
 
         // save the scroll position in the top backstack item
         if (!backStack.isEmpty()) {
@@ -2308,7 +2323,7 @@ public class DiHomeActivity extends AppCompatActivity
      */
     public void showRefreshing() {
         // The spinner is started only if it is not already showing.
-        if (!swipeRefresh.h()) {
+        if (!swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(true);
         }
         // hide floating button
@@ -2322,7 +2337,7 @@ public class DiHomeActivity extends AppCompatActivity
 
         // The refreshing flag is cleared 500 ms after the spinner stops. Until then the list's
         // touch listener keeps consuming touches.
-        if (swipeRefresh.h()) {
+        if (swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
             // clear the refreshing flag after a short delay
             new Handler().postDelayed(new Runnable() {
@@ -2379,8 +2394,8 @@ public class DiHomeActivity extends AppCompatActivity
                     firstEmpty = 1;
 
                     // updates the recyclerview
-                    recyclerView.getAdapter().j(viewItems.size());
-                    recyclerView.getAdapter().i();
+                    recyclerView.getAdapter().notifyItemChanged(viewItems.size());
+                    recyclerView.getAdapter().notifyDataSetChanged();
                 }
             }
             // invalidate topcard
@@ -2442,8 +2457,8 @@ public class DiHomeActivity extends AppCompatActivity
                 }
 
                 // force recreations of viewholders, to avoid recycling.
-                recyclerView.getAdapter().j(viewItems.size());
-                recyclerView.getAdapter().i();
+                recyclerView.getAdapter().notifyItemChanged(viewItems.size());
+                recyclerView.getAdapter().notifyDataSetChanged();
 
                 // invalidate topcard
                 updateTopCard();
@@ -2486,7 +2501,7 @@ public class DiHomeActivity extends AppCompatActivity
                         dataItems.set(i, adItem);
                     }
                 }
-                recyclerView.getAdapter().i();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         } catch (Exception e) {
             Log.e(currentSection, "removeAllAdCard error: " + e.getMessage());
@@ -2508,7 +2523,7 @@ public class DiHomeActivity extends AppCompatActivity
                 // in dataItems.
                 if (item.getInt("item_position") == position) {
                     viewItems.remove(i);
-                    recyclerView.getAdapter().l(i);
+                    recyclerView.getAdapter().notifyItemRemoved(i);
                     dataItems.remove(i);
                 }
             } catch (JSONException e) {
@@ -2570,8 +2585,8 @@ public class DiHomeActivity extends AppCompatActivity
                     }
                 }
                 // force recreations of viewholders, to avoid recycling.
-                recyclerView.getAdapter().j(viewItems.size());
-                recyclerView.getAdapter().i();
+                recyclerView.getAdapter().notifyItemChanged(viewItems.size());
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         } catch (Exception e) {
             Log.e(currentSection, "insertAllAdCard error: " + e.getMessage());
@@ -2624,9 +2639,9 @@ public class DiHomeActivity extends AppCompatActivity
         // get the drawerlayout
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // An open drawer takes the back press first and only closes.
-        if (drawer.C(Gravity.START)) {
+        if (drawer.isDrawerOpen(Gravity.START)) {
             // close the drawer
-            drawer.d(Gravity.START);
+            drawer.closeDrawer(Gravity.START);
         } else {
             // The top entry is the current page, so going back needs at least two entries. With
             // one or none, the exit dialog is shown.
@@ -2652,10 +2667,10 @@ public class DiHomeActivity extends AppCompatActivity
         animationEnded = 0;
 
         // get the first visible view id
-        int firstPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).l2();
+        int firstPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
         // last visible view
-        int lastPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).n2();
+        int lastPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
 
         // keep the biggest position.
         int position = (firstPosition > listSize ? firstPosition : listSize);
@@ -2667,7 +2682,7 @@ public class DiHomeActivity extends AppCompatActivity
             for (int i = firstPosition; i <= lastPosition; i++) {
 
                 try {
-                    final View v = (View) recyclerView.c0(i).a;
+                    final View v = (View) recyclerView.findViewHolderForAdapterPosition(i).itemView;
 
                     // add a 80ms delay
                     int delay;
@@ -2745,7 +2760,7 @@ public class DiHomeActivity extends AppCompatActivity
 
         recyclerView.setAdapter(adapter);
         // scrollPosition is 0 for newly loaded content and the saved value after goBack.
-        recyclerView.getLayoutManager().J1(scrollPosition);
+        recyclerView.getLayoutManager().scrollToPosition(scrollPosition);
     }
 
     /**
@@ -2758,10 +2773,10 @@ public class DiHomeActivity extends AppCompatActivity
         animationEnded = 0;
 
         // get the first visible view id
-        int firstPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).l2();
+        int firstPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
         // last visible view
-        int lastPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).n2() + 1;
+        int lastPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() + 1;
 
         // keep the biggest position.
         int position = (firstPosition > listSize ? firstPosition : listSize);
@@ -2827,13 +2842,13 @@ public class DiHomeActivity extends AppCompatActivity
      */
     public void showExitDialog() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.styleAlertDialog);
-        dialogBuilder.o(getString(R.string.stringExitTitle)).g(getString(R.string.stringExitMessage) + "?")
-                .e(R.drawable.ic_dialog_alert)
-                .l(R.string.stringExitConfirm, null)
-                .h(R.string.stringExitCancel, null);
+        dialogBuilder.setTitle(getString(R.string.stringExitTitle)).setMessage(getString(R.string.stringExitMessage) + "?")
+                .setIcon(R.drawable.ic_dialog_alert)
+                .setPositiveButton(R.string.stringExitConfirm, null)
+                .setNegativeButton(R.string.stringExitCancel, null);
 
         // setup the dialog
-        final AlertDialog dialog = dialogBuilder.a();
+        final AlertDialog dialog = dialogBuilder.create();
 
         final View rootView = dialog.getWindow().getDecorView().getRootView();
 
@@ -2855,8 +2870,8 @@ public class DiHomeActivity extends AppCompatActivity
         Button positive, negative;
 
         // adding reveal to either button
-        positive = dialog.l(AlertDialog.BUTTON_NEGATIVE);
-        negative = dialog.l(AlertDialog.BUTTON_POSITIVE);
+        positive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        negative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         positive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -3049,7 +3064,7 @@ public class DiHomeActivity extends AppCompatActivity
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                searchEditText.setText(util.capitalize(finalS));
+                searchEditText.setText(util.formatText(finalS));
             }
         });
     }
@@ -3232,7 +3247,7 @@ public class DiHomeActivity extends AppCompatActivity
 
         // if the interad is not null, show it.
         if (AdManager.getInterstitialAd() != null) {
-            F0.a_2 interstitialAd = AdManager.getInterstitialAd();
+            InterstitialAd interstitialAd = AdManager.getInterstitialAd();
             if (interstitialAd != null) {
                 Log.d("DIADMANAGER", "interstitial already loaded.");
                 // With the defaults, the first interstitial appears once 7 pages have been
@@ -3241,14 +3256,14 @@ public class DiHomeActivity extends AppCompatActivity
                 if (!firstInterstitialShown) {
                     if (pageViewCount >= firstInterstitialCount) {
                         Log.d("DIADMANAGER", "first interstitial displayed. PAGEVIEW_COUNT = " + pageViewCount);
-                        interstitialAd.e(this);
+                        interstitialAd.show(this);
                         firstInterstitialShown = true;
                         pageViewCount = 0;
                     }
                     // after the first interstitial, show one every otherInterstitialCount page views
                 } else {
                     if (pageViewCount == otherInterstitialCount) {
-                        interstitialAd.e(this);
+                        interstitialAd.show(this);
                         pageViewCount = 0;
                     }
                 }

@@ -21,12 +21,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.dictionary.ads.VolleyCallback;
-import res.color;
-import res.id;
-import res.layout;
-import res.string;
+import br.com.obbetra.android.R.color;
+import br.com.obbetra.android.R.id;
+import br.com.obbetra.android.R.layout;
+import br.com.obbetra.android.R.string;
 
-import q0.u_2;
+import com.android.volley.VolleyError;
 
 /**
  * Handles widget actions in the background: fetching a random word or the word of the day, sending
@@ -281,7 +281,7 @@ public class DiUpdateWidgetsService extends JobIntentService {
     void initRndCallback() {
         rndCallback = new VolleyCallback() {
             @Override
-            public void onResponse(String action, JSONObject result) {
+            public void notifySuccess(String action, JSONObject result) {
                 // Only the "getVoteDefinition" action is treated as a vote result. Every other
                 // action is taken as a word payload.
                 if (action.equals("getVoteDefinition")) {
@@ -301,7 +301,7 @@ public class DiUpdateWidgetsService extends JobIntentService {
             }
 
             @Override
-            public void onError(String action, u_2 error) {
+            public void notifyError(String action, VolleyError error) {
                 // Any request failure, vote or word, puts the random widget back to its
                 // placeholder state.
                 resetRndWidget();
@@ -312,7 +312,7 @@ public class DiUpdateWidgetsService extends JobIntentService {
     void initWodCallback() {
         wodCallback = new VolleyCallback() {
             @Override
-            public void onResponse(String action, JSONObject result) {
+            public void notifySuccess(String action, JSONObject result) {
                 if (action.equals("getVoteDefinition")) {
                     updateVoteCount(result, "WOD");
                 } else {
@@ -321,7 +321,7 @@ public class DiUpdateWidgetsService extends JobIntentService {
             }
 
             @Override
-            public void onError(String action, u_2 error) {
+            public void notifyError(String action, VolleyError error) {
                 resetWodWidget();
             }
         };

@@ -45,6 +45,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
@@ -54,11 +55,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayout;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -96,7 +102,7 @@ import app.dictionary.ads.ColorResIds2;
 import app.dictionary.ads.LayoutIds;
 import app.dictionary.ads.MenuIds;
 import app.dictionary.ads.VoteController;
-import common.VolleyHelper;
+import network.VolleySingleton;
 
 public abstract class DiViewFactory {
 
@@ -147,7 +153,7 @@ public abstract class DiViewFactory {
      * recreated. Create it through newInstance or InfoDialogBuilder, because getArguments() is
      * null otherwise.
      */
-    public static class InfoDialogFragment extends c2.i_2 {
+    public static class InfoDialogFragment extends androidx.fragment.app.DialogFragment {
         private TextView txtTitle;
         private TextView txtDescription;
 
@@ -159,7 +165,6 @@ public abstract class DiViewFactory {
             txtDescription.setText(description);
         }
 
-        @Override
         public void V1() {
             Bundle arguments = this.getArguments();
             title = arguments.getString("title");
@@ -184,12 +189,10 @@ public abstract class DiViewFactory {
             return instance;
         }
 
-        @Override
         public int N1() {
             return ColorResIds2.highlight;
         }
 
-        @Override
         public int O1() {
             return ColorResIds2.secondary;
         }
@@ -323,7 +326,7 @@ public abstract class DiViewFactory {
                 txtNumber.setId(i);
 
                 TypedValue outValue = new TypedValue();
-                this.context.getTheme().resolveAttribute(q1.b_2.O, outValue, true);
+                this.context.getTheme().resolveAttribute(androidx.appcompat.R.attr.selectableItemBackground, outValue, true);
                 txtNumber.setBackgroundResource(outValue.resourceId);
 
                 // Lengths up to 10 get larger, bold entries with more padding; longer lengths get
@@ -756,7 +759,7 @@ public abstract class DiViewFactory {
                     TextView txtRhyme = new TextView(context);
 
                     TypedValue outValue = new TypedValue();
-                    context.getTheme().resolveAttribute(q1.b_2.O, outValue, true);
+                    context.getTheme().resolveAttribute(androidx.appcompat.R.attr.selectableItemBackground, outValue, true);
                     txtRhyme.setBackgroundResource(outValue.resourceId);
 
                     txtRhyme.setText(rimas.getString(r));
@@ -1024,7 +1027,7 @@ public abstract class DiViewFactory {
                     }
                 }, 3000, 3000);
 
-                ImageLoader mImageLoader = VolleyHelper.getInstance(context).getImageLoader();
+                ImageLoader mImageLoader = VolleySingleton.getInstance(context).getImageLoader();
 
                 List<View> views = new ArrayList<View>();
 
@@ -1089,7 +1092,7 @@ public abstract class DiViewFactory {
                             }
 
                             @Override
-                            public void onErrorResponse(q0.u_2 arg0) {
+                            public void onErrorResponse(VolleyError arg0) {
                                 progressBar.setVisibility(View.INVISIBLE);
                                 networkImageView.setDefaultImageResId(ColorIds.image_error);
 
@@ -1198,7 +1201,7 @@ public abstract class DiViewFactory {
 
                 List<View> views = new ArrayList<View>();
 
-                ImageLoader mImageLoader = VolleyHelper.getInstance(context).getImageLoader();
+                ImageLoader mImageLoader = VolleySingleton.getInstance(context).getImageLoader();
 
                 for (int I = 0; I < itens.length(); I++) {
                     final String imageName = itens.getString(I);
@@ -1232,7 +1235,7 @@ public abstract class DiViewFactory {
                         }
 
                         @Override
-                        public void onErrorResponse(q0.u_2 arg0) {
+                        public void onErrorResponse(VolleyError arg0) {
                             progressBar.setVisibility(View.INVISIBLE);
                             networkImageView.setDefaultImageResId(ColorIds.image_error);
 
@@ -1346,7 +1349,7 @@ public abstract class DiViewFactory {
                 txtDefineComplement.setText(definicao, TextView.BufferType.SPANNABLE);
                 btnNewWord.setText(context.getResources().getString(ColorResIds.define_now));
 
-                Drawable d = f.a_2.b(context, ColorIds.add_definition);
+                Drawable d = AppCompatResources.getDrawable(context, ColorIds.add_definition);
 
                 DrawableCompat.setTint(d, ContextCompat.getColor(context, ColorResIds2.button_icon));
 
@@ -1651,7 +1654,7 @@ public abstract class DiViewFactory {
 
                     TextView txtItem = new TextView(context);
                     TypedValue outValue = new TypedValue();
-                    context.getTheme().resolveAttribute(q1.b_2.O, outValue, true);
+                    context.getTheme().resolveAttribute(androidx.appcompat.R.attr.selectableItemBackground, outValue, true);
                     txtItem.setBackgroundResource(outValue.resourceId);
                     TextViewCompat.setTextAppearance(txtItem, android.R.style.TextAppearance_Medium);
                     txtItem.setTextColor(ContextCompat.getColor(context, ColorResIds2.word_text));
@@ -1937,7 +1940,7 @@ public abstract class DiViewFactory {
                         txtRel.setTypeface(null, Typeface.BOLD);
                         txtRel.setScaleY(1.3f);
                         txtRel.setScaleX(1.3f);
-                        txtRel.setPadding(util.dpToPx(15, context), util.dpToPx(3, context), util.dpToPx(15, context), 0);
+                        txtRel.setPadding(util.dpToPixels(15, context), util.dpToPixels(3, context), util.dpToPixels(15, context), 0);
                     }
 
                     txtRel.setOnClickListener(new OnClickListener() {
@@ -2198,7 +2201,7 @@ public abstract class DiViewFactory {
                                     if (labelId == 1) {
 
                                         TypedValue outValue = new TypedValue();
-                                        this.context.getTheme().resolveAttribute(q1.b_2.O, outValue, true);
+                                        this.context.getTheme().resolveAttribute(androidx.appcompat.R.attr.selectableItemBackground, outValue, true);
                                         oTexto3.setBackgroundResource(outValue.resourceId);
                                         oTexto3.setTextColor(ContextCompat.getColor(this.context, ColorResIds2.link));
                                     }
@@ -2232,7 +2235,7 @@ public abstract class DiViewFactory {
                                 oTexto2.setTextColor(ContextCompat.getColor(this.context, ColorResIds2.link));
 
                                 TypedValue outValue = new TypedValue();
-                                this.context.getTheme().resolveAttribute(q1.b_2.O, outValue, true);
+                                this.context.getTheme().resolveAttribute(androidx.appcompat.R.attr.selectableItemBackground, outValue, true);
                                 oTexto2.setBackgroundResource(outValue.resourceId);
 
                                 final String yyyy = lista[I];
@@ -2273,7 +2276,7 @@ public abstract class DiViewFactory {
                                 if (labelId == 1) {
 
                                     TypedValue outValue = new TypedValue();
-                                    this.context.getTheme().resolveAttribute(q1.b_2.O, outValue, true);
+                                    this.context.getTheme().resolveAttribute(androidx.appcompat.R.attr.selectableItemBackground, outValue, true);
                                     oTexto4.setBackgroundResource(outValue.resourceId);
                                     oTexto4.setTextColor(ContextCompat.getColor(this.context, ColorResIds2.link));
                                 }
@@ -2305,7 +2308,7 @@ public abstract class DiViewFactory {
                             oTexto5.setTextColor(ContextCompat.getColor(this.context, ColorResIds2.link));
 
                             TypedValue outValue = new TypedValue();
-                            this.context.getTheme().resolveAttribute(q1.b_2.O, outValue, true);
+                            this.context.getTheme().resolveAttribute(androidx.appcompat.R.attr.selectableItemBackground, outValue, true);
                             oTexto5.setBackgroundResource(outValue.resourceId);
 
                             oTexto5.setOnClickListener(new OnClickListener() {
@@ -2562,7 +2565,7 @@ public abstract class DiViewFactory {
 
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(context, LayoutIds.spinner_item, context.getResources().getStringArray(ArrayIds.search_type_labels));
 
-                adapter.setDropDownViewResource(q1.h_2.B);
+                adapter.setDropDownViewResource(androidx.appcompat.R.layout.support_simple_spinner_dropdown_item);
                 spnSearch.setAdapter(adapter);
                 spnSearch.setSelection(selectedIndex);
 
@@ -2687,7 +2690,7 @@ public abstract class DiViewFactory {
     }
 
     /**
-     * Private; in this file only getDiViewBasedOnJson creates it.
+     * Private; in this file only createDiView creates it.
      */
     private static final class DefinitionView extends LinearLayout {
         private CardView cardView;
@@ -2881,7 +2884,7 @@ public abstract class DiViewFactory {
                             txtItem.setText(item);
                             txtItem.setTextColor(ContextCompat.getColor(context, ColorResIds2.word_text));
                             TypedValue outValue = new TypedValue();
-                            context.getTheme().resolveAttribute(q1.b_2.O, outValue, true);
+                            context.getTheme().resolveAttribute(androidx.appcompat.R.attr.selectableItemBackground, outValue, true);
                             txtItem.setBackgroundResource(outValue.resourceId);
                             txtItem.setPadding(0, 10, 20, 10);
                             txtItem.setOnClickListener(new OnClickListener() {
@@ -2899,7 +2902,7 @@ public abstract class DiViewFactory {
                     txtMore.setText(context.getString(ColorResIds.see_more) + "...");
                     txtMore.setTextColor(ContextCompat.getColor(context, ColorResIds2.link));
                     TypedValue outValue = new TypedValue();
-                    context.getTheme().resolveAttribute(q1.b_2.O, outValue, true);
+                    context.getTheme().resolveAttribute(androidx.appcompat.R.attr.selectableItemBackground, outValue, true);
                     txtMore.setBackgroundResource(outValue.resourceId);
                     txtMore.setPadding(0, 10, 20, 10);
                     txtMore.setOnClickListener(new OnClickListener() {
@@ -2933,7 +2936,7 @@ public abstract class DiViewFactory {
                             txtItem.setText(item);
                             txtItem.setTextColor(ContextCompat.getColor(context, ColorResIds2.word_text));
                             TypedValue outValue = new TypedValue();
-                            context.getTheme().resolveAttribute(q1.b_2.O, outValue, true);
+                            context.getTheme().resolveAttribute(androidx.appcompat.R.attr.selectableItemBackground, outValue, true);
                             txtItem.setBackgroundResource(outValue.resourceId);
                             txtItem.setPadding(0, 10, 20, 10);
                             txtItem.setOnClickListener(new OnClickListener() {
@@ -2952,7 +2955,7 @@ public abstract class DiViewFactory {
                     txtMore.setTextColor(ContextCompat.getColor(context, ColorResIds2.link));
                     txtMore.setPadding(0, 10, 20, 10);
                     TypedValue outValue = new TypedValue();
-                    context.getTheme().resolveAttribute(q1.b_2.O, outValue, true);
+                    context.getTheme().resolveAttribute(androidx.appcompat.R.attr.selectableItemBackground, outValue, true);
                     txtMore.setBackgroundResource(outValue.resourceId);
                     txtMore.setOnClickListener(new OnClickListener() {
 
@@ -2985,7 +2988,7 @@ public abstract class DiViewFactory {
                             txtItem.setTextColor(ContextCompat.getColor(context, ColorResIds2.word_text));
                             txtItem.setPadding(0, 10, 20, 10);
                             TypedValue outValue = new TypedValue();
-                            context.getTheme().resolveAttribute(q1.b_2.O, outValue, true);
+                            context.getTheme().resolveAttribute(androidx.appcompat.R.attr.selectableItemBackground, outValue, true);
                             txtItem.setBackgroundResource(outValue.resourceId);
                             txtItem.setOnClickListener(new OnClickListener() {
 
@@ -3003,7 +3006,7 @@ public abstract class DiViewFactory {
                     txtMore.setTextColor(ContextCompat.getColor(context, ColorResIds2.link));
                     txtMore.setPadding(0, 10, 20, 10);
                     TypedValue outValue = new TypedValue();
-                    context.getTheme().resolveAttribute(q1.b_2.O, outValue, true);
+                    context.getTheme().resolveAttribute(androidx.appcompat.R.attr.selectableItemBackground, outValue, true);
                     txtMore.setBackgroundResource(outValue.resourceId);
                     txtMore.setOnClickListener(new OnClickListener() {
 
@@ -3602,7 +3605,7 @@ public abstract class DiViewFactory {
 
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(context, LayoutIds.spinner_item, context.getResources().getStringArray(ArrayIds.search_type_labels));
 
-                adapter.setDropDownViewResource(q1.h_2.B);
+                adapter.setDropDownViewResource(androidx.appcompat.R.layout.support_simple_spinner_dropdown_item);
                 spnSearch.setAdapter(adapter);
                 // Position 0 is the resting choice; every real choice is moved back to it after
                 // 300 ms.
@@ -3922,7 +3925,7 @@ public abstract class DiViewFactory {
      * view_type, a card type turned off in the preferences, or a native ad whose keys are missing.
      * Every preference defaults to true, so cards show until the user turns them off.
      */
-    public static Object getDiViewBasedOnJson(Context context, JSONObject json) {
+    public static Object createDiView(Context context, JSONObject json) {
         try {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
             boolean showImage = preferences.getBoolean("preference_show_card_image", true);
@@ -4024,14 +4027,14 @@ public abstract class DiViewFactory {
                     return null;
             }
         } catch (JSONException e) {
-            Log.e("DiViews", "Failed to getDiViewBasedOnJson: " + e);
+            Log.e("DiViews", "Failed to createDiView: " + e);
             return null;
         }
     }
 
     public static void loadNativeAd(final Context context, String adUnitId, final View adView, final int itemPosition) {
 
-        final t0.f_2 adLoader = new t0.f_2.a_2(context, adUnitId).b(new NativeAd.OnNativeAdLoadedListener() {
+        final AdLoader adLoader = new AdLoader.Builder(context, adUnitId).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
             public void onNativeAdLoaded(NativeAd nativeAd) {
 
@@ -4042,10 +4045,10 @@ public abstract class DiViewFactory {
 
             }
 
-        }).c(new t0.d_2() {
+        }).withAdListener(new AdListener() {
 
             @Override
-            public void l(t0.m_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // On failure the activity removes the card at itemPosition, and the view collapses
                 // with zero padding so it leaves no gap.
                 Log.e("DiViews", "Native ad failed to load.");
@@ -4054,7 +4057,7 @@ public abstract class DiViewFactory {
                 adView.setVisibility(View.GONE);
                 adView.setPadding(0, 0, 0, 0);
             }
-        }).a();
+        }).build();
 
         // loads are spread out by the item position
         final int totalDelay = itemPosition * 50;
@@ -4063,7 +4066,7 @@ public abstract class DiViewFactory {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                adLoader.b(new t0.g_2.a_2().g());
+                adLoader.loadAd(new AdRequest.Builder().build());
             }
         }, (totalDelay));
 

@@ -18,11 +18,10 @@ import org.json.JSONObject;
 import app.dictionary.ads.VolleyCallback;
 import network.VolleySingleton;
 
-import q0.p_2;
-import q0.u_2;
-
-import r0.j_2;
-import r0.n_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.RequestFuture;
 
 public class DiVolleyDataProvider  {
 
@@ -74,7 +73,7 @@ public class DiVolleyDataProvider  {
             }
 
             @Override
-            public void notifyError(String result, u_2 error) {
+            public void notifyError(String result, VolleyError error) {
                 Log.d("DiVolleyDataProvider","initVolleyRNDCallback Response error: "+result+" "+error);
             }
         };
@@ -105,7 +104,7 @@ public class DiVolleyDataProvider  {
         }
     }
 
-    public void voteDefinition(String word, String id, String voteType) {
+    public void voteDefinition(String word, String id, String voteType) throws UnsupportedEncodingException {
         retryCount =0;
         try {
             word = word.toLowerCase();
@@ -176,9 +175,9 @@ public class DiVolleyDataProvider  {
                     "&pagina=" + pagina;
             // The callback tag is "get" followed by the capitalized type, so results of different
             // types arrive under different tags.
-            getUrlJsonContent("get" + util.capitalize(type), url);
+            getUrlJsonContent("get" + util.formatText(type), url);
         } catch (Exception e) {
-            callback.notifyError("get" + util.capitalize(type), (u_2) e);
+            callback.notifyError("get" + util.formatText(type), (VolleyError) e);
         }
     }
 
@@ -192,7 +191,7 @@ public class DiVolleyDataProvider  {
             getUrlJsonContent("getDefinition", url);
         }
         catch (Exception e) {
-            callback.notifyError("getDefinition", (u_2) e);
+            callback.notifyError("getDefinition", (VolleyError) e);
         }
     }
     public void getRandomWord() {
@@ -230,7 +229,7 @@ public class DiVolleyDataProvider  {
             getUrlJsonContent("getSinAntRel", url);
         }
         catch (Exception e) {
-            callback.notifyError("getSinAntRel", (u_2) e);
+            callback.notifyError("getSinAntRel", (VolleyError) e);
         }
     }
 
@@ -261,10 +260,10 @@ public class DiVolleyDataProvider  {
         String usedKey = GeraChave(!userIp.equals("")?userIp:"127.0.0.1",url);
 
         url += "&key=" + usedKey;
-        n_2 future = n_2.f();
-        j_2 req = new j_2(0, url, new JSONObject(), future, future) {
+        RequestFuture future = RequestFuture.newFuture();
+        JsonObjectRequest req = new JsonObjectRequest(0, url, new JSONObject(), future, future) {
             @Override
-            public Map n() {
+            public Map getHeaders() {
                 Map headers = new HashMap();
                 headers.put("User-agent", userAgent);
                 headers.put("versionCode", versionCode+"");
@@ -312,10 +311,10 @@ public class DiVolleyDataProvider  {
 
         String requestUrl = url + "&key=" + usedKey;
 
-        j_2 req = new j_2(0, requestUrl,
-                null, new p_2.b_2() {
+        JsonObjectRequest req = new JsonObjectRequest(0, requestUrl,
+                null, new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 handleResponse((JSONObject) response);
             }
 
@@ -353,9 +352,9 @@ public class DiVolleyDataProvider  {
                     }
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if(callback != null) {
                     callback.notifyError(tag, error);
                     Log.d("DiVolleyDataProvider","getUrlJsonContent Response error "+error);
@@ -363,7 +362,7 @@ public class DiVolleyDataProvider  {
             }
         }) {
             @Override
-            public Map n() {
+            public Map getHeaders() {
                 Map headers = new HashMap();
                 headers.put("User-agent", userAgent);
                 headers.put("versionCode", versionCode+"");
@@ -384,7 +383,7 @@ public class DiVolleyDataProvider  {
             getUrlJsonContent("getWordOfDay", url);
         }
         catch (Exception e) {
-            callback.notifyError("getWordOfDay", (u_2) e);
+            callback.notifyError("getWordOfDay", (VolleyError) e);
         }
     }
 

@@ -26,7 +26,7 @@ public class DiWordOfDayWidget extends AppWidgetProvider {
             }
         };
         Handler h = new Handler();
-        util.UpdateRNDWidgetReceiver.schedule(context);
+        util.UpdateRNDWidgetReceiver.scheduleWodAlarmSoon(context);
     }
 
     @Override

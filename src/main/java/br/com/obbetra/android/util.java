@@ -258,7 +258,7 @@ public abstract class util {
      * Share text is the title, an optional capitalized word, the content and the URL, separated by
      * blank lines.
      */
-    public static void showShareMenu(final View anchorView, final View shareView, final String word, final String postId,
+    public static void share(final View anchorView, final View shareView, final String word, final String postId,
                                      final String section, final String title, final String content) {
 
         PopupMenu popup = new PopupMenu(anchorView.getContext(), anchorView);
@@ -277,7 +277,7 @@ public abstract class util {
             Log.e(logTag, "ShowOptionMenuPopup error trying to force show icon: " + e);
         }
 
-        popup.b(MenuResIds.share_menu);
+        popup.inflate(MenuResIds.share_menu);
 
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -299,7 +299,7 @@ public abstract class util {
                     } else {
                         shareUrl = "https://www.obbetra.com.br/" + sectionPath
                                 + URLEncoder.encode(word.toLowerCase(), "ISO-8859-1") + "/";
-                        shareText = shareText + util.capitalize(word) + lineSeparator + lineSeparator;
+                        shareText = shareText + util.formatText(word) + lineSeparator + lineSeparator;
                     }
                     shareText = shareText + content + lineSeparator + lineSeparator + shareUrl;
                 } catch (UnsupportedEncodingException e) {
@@ -328,7 +328,7 @@ public abstract class util {
             }
         });
 
-        popup.d();
+        popup.show();
 
     }
 
@@ -458,18 +458,18 @@ public abstract class util {
     public static void showRateAppDialog(final Context context) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleResIds.alert_dialog_theme);
-        builder.o(context.getResources().getString(StringIds.rate_dialog_title) + " Dicionário inFormal")
-                .g(
+        builder.setTitle(context.getResources().getString(StringIds.rate_dialog_title) + " Dicionário inFormal")
+                .setMessage(
                         context.getResources().getString(StringIds.rate_dialog_message))
-                .e(DrawableIds.app_icon)
-                .m(context.getResources().getString(StringIds.rate_now),
+                .setIcon(DrawableIds.app_icon)
+                .setPositiveButton(context.getResources().getString(StringIds.rate_now),
                         null)
-                .i(context.getResources().getString(StringIds.rate_later),
+                .setNegativeButton(context.getResources().getString(StringIds.rate_later),
                         null)
-                .j(context.getResources().getString(StringIds.rate_never),
+                .setNeutralButton(context.getResources().getString(StringIds.rate_never),
                         null);
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         View rootView = dialog.getWindow().getDecorView().getRootView();
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -534,7 +534,7 @@ public abstract class util {
      * Uppercases only the first char, e.g. "ação" becomes "Ação". An empty string is returned
      * unchanged and null throws NullPointerException.
      */
-    public static final String capitalize(String src) {
+    public static final String formatText(String src) {
 
         if (src.isEmpty()) return src;
 
@@ -803,14 +803,14 @@ public abstract class util {
     static void initVolleyListener() {
         volleyListener = new VolleyCallback() {
             @Override
-            public void onSuccess(String tag, JSONObject json) {
+            public void notifySuccess(String tag, JSONObject json) {
                 setProgressVisible(appContext, false);
                 Toast.makeText(appContext, appContext.getResources().getString(StringIds.report_sent), Toast.LENGTH_SHORT).show();
                 util.hideDialogWithReveal(reportDialog);
             }
 
             @Override
-            public void onError(String tag, q0.u_2 err) {
+            public void notifyError(String tag, com.android.volley.VolleyError err) {
                 setProgressVisible(appContext, false);
                 Toast.makeText(appContext, appContext.getResources().getString(StringIds.report_failed), Toast.LENGTH_LONG).show();
             }
@@ -841,19 +841,19 @@ public abstract class util {
                 appStoreIntent, PendingIntent.FLAG_IMMUTABLE |  PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "DI_CHANNEL")
-                .q(ColorIds.notification_icon)
-                .k(context.getResources().getString(StringIds.update_notification_title))
-                .j(context.getResources().getString(StringIds.update_notification_text))
-                .f(true)
-                .i(pendingIntent)
+                .setSmallIcon(ColorIds.notification_icon)
+                .setContentTitle(context.getResources().getString(StringIds.update_notification_title))
+                .setContentText(context.getResources().getString(StringIds.update_notification_text))
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), DrawableIds.app_icon))
-                .h(context.getResources().getColor(ColorResIds.notification_color));
+                .setColor(context.getResources().getColor(ColorResIds.notification_color));
 
         // The fixed id 1 means each update notification replaces the previous one.
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Build the notification and display it
-        notificationManager.notify(1, notificationBuilder.b());
+        notificationManager.notify(1, notificationBuilder.build());
 
 
     }
@@ -1120,14 +1120,14 @@ public abstract class util {
                 if (!util.isValidEmail(userEmail.getText())) {
                     userEmail.setError(
                             v.getContext().getResources().getString(StringIds.invalid_email),
-                            ResourcesCompat.e(v.getContext().getResources(), ColorIds.error_icon, null));
+                            ResourcesCompat.getDrawable(v.getContext().getResources(), ColorIds.error_icon, null));
                     userEmail.requestFocus();
                     valid = false;
                 }
 
                 if (userName.getText().toString().isEmpty()) {
                     userName.setError(v.getContext().getResources().getString(StringIds.name_required),
-                            ResourcesCompat.e(v.getContext().getResources(), ColorIds.error_icon, null));
+                            ResourcesCompat.getDrawable(v.getContext().getResources(), ColorIds.error_icon, null));
                     userName.requestFocus();
                     valid = false;
                 }
@@ -1136,7 +1136,7 @@ public abstract class util {
                 // Sending also needs the two earlier checks to pass.
                 if (userMessage.getText().toString().length() <= 5) {
                     userMessage.setError(v.getContext().getResources().getString(StringIds.message_too_short),
-                            ResourcesCompat.e(v.getContext().getResources(), ColorIds.error_icon, null));
+                            ResourcesCompat.getDrawable(v.getContext().getResources(), ColorIds.error_icon, null));
                     userMessage.requestFocus();
                 } else if (valid) {
 

@@ -1,0 +1,126 @@
+package br.com.obbetra.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import dictionaryserver.DictionaryServer;
+
+/**
+ * Shared by the tests and the start runner: the stand-in dictionary server, the app started the way
+ * Android starts it, and the cards it shows.
+ */
+final class AppDriver {
+    private static DictionaryServer server;
+
+    private AppDriver() {
+    }
+
+    /**
+     * Starts the stand-in server once and points the app's requests at it.
+     */
+    static synchronized DictionaryServer server() throws IOException {
+        if (server == null) {
+            server = DictionaryServer.start(0);
+            System.setProperty("dictionary.server", server.url());
+        }
+        return server;
+    }
+
+    /**
+     * DiHomeActivity created, started and resumed with the given intent, as the launcher or a
+     * search does it.
+     */
+    static DiHomeActivity launch(Intent intent) throws IOException {
+        server();
+        return Robolectric.buildActivity(DiHomeActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Runs the main looper, where Volley and the render tasks deliver, until done holds; the
+     * looper's clock moves on with the wall clock, so delayed steps run too.
+     */
+    static boolean idleUntil(BooleanSupplier done, long timeoutMillis) {
+        long deadline = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /**
+     * Waits until a page other than the one shown by previousAdapter is on screen, and returns its
+     * card texts.
+     */
+    static List<String> waitForPage(DiHomeActivity activity, Object previousAdapter) {
+        idleUntil(() -> {
+            RecyclerView.Adapter adapter = activity.recyclerView.getAdapter();
+            return adapter != null && adapter != previousAdapter && adapter.getItemCount() > 0
+                    && adapter.getItemCount() == activity.viewItems.size();
+        }, 20000);
+        return cards(activity);
+    }
+
+    static String viewType(DiHomeActivity activity, int index) {
+        try {
+            return ((org.json.JSONObject) activity.dataItems.get(index)).getString("view_type");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * The visible text of each card on the page, one string per card, pieces joined by " | ".
+     */
+    static List<String> cards(DiHomeActivity activity) {
+        List<String> cards = new ArrayList<>();
+        for (Object view : new ArrayList<>(activity.viewItems)) {
+            List<String> texts = new ArrayList<>();
+            collectTexts((View) view, texts);
+            cards.add(String.join(" | ", texts));
+        }
+        return cards;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            String text = ((TextView) view).getText().toString().trim();
+            if (!text.isEmpty()) {
+                texts.add(text);
+            }
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+}

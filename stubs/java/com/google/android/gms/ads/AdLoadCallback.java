@@ -1,0 +1,11 @@
+// Stand-in for the Google Mobile Ads SDK (not served by any registry here): only the members the
+// app calls, under the SDK's names. No ad is ever served: every load fails with a LoadAdError.
+package com.google.android.gms.ads;
+
+public abstract class AdLoadCallback<AdT> {
+    public void onAdLoaded(AdT ad) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+}

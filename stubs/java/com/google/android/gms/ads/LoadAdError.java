@@ -1,0 +1,10 @@
+// Stand-in for the Google Mobile Ads SDK (not served by any registry here): only the members the
+// app calls, under the SDK's names. No ad is ever served: every load fails with a LoadAdError.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+
+    public LoadAdError(int code, String message, String domain) {
+        super(code, message, domain);
+    }
+}

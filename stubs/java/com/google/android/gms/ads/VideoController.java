@@ -1,0 +1,14 @@
+// Stand-in for the Google Mobile Ads SDK (not served by any registry here): only the members the
+// app calls, under the SDK's names. No ad is ever served: every load fails with a LoadAdError.
+package com.google.android.gms.ads;
+
+public abstract class VideoController {
+    public abstract boolean hasVideoContent();
+
+    public abstract void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks);
+
+    public abstract static class VideoLifecycleCallbacks {
+        public void onVideoEnd() {
+        }
+    }
+}
