@@ -979,7 +979,6 @@ public abstract class util {
 
         public static void scheduleWodAlarmSoon(Context context) {
 
-            cancelRndWidgetAlarm(context);
             int appWidgetIds[] = AppWidgetManager
                     .getInstance(context)
                     .getAppWidgetIds(new ComponentName(context, DiWordOfDayWidget.class));
