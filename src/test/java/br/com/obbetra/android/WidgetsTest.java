@@ -248,6 +248,11 @@ public class WidgetsTest {
         runJobs();
         await(() -> !text(widget, R.id.widgetWordOfWeekDateNew).isEmpty());
 
+        // the update broadcast enqueues its work once
+        deliver(new DiWordOfDayWidget(), new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, manager.getAppWidgetIds(component(DiWordOfDayWidget.class))));
+        assertEquals(1, jobs.size());
+        runJobs();
         deliver(new DiWordOfDayWidget(), new Intent(WOD_RELOAD));
         assertEquals("RELOAD_WIDGET_WOD", jobs.get(0).getStringExtra("ACTION"));
         String address = System.getProperty("dictionary.server");
