@@ -2,8 +2,10 @@ package br.com.obbetra.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -48,6 +51,24 @@ final class AppDriver {
     static DiHomeActivity launch(Intent intent) throws IOException {
         server();
         return Robolectric.buildActivity(DiHomeActivity.class, intent).setup().get();
+    }
+
+    /**
+     * The app started by a search for the word, once its page is on screen.
+     */
+    static DiHomeActivity search(String word) throws IOException {
+        DiHomeActivity activity = launch(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, word));
+        waitForPage(activity, null);
+        return activity;
+    }
+
+    /**
+     * Marks the app as installed before at its version, so that a launch opens neither the intro
+     * screen nor the rating dialog of a first run.
+     */
+    static void installedBefore() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("version_code", 25).commit();
     }
 
     /**
@@ -92,6 +113,18 @@ final class AppDriver {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /**
+     * The view of the first card of the given view_type on the page.
+     */
+    static View card(DiHomeActivity activity, String viewType) {
+        for (int i = 0; i < activity.dataItems.size(); i++) {
+            if (viewType.equals(viewType(activity, i))) {
+                return (View) activity.viewItems.get(i);
+            }
+        }
+        throw new AssertionError("no " + viewType + " card");
     }
 
     /**
