@@ -2,7 +2,11 @@ package br.com.obbetra.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.SearchManager;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,6 +109,22 @@ final class AppDriver {
             cards.add(String.join(" | ", texts));
         }
         return cards;
+    }
+
+    /**
+     * The recent searches SearchSuggestionsProvider gives for a query, asked the way the search
+     * view asks it (the selection of res/xml/searchable.xml).
+     */
+    static List<String> recentSearches(Context context, String query) {
+        List<String> words = new ArrayList<>();
+        try (Cursor cursor = context.getContentResolver().query(
+                Uri.parse("content://br.com.obbetra.android.SearchSuggestionsProvider/search_suggest_query"),
+                null, " ?", new String[]{query}, null)) {
+            while (cursor.moveToNext()) {
+                words.add(cursor.getString(cursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+            }
+        }
+        return words;
     }
 
     private static void collectTexts(View view, List<String> texts) {
