@@ -2,6 +2,7 @@ package br.com.obbetra.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -122,5 +123,61 @@ final class AppDriver {
                 collectTexts(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** The search the system hands the app when the user submits a word. */
+    static Intent search(String word) {
+        return new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, word);
+    }
+
+    /** The app started with intent, once its first page is on screen and settled. */
+    static DiHomeActivity open(Intent intent) throws IOException {
+        DiHomeActivity activity = launch(intent);
+        waitForPage(activity, null);
+        settle(activity);
+        return activity;
+    }
+
+    /** Runs action (a tap, an intent) and returns the card texts of the page it brings, settled. */
+    static List<String> pageAfter(DiHomeActivity activity, Runnable action) {
+        Object before = activity.recyclerView.getAdapter();
+        action.run();
+        waitForPage(activity, before);
+        return settle(activity);
+    }
+
+    /**
+     * Runs the looper's clock on by a second, as a user looks at a page before acting: the list
+     * is laid out and the steps the page posted with a delay (the spinner's stop) run.
+     */
+    static List<String> settle(DiHomeActivity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return cards(activity);
+    }
+
+    /** The first card of the page with the given view_type, or null. */
+    static View card(DiHomeActivity activity, String viewType) {
+        for (int i = 0; i < activity.dataItems.size(); i++) {
+            if (viewType.equals(viewType(activity, i))) {
+                return (View) activity.viewItems.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The first text view inside view that shows exactly text (trimmed), or null. */
+    static TextView text(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
