@@ -36,7 +36,7 @@ public class AdSlotsTest {
 
     @Test
     public void theAdMarkBecomesAnEmptyAdCardThatStaysEmptyWhenTheAdsFail() throws Exception {
-        DiHomeActivity activity = AppDriver.search("casa");
+        DiHomeActivity activity = AppDriver.open(AppDriver.search("casa"));
         List<String> types = types(activity);
         assertEquals(List.of("definition_header", "classificacao_morfo", "definition", "definition", "empty_card_ad",
                 "definition"), types.subList(0, 6));
@@ -52,7 +52,7 @@ public class AdSlotsTest {
 
     @Test
     public void adMarksKeepAtLeastTwoCardsBetweenThem() throws Exception {
-        DiHomeActivity activity = AppDriver.search("casa");
+        DiHomeActivity activity = AppDriver.open(AppDriver.search("casa"));
         JSONArray dataset = new JSONArray();
         for (String type : new String[] {"native_unified_ad", "empty_card", "native_content_ad", "empty_card",
                 "empty_card", "native_app_install_ad", "native_unified_ad", "empty_card", "empty_card"}) {
@@ -69,7 +69,7 @@ public class AdSlotsTest {
 
     @Test
     public void theNativeAdChainStopsAfterItsAttempts() throws Exception {
-        DiHomeActivity activity = AppDriver.search("casa");
+        DiHomeActivity activity = AppDriver.open(AppDriver.search("casa"));
         AppDriver.idleUntil(() -> adLog("FAILED, FINISHED LOADING ADS") == 1, 5000);
         ShadowLog.clear();
 
@@ -82,7 +82,7 @@ public class AdSlotsTest {
 
     @Test
     public void removeInsertAndReplaceKeepDataAndViewsInStep() throws Exception {
-        DiHomeActivity activity = AppDriver.search("casa");
+        DiHomeActivity activity = AppDriver.open(AppDriver.search("casa"));
         List<String> types = types(activity);
 
         activity.insertAdCards("unit");

@@ -57,15 +57,6 @@ final class AppDriver {
     }
 
     /**
-     * The app started by a search for the word, once its page is on screen.
-     */
-    static DiHomeActivity search(String word) throws IOException {
-        DiHomeActivity activity = launch(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, word));
-        waitForPage(activity, null);
-        return activity;
-    }
-
-    /**
      * Marks the app as installed before at its version, so that a launch opens neither the intro
      * screen nor the rating dialog of a first run.
      */
@@ -119,18 +110,6 @@ final class AppDriver {
     }
 
     /**
-     * The view of the first card of the given view_type on the page.
-     */
-    static View card(DiHomeActivity activity, String viewType) {
-        for (int i = 0; i < activity.dataItems.size(); i++) {
-            if (viewType.equals(viewType(activity, i))) {
-                return (View) activity.viewItems.get(i);
-            }
-        }
-        throw new AssertionError("no " + viewType + " card");
-    }
-
-    /**
      * The visible text of each card on the page, one string per card, pieces joined by " | ".
      */
     static List<String> cards(DiHomeActivity activity) {
@@ -174,5 +153,61 @@ final class AppDriver {
                 collectTexts(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** The search the system hands the app when the user submits a word. */
+    static Intent search(String word) {
+        return new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, word);
+    }
+
+    /** The app started with intent, once its first page is on screen and settled. */
+    static DiHomeActivity open(Intent intent) throws IOException {
+        DiHomeActivity activity = launch(intent);
+        waitForPage(activity, null);
+        settle(activity);
+        return activity;
+    }
+
+    /** Runs action (a tap, an intent) and returns the card texts of the page it brings, settled. */
+    static List<String> pageAfter(DiHomeActivity activity, Runnable action) {
+        Object before = activity.recyclerView.getAdapter();
+        action.run();
+        waitForPage(activity, before);
+        return settle(activity);
+    }
+
+    /**
+     * Runs the looper's clock on by a second, as a user looks at a page before acting: the list
+     * is laid out and the steps the page posted with a delay (the spinner's stop) run.
+     */
+    static List<String> settle(DiHomeActivity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return cards(activity);
+    }
+
+    /** The first card of the page with the given view_type, or null. */
+    static View card(DiHomeActivity activity, String viewType) {
+        for (int i = 0; i < activity.dataItems.size(); i++) {
+            if (viewType.equals(viewType(activity, i))) {
+                return (View) activity.viewItems.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The first text view inside view that shows exactly text (trimmed), or null. */
+    static TextView text(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -52,7 +52,7 @@ public class FavouritesTest {
 
     @Test
     public void headerStarAddsTheWordAndTheDrawerSectionListsIt() throws Exception {
-        DiHomeActivity activity = AppDriver.search("Casa");
+        DiHomeActivity activity = AppDriver.open(AppDriver.search("Casa"));
         View star = AppDriver.card(activity, "definition_header").findViewById(R.id.definition_header_favorite);
         star.performClick();
         assertEquals(1, saved.getInt("favoritas_size", 0));

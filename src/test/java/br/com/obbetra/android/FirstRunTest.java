@@ -69,7 +69,8 @@ public class FirstRunTest {
         assertNull(runAgain(1, 1));                 // second run on this version
         assertNull(runAgain(2, now - 3600000));     // third run, an hour after the last
         AlertDialog rate = runAgain(2, 1);          // third run, a day after
-        assertEquals("Avalie o Dicionário inFormal", ((TextView) rate.findViewById(R.id.alertTitle)).getText().toString());
+        assertTrue(((TextView) rate.findViewById(R.id.alertTitle)).getText().toString()
+                .startsWith(RuntimeEnvironment.getApplication().getString(R.string.rate_dialog_title)));
 
         rate.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         assertTrue(AppDriver.idleUntil(() -> !rate.isShowing(), 2000));

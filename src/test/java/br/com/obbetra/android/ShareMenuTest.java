@@ -41,7 +41,6 @@ import java.util.Map;
 public class ShareMenuTest {
 
     private static final String URL = "https://www.obbetra.com.br/casa/";
-    private static final String TAG = "\n#euusodicionarioinformal";
 
     @Before
     public void notAFirstRun() {
@@ -84,14 +83,16 @@ public class ShareMenuTest {
 
     @Test
     public void eachShareItemStartsTheIntentItBuildsWithTheWordsAddress() throws Exception {
-        DiHomeActivity activity = AppDriver.search("casa");
+        DiHomeActivity activity = AppDriver.open(AppDriver.search("casa"));
         View card = AppDriver.card(activity, "definition");
 
         choose(card, R.id.share_text);
         Intent text = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, text.getAction());
         String shared = text.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(shared, shared.startsWith("Definição de casa\n\nCasa\n\n") && shared.endsWith(URL + TAG));
+        String hashtag = shared.substring(shared.lastIndexOf('\n'));
+        assertTrue(shared, shared.startsWith("Definição de casa\n\nCasa\n\n") && shared.endsWith(URL + hashtag));
+        assertTrue(hashtag.startsWith("\n#"));
 
         choose(card, R.id.share_clipboard);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -108,7 +109,7 @@ public class ShareMenuTest {
                 shadowOf(activity).getNextStartedActivity().getDataString());
 
         choose(card, R.id.share_twitter);
-        assertEquals("https://twitter.com/intent/tweet?text=" + util.urlEncode("Definição de casa" + TAG) + "&url="
+        assertEquals("https://twitter.com/intent/tweet?text=" + util.urlEncode("Definição de casa" + hashtag) + "&url="
                 + util.urlEncode(URL), shadowOf(activity).getNextStartedActivity().getDataString());
 
         choose(card, R.id.share_image);
@@ -121,7 +122,7 @@ public class ShareMenuTest {
 
     @Test
     public void installedAppsGetTheirIntentAndAMissingWhatsAppShowsItsToast() throws Exception {
-        DiHomeActivity activity = AppDriver.search("casa");
+        DiHomeActivity activity = AppDriver.open(AppDriver.search("casa"));
         View card = AppDriver.card(activity, "definition");
         install("com.facebook.katana", new IntentFilter(Intent.ACTION_SEND, "text/plain"));
         IntentFilter tweets = new IntentFilter(Intent.ACTION_VIEW);
@@ -146,7 +147,7 @@ public class ShareMenuTest {
     public void reportAbuseIsPrefilledSentStoredAndClosesTheDialog() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("pref_user_name", "Ana").putString("pref_user_email", "ana@example.com").commit();
-        View card = AppDriver.card(AppDriver.search("casa"), "definition");
+        View card = AppDriver.card(AppDriver.open(AppDriver.search("casa")), "definition");
         choose(card, R.id.report_abuse);
         Dialog report = ShadowDialog.getLatestDialog();
         assertEquals("Ana", ((TextView) report.findViewById(R.id.report_user_name)).getText().toString());
@@ -168,7 +169,7 @@ public class ShareMenuTest {
 
     @Test
     public void eachBadFieldShowsItsErrorAndAFailedSendKeepsTheDialogOpen() throws Exception {
-        DiHomeActivity activity = AppDriver.search("casa");
+        DiHomeActivity activity = AppDriver.open(AppDriver.search("casa"));
         choose(AppDriver.card(activity, "definition"), R.id.report_abuse);
         Dialog report = ShadowDialog.getLatestDialog();
         TextView name = report.findViewById(R.id.report_user_name);

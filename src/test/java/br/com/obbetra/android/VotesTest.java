@@ -32,13 +32,13 @@ public class VotesTest {
 
     @Test
     public void approveAndDenyOnDefinitionAndWordOfDayCardsShowTheServersNewTotal() throws Exception {
-        View definition = AppDriver.card(AppDriver.search("casa"), "definition");
+        View definition = AppDriver.card(AppDriver.open(AppDriver.search("casa")), "definition");
         int[] up = vote(definition, R.id.definition_approve, R.id.definition_approve_count);
         int[] down = vote(definition, R.id.definition_deny_icon, R.id.definition_deny_count);
         assertEquals(up[0] + 1, up[1]);
         assertEquals(down[0] + 1, down[1]);
         // the server keeps the new counts
-        View reloaded = AppDriver.card(AppDriver.search("casa"), "definition");
+        View reloaded = AppDriver.card(AppDriver.open(AppDriver.search("casa")), "definition");
         assertEquals("" + up[1], count(reloaded, R.id.definition_approve_count));
         assertEquals("" + down[1], count(reloaded, R.id.definition_deny_count));
 
@@ -53,7 +53,7 @@ public class VotesTest {
 
     @Test
     public void aVoteTheServerRefusesPutsTheOldCountBack() throws Exception {
-        View card = AppDriver.card(AppDriver.search("casa"), "definition");
+        View card = AppDriver.card(AppDriver.open(AppDriver.search("casa")), "definition");
         View button = card.findViewById(R.id.definition_approve);
         TextView count = card.findViewById(R.id.definition_approve_count);
         String before = count.getText().toString();
