@@ -24,6 +24,7 @@ public abstract class StringIds {
     public static int sending_report = R.string.sending_report;
     public static int share_chooser_title = R.string.share_chooser_title;
     public static int sync_frequency_label = R.string.sync_frequency_label;
+    public static int update_channel_name = R.string.update_channel_name;
     public static int update_notification_text = R.string.update_notification_text;
     public static int update_notification_title = R.string.update_notification_title;
     public static int whatsapp_not_installed = R.string.whatsapp_not_installed;

@@ -2834,6 +2834,7 @@ public class DiHomeActivity extends AppCompatActivity
                 CardAdapter adapter2 = (CardAdapter) recyclerView.getAdapter();
                 adapter2.clear();
             }
+            loadContent();
         }
     }
 

@@ -851,6 +851,10 @@ public abstract class util {
 
         // The fixed id 1 means each update notification replaces the previous one.
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new android.app.NotificationChannel("DI_CHANNEL",
+                    context.getString(StringIds.update_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
 
         // Build the notification and display it
         notificationManager.notify(1, notificationBuilder.build());

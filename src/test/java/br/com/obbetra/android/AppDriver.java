@@ -22,6 +22,8 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import dictionaryserver.DictionaryServer;
@@ -123,19 +125,42 @@ final class AppDriver {
     }
 
     /**
-     * The recent searches SearchSuggestionsProvider gives for a query, asked the way the search
-     * view asks it (the selection of res/xml/searchable.xml).
+     * The words SearchSuggestionsProvider suggests for typed text, as the search view asks them
+     * (the selection of res/xml/searchable.xml) from a thread of its own: the words a pick searches.
      */
-    static List<String> recentSearches(Context context, String query) {
+    static List<String> suggestions(Context context, String typed) throws Exception {
+        return inBackground(() -> {
+            List<String> words = new ArrayList<>();
+            try (Cursor cursor = context.getContentResolver().query(
+                    Uri.parse("content://br.com.obbetra.android.SearchSuggestionsProvider/search_suggest_query"),
+                    null, " ?", new String[]{typed}, null)) {
+                while (cursor.moveToNext()) {
+                    words.add(cursor.getString(cursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_QUERY)));
+                }
+            }
+            return words;
+        });
+    }
+
+    /** The searches SearchSuggestionsProvider keeps. */
+    static List<String> recentSearches(Context context) {
         List<String> words = new ArrayList<>();
         try (Cursor cursor = context.getContentResolver().query(
-                Uri.parse("content://br.com.obbetra.android.SearchSuggestionsProvider/search_suggest_query"),
-                null, " ?", new String[]{query}, null)) {
+                Uri.parse("content://br.com.obbetra.android.SearchSuggestionsProvider/suggestions"),
+                new String[]{"query"}, null, null, null)) {
             while (cursor.moveToNext()) {
-                words.add(cursor.getString(cursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+                words.add(cursor.getString(0));
             }
         }
         return words;
+    }
+
+    /** Runs a blocking call off the main thread while the main looper, where Volley delivers, runs. */
+    static <T> T inBackground(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        new Thread(task).start();
+        idleUntil(task::isDone, 10000);
+        return task.get();
     }
 
     private static void collectTexts(View view, List<String> texts) {

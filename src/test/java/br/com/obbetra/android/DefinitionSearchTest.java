@@ -56,6 +56,15 @@ public class DefinitionSearchTest {
     }
 
     @Test
+    public void anEmptySearchShowsAnEmptyPageAndTheNextSearchLoads() throws Exception {
+        DiHomeActivity activity = AppDriver.open(new Intent(Intent.ACTION_MAIN));
+        activity.onNewIntent(AppDriver.search(""));
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.settle(activity).isEmpty(), 5000));
+        List<String> cards = AppDriver.pageAfter(activity, () -> activity.onNewIntent(AppDriver.search("gente")));
+        assertEquals("Gente | 1 definição | Definição", cards.get(0));
+    }
+
+    @Test
     public void everyWayInLooksTheWordUp() throws Exception {
         List<Intent> ways = new ArrayList<>(List.of(
                 new Intent("android.intent.action.SUGGESTION", Uri.parse("bacana")),

@@ -94,6 +94,9 @@ public class FirstRunTest {
         }
         assertEquals("Nova versão disponível",
                 shadowOf(shadowOf(notifications).getNotification(1)).getContentTitle().toString());
+        // posted on a channel the app holds, or Android 8 and later show nothing
+        assertEquals("Atualizações", notifications.getNotificationChannel(
+                shadowOf(notifications).getNotification(1).getChannelId()).getName().toString());
     }
 
     /**

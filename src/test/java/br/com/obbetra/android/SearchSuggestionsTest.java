@@ -1,67 +1,40 @@
 package br.com.obbetra.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.SearchManager;
 import android.content.Intent;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-
-import dictionaryserver.DictionaryServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchSuggestionsTest {
 
     @Test
-    public void aSearchIsSavedAndSuggestedForAPrefix() throws Exception {
-        DiHomeActivity home = AppDriver.launch(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Treta"));
+    public void theSearchViewSuggestsRecentSearchesThenTheServersWords() throws Exception {
+        DiHomeActivity home = AppDriver.launch(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Casa"));
         AppDriver.waitForPage(home, null);
+        // saved from a thread of its own
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.recentSearches(home).equals(List.of("casa")), 5000));
 
-        // saved from a thread of its own; the search view would ask the same query, but this host
-        // gives it no searchable info
-        assertTrue(AppDriver.idleUntil(() -> AppDriver.recentSearches(home, "tre").equals(List.of("treta")), 5000));
-        assertEquals(List.of(), AppDriver.recentSearches(home, "casa"));
-    }
-
-    @Test
-    public void getSuggestionsGivesTheServersWordsForAPrefixAndNullForAnEmptyQueryOrNoServer() throws Exception {
-        DictionaryServer server = AppDriver.server();
-        DiVolleyDataProvider provider = new DiVolleyDataProvider("", RuntimeEnvironment.getApplication(), null);
-
-        JSONArray words = inBackground(() -> provider.getSuggestions("ca")).getJSONArray("suggestions");
-        List<String> list = new ArrayList<>();
-        for (int i = 0; i < words.length(); i++) {
-            assertTrue(words.getString(i).startsWith("ca"));
-            list.add(words.getString(i));
-        }
-        assertTrue(list.containsAll(List.of("cara", "casa")));
-        assertNull(inBackground(() -> provider.getSuggestions("")));
+        List<String> words = AppDriver.suggestions(home, "ca");
+        assertEquals("casa", words.get(0));
+        assertTrue(words.subList(1, words.size()).containsAll(List.of("cara", "casa", "careta")));
+        assertTrue(words.stream().allMatch(word -> word.startsWith("ca")));
+        assertEquals(List.of(), AppDriver.suggestions(home, "xy"));
+        // an empty text asks the server nothing
+        assertEquals(List.of("casa"), AppDriver.suggestions(home, ""));
 
         System.setProperty("dictionary.server", "http://127.0.0.1:9");
         try {
-            assertNull(inBackground(() -> provider.getSuggestions("ca")));
+            assertEquals(List.of("casa"), AppDriver.suggestions(home, "ca"));
         } finally {
-            System.setProperty("dictionary.server", server.url());
+            System.setProperty("dictionary.server", AppDriver.server().url());
         }
-    }
-
-    /** Runs the blocking call off the main thread while the main looper, where Volley delivers, runs. */
-    private static JSONObject inBackground(Callable<JSONObject> call) throws Exception {
-        FutureTask<JSONObject> task = new FutureTask<>(call);
-        new Thread(task).start();
-        assertTrue(AppDriver.idleUntil(task::isDone, 10000));
-        return task.get();
     }
 }

@@ -101,12 +101,12 @@ public class SettingsTest {
 
         new SearchRecentSuggestions(settings, "br.com.obbetra.android.SearchSuggestionsProvider", 3)
                 .saveRecentQuery("casa", null);
-        assertTrue(AppDriver.idleUntil(() -> AppDriver.recentSearches(settings, "ca").equals(List.of("casa")), 5000));
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.recentSearches(settings).equals(List.of("casa")), 5000));
         click(settings, "clear_history");
         ((AlertDialog) ((DialogPreference) settings.findPreference("clear_history")).getDialog())
                 .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of(), AppDriver.recentSearches(settings, "ca"));
+        assertEquals(List.of(), AppDriver.recentSearches(settings));
         assertEquals("Histórico de buscas apagado", snackbar(settings));
 
         click(settings, "change_log");

@@ -31,8 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -48,7 +46,7 @@ public class ShareMenuTest {
     }
 
     /** Opens the card's share menu and taps the item in the popup's list. */
-    private static void choose(View card, int itemId) {
+    static void choose(View card, int itemId) {
         card.findViewById(R.id.definition_share).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(
@@ -111,13 +109,6 @@ public class ShareMenuTest {
         choose(card, R.id.share_twitter);
         assertEquals("https://twitter.com/intent/tweet?text=" + util.urlEncode("Definição de casa" + hashtag) + "&url="
                 + util.urlEncode(URL), shadowOf(activity).getNextStartedActivity().getDataString());
-
-        choose(card, R.id.share_image);
-        Intent image = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("content://br.com.obbetra.android.br.com.obbetra.android.provider/shared_images/shr_vw.png",
-                image.getParcelableExtra(Intent.EXTRA_STREAM).toString());
-        byte[] png = Files.readAllBytes(new File(activity.getCacheDir(), "shr_vw.png").toPath());
-        assertEquals("PNG", new String(png, 1, 3, "US-ASCII"));
     }
 
     @Test
