@@ -21,6 +21,14 @@ public class CardAdapter extends RecyclerView.Adapter<DiViewFactory.CardListHold
     public CardAdapter(ArrayList dataItems, ArrayList viewItems, Context context) {
         this.viewItems = viewItems;
         this.context = context;
+        // A change of the list keeps the rows in the window; a recycled row would drop the
+        // selection event a card's spinner has posted.
+        setHasStableIds(true);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
