@@ -37,10 +37,9 @@ public class SearchSuggestionsProvider extends SearchRecentSuggestionsProvider {
         }
         MatrixCursor server = new MatrixCursor(recent.getColumnNames());
         for (int i = 0; i < words.length(); i++) {
-            MatrixCursor.RowBuilder row = server.newRow();
-            row.add("_id", -1 - i);
-            row.add(SearchManager.SUGGEST_COLUMN_TEXT_1, words.optString(i));
-            row.add(SearchManager.SUGGEST_COLUMN_QUERY, words.optString(i));
+            String word = words.optString(i);
+            server.newRow().add("_id", -1 - i).add(SearchManager.SUGGEST_COLUMN_TEXT_1, word)
+                    .add(SearchManager.SUGGEST_COLUMN_QUERY, word);
         }
         return new MergeCursor(new Cursor[]{recent, server});
     }

@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -852,7 +853,7 @@ public abstract class util {
         // The fixed id 1 means each update notification replaces the previous one.
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationManager.createNotificationChannel(new android.app.NotificationChannel("DI_CHANNEL",
+            notificationManager.createNotificationChannel(new NotificationChannel("DI_CHANNEL",
                     context.getString(StringIds.update_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
         }
 

@@ -155,6 +155,17 @@ final class AppDriver {
         return words;
     }
 
+    /** Runs action with the app's requests sent to server, then points them back at the stand-in. */
+    static <T> T withServer(String server, Callable<T> action) throws Exception {
+        String standIn = System.getProperty("dictionary.server");
+        System.setProperty("dictionary.server", server);
+        try {
+            return action.call();
+        } finally {
+            System.setProperty("dictionary.server", standIn);
+        }
+    }
+
     /** Runs a blocking call off the main thread while the main looper, where Volley delivers, runs. */
     static <T> T inBackground(Callable<T> call) throws Exception {
         FutureTask<T> task = new FutureTask<>(call);

@@ -25,7 +25,6 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import dictionaryserver.DictionaryServer;
@@ -63,7 +62,7 @@ public class RequestRulesTest {
         });
         refusing.start();
         try {
-            List<String> cards = withServer("http://127.0.0.1:" + refusing.getAddress().getPort(),
+            List<String> cards = AppDriver.withServer("http://127.0.0.1:" + refusing.getAddress().getPort(),
                     () -> AppDriver.pageAfter(activity, () -> activity.onNewIntent(AppDriver.search("casa"))));
             assertEquals("error_response_view", AppDriver.viewType(activity, 0));
             assertEquals(ERROR, cards.get(0));
@@ -80,7 +79,7 @@ public class RequestRulesTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        List<String> cards = withServer("http://127.0.0.1:" + closedPort,
+        List<String> cards = AppDriver.withServer("http://127.0.0.1:" + closedPort,
                 () -> AppDriver.pageAfter(activity, () -> activity.onNewIntent(AppDriver.search("casa"))));
         assertEquals("error_response_view", AppDriver.viewType(activity, 0));
         assertEquals(ERROR, cards.get(0));
@@ -117,16 +116,5 @@ public class RequestRulesTest {
 
     private static Intent link(String path) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse("example.words.app://" + path));
-    }
-
-    /** Runs action with the app's requests sent to server, then points them back at the stand-in. */
-    private static <T> T withServer(String server, Callable<T> action) throws Exception {
-        String standIn = System.getProperty("dictionary.server");
-        System.setProperty("dictionary.server", server);
-        try {
-            return action.call();
-        } finally {
-            System.setProperty("dictionary.server", standIn);
-        }
     }
 }

@@ -30,11 +30,6 @@ public class SearchSuggestionsTest {
         // an empty text asks the server nothing
         assertEquals(List.of("casa"), AppDriver.suggestions(home, ""));
 
-        System.setProperty("dictionary.server", "http://127.0.0.1:9");
-        try {
-            assertEquals(List.of("casa"), AppDriver.suggestions(home, "ca"));
-        } finally {
-            System.setProperty("dictionary.server", AppDriver.server().url());
-        }
+        assertEquals(List.of("casa"), AppDriver.withServer("http://127.0.0.1:9", () -> AppDriver.suggestions(home, "ca")));
     }
 }

@@ -108,14 +108,12 @@ public class SendDefinitionTest {
         fill(form, R.id.envia_definicao, "Carinho.");
         fill(form, R.id.envia_autor, "Ana");
         fill(form, R.id.envia_email, "ana@example.com");
-        System.setProperty("dictionary.server", "http://127.0.0.1:9");
-        try {
+        AppDriver.withServer("http://127.0.0.1:9", () -> {
             form.findViewById(R.id.envia_enviar).performClick();
             assertTrue(AppDriver.idleUntil(() -> form.getString(R.string.definition_failed)
                     .equals(ShadowToast.getTextOfLatestToast()), 10000));
-        } finally {
-            System.setProperty("dictionary.server", server.url());
-        }
+            return null;
+        });
         assertFalse(form.isFinishing());
         assertEquals("Carinho.", field(form, R.id.envia_definicao));
         assertTrue(form.findViewById(R.id.envia_enviar).isEnabled());

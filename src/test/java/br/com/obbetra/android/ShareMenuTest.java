@@ -183,16 +183,13 @@ public class ShareMenuTest {
         assertEquals(activity.getString(R.string.message_too_short), message.getError().toString());
         assertEquals(0, ShadowToast.shownToastCount());
 
-        String server = System.getProperty("dictionary.server");
-        System.setProperty("dictionary.server", "http://127.0.0.1:1");
-        try {
+        String failed = activity.getString(R.string.report_failed);
+        AppDriver.withServer("http://127.0.0.1:1", () -> {
             message.setText("curta!");
             send.performClick();
-            String failed = activity.getString(R.string.report_failed);
             assertTrue(AppDriver.idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 10000));
-        } finally {
-            System.setProperty("dictionary.server", server);
-        }
+            return null;
+        });
         assertTrue(report.isShowing());
         assertEquals(stored, AppDriver.server().abuseReports().size());
     }

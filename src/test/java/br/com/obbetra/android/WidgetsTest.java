@@ -122,19 +122,9 @@ public class WidgetsTest {
         String word = text(widget, R.id.widgetRndTitle);
         assertDrawn(widget, R.id.widgetRndDefinition, word);
         assertNotNull(((ImageView) widget.findViewById(R.id.widgetRndVoteUpImg)).getDrawable());
-        int up = Integer.parseInt(text(widget, R.id.widgetRndVoteUp));
-        int down = Integer.parseInt(text(widget, R.id.widgetRndVoteDown));
 
-        // a vote shows "..." until the server's new total comes back
-        tap(widget.findViewById(R.id.widgetRndVoteUpText));
-        assertEquals("APPROVE_VOTE_RND", jobs.get(0).getStringExtra("ACTION"));
-        runJobs();
-        assertEquals("...", text(widget, R.id.widgetRndVoteUp));
-        await(() -> text(widget, R.id.widgetRndVoteUp).equals(String.valueOf(up + 1)));
-        tap(widget.findViewById(R.id.widgetRndVoteDownText));
-        runJobs();
-        assertEquals("...", text(widget, R.id.widgetRndVoteDown));
-        await(() -> text(widget, R.id.widgetRndVoteDown).equals(String.valueOf(down + 1)));
+        vote(widget, R.id.widgetRndVoteUpText, R.id.widgetRndVoteUp, "APPROVE_VOTE_RND");
+        vote(widget, R.id.widgetRndVoteDownText, R.id.widgetRndVoteDown, "DENY_VOTE_RND");
 
         // a tap on the body opens the app on that word
         tap(widget.findViewById(R.id.widgetRndBody));
@@ -177,15 +167,12 @@ public class WidgetsTest {
         runJobs();
         await(() -> !text(widget, R.id.widgetRndTitle).equals(app.getString(R.string.ID_result_word)));
 
-        String address = System.getProperty("dictionary.server");
-        System.setProperty("dictionary.server", "http://127.0.0.1:1");
-        try {
+        AppDriver.withServer("http://127.0.0.1:1", () -> {
             tap(widget.findViewById(R.id.widgetRndVoteUpText));
             runJobs();
             await(() -> text(widget, R.id.widgetRndTitle).equals(app.getString(R.string.ID_result_word)));
-        } finally {
-            System.setProperty("dictionary.server", address);
-        }
+            return null;
+        });
         assertEquals(app.getString(R.string.ID_result_def), text(widget, R.id.widgetRndDefinition));
         assertEquals("...", text(widget, R.id.widgetRndVoteUp));
         assertEquals("...", text(widget, R.id.widgetRndVoteDown));
@@ -221,18 +208,9 @@ public class WidgetsTest {
                 text(widget, R.id.widgetWordOfWeekDateNew));
         String word = text(widget, R.id.widgetWordOfWeekTitle);
         assertDrawn(widget, R.id.widgetWordOfWeekDefinition, word);
-        int up = Integer.parseInt(text(widget, R.id.widgetWordOfWeekVoteUpNew));
-        int down = Integer.parseInt(text(widget, R.id.widgetWordOfWeekVoteDownNew));
 
-        tap(widget.findViewById(R.id.widgetWordOfWeekVoteUpTextNew));
-        assertEquals("APPROVE_VOTE_WOD", jobs.get(0).getStringExtra("ACTION"));
-        runJobs();
-        assertEquals("...", text(widget, R.id.widgetWordOfWeekVoteUpNew));
-        await(() -> text(widget, R.id.widgetWordOfWeekVoteUpNew).equals(String.valueOf(up + 1)));
-        tap(widget.findViewById(R.id.widgetWordOfWeekVoteDownTextNew));
-        runJobs();
-        assertEquals("...", text(widget, R.id.widgetWordOfWeekVoteDownNew));
-        await(() -> text(widget, R.id.widgetWordOfWeekVoteDownNew).equals(String.valueOf(down + 1)));
+        vote(widget, R.id.widgetWordOfWeekVoteUpTextNew, R.id.widgetWordOfWeekVoteUpNew, "APPROVE_VOTE_WOD");
+        vote(widget, R.id.widgetWordOfWeekVoteDownTextNew, R.id.widgetWordOfWeekVoteDownNew, "DENY_VOTE_WOD");
 
         tap(widget.findViewById(R.id.widgetWordOfWeekBody));
         Intent opened = shadowOf(app).getNextStartedActivity();
@@ -255,14 +233,11 @@ public class WidgetsTest {
         runJobs();
         deliver(new DiWordOfDayWidget(), new Intent(WOD_RELOAD));
         assertEquals("RELOAD_WIDGET_WOD", jobs.get(0).getStringExtra("ACTION"));
-        String address = System.getProperty("dictionary.server");
-        System.setProperty("dictionary.server", "http://127.0.0.1:1");
-        try {
+        AppDriver.withServer("http://127.0.0.1:1", () -> {
             runJobs();
             await(() -> text(widget, R.id.widgetWordOfWeekTitle).equals(app.getString(R.string.ID_result_word)));
-        } finally {
-            System.setProperty("dictionary.server", address);
-        }
+            return null;
+        });
         assertEquals(app.getString(R.string.ID_result_def), text(widget, R.id.widgetWordOfWeekDefinition));
         assertEquals("...", text(widget, R.id.widgetWordOfWeekVoteUpNew));
 
@@ -333,6 +308,16 @@ public class WidgetsTest {
     }
 
     /** The word's first definition, a blank line and its example, with every use of the word in bold. */
+    /** Taps a vote arrow: its count shows "..." until the server's new total, one more, comes back. */
+    private void vote(View widget, int arrowId, int countId, String action) throws Exception {
+        int before = Integer.parseInt(text(widget, countId));
+        tap(widget.findViewById(arrowId));
+        assertEquals(action, jobs.get(0).getStringExtra("ACTION"));
+        runJobs();
+        assertEquals("...", text(widget, countId));
+        await(() -> text(widget, countId).equals(String.valueOf(before + 1)));
+    }
+
     private void assertDrawn(View widget, int definitionId, String word) throws Exception {
         JSONObject definition = firstDefinition(word);
         CharSequence shown = ((TextView) widget.findViewById(definitionId)).getText();
