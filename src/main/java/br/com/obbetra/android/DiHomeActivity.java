@@ -1301,9 +1301,12 @@ public class DiHomeActivity extends AppCompatActivity
                     if (size > 0) {
                         searchWord = pathSegments.get(0);
                         if (size > 1) {
-                            // A non-numeric page segment throws NumberFormatException, which is
-                            // not caught in this method.
-                            resultPage = Integer.parseInt(pathSegments.get(1));
+                            // A non-numeric page segment opens the first page.
+                            try {
+                                resultPage = Integer.parseInt(pathSegments.get(1));
+                            } catch (NumberFormatException e) {
+                                resultPage = 1;
+                            }
                         }
                         refreshView();
                     }
@@ -3017,7 +3020,7 @@ public class DiHomeActivity extends AppCompatActivity
      */
     public void updateSearchText() {
         String s = "";
-        if (searchWord == "") {
+        if (searchWord == null || searchWord.equals("")) {
             s += getResources().getString(R.string.stringSearchHint) + " ";
         } else {
             // With a word loaded, the text reads as the word, a dash and the type. For example,

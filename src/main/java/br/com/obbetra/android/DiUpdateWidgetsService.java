@@ -80,8 +80,8 @@ public class DiUpdateWidgetsService extends JobIntentService {
             RemoteViews wodRemoteViews = new RemoteViews(context.getPackageName(), layout.widget_wodlayout_new);
             ComponentName watchWodWidget = new ComponentName(context, DiWordOfDayWidget.class);
 
-            // The "RELOAD_WIDGET" fallback matches no case. In that case only the two blank
-            // updates at the end are sent.
+            // The "RELOAD_WIDGET" fallback matches no case. In that case only the two empty
+            // partial updates at the end are sent, which change nothing.
             String WIDGET = intent.getExtras().getString("ACTION", "RELOAD_WIDGET");
 
             switch (WIDGET) {
@@ -169,10 +169,11 @@ public class DiUpdateWidgetsService extends JobIntentService {
                     break;
             }
 
-            // Both widgets are updated on every handled action. For a vote this shows "..." on the
-            // tapped count until the vote callback writes the new total.
-            appWidgetManager.updateAppWidget(watchRndWidget, rndRemoteViews);
-            appWidgetManager.updateAppWidget(watchWodWidget, wodRemoteViews);
+            // Both widgets get a partial update on every handled action, which keeps what they
+            // show. For a vote this shows "..." on the tapped count until the vote callback writes
+            // the new total.
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(watchRndWidget), rndRemoteViews);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(watchWodWidget), wodRemoteViews);
         }
     }
 
@@ -350,6 +351,7 @@ public class DiUpdateWidgetsService extends JobIntentService {
                         }
                     }
                 }
+                if (d == null) throw new JSONException("no definition in the dataset");
                 // The word is lowercased for bolding and for the vote and search extras. The title
                 // below still shows it in its original case.
                 String wordzinho = d.getString("word").toLowerCase();
@@ -474,6 +476,7 @@ public class DiUpdateWidgetsService extends JobIntentService {
                         }
                     }
                 }
+                if (d == null) throw new JSONException("no word of the day in the dataset");
             } catch (JSONException ee) {
                 resetWodWidget();
                 return;
@@ -585,7 +588,7 @@ public class DiUpdateWidgetsService extends JobIntentService {
                 } else if (vote.equals("deny")) {
                     rndRemoteViews.setTextViewText(id.widgetRndVoteDown, tot);
                 }
-                appWidgetManager.updateAppWidget(watchRndWidget, rndRemoteViews);
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(watchRndWidget), rndRemoteViews);
             } else if (widgetType.equals("WOD")) {
                 RemoteViews wodRemoteViews = new RemoteViews(getApplicationContext().getPackageName(), layout.widget_wodlayout_new);
                 ComponentName watchWodWidget = new ComponentName(getApplicationContext(), DiWordOfDayWidget.class);
@@ -594,7 +597,7 @@ public class DiUpdateWidgetsService extends JobIntentService {
                 } else if (vote.equals("deny")) {
                     wodRemoteViews.setTextViewText(id.widgetWordOfWeekVoteDownNew, tot);
                 }
-                appWidgetManager.updateAppWidget(watchWodWidget, wodRemoteViews);
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(watchWodWidget), wodRemoteViews);
             }
 
             //VOTE TRACKER

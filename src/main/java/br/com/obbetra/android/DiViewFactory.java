@@ -962,6 +962,7 @@ public abstract class DiViewFactory {
         private CardView cardView;
         private boolean autoScroll = true;
         private int currentPage = 0;
+        private Timer timer;
         private ViewPager viewPager;
         private CircleIndicator circleIndicator;
 
@@ -1015,17 +1016,30 @@ public abstract class DiViewFactory {
                     }
                 };
 
-                Timer timer = new Timer();
-                timer.schedule(new TimerTask() {
+                // The pages turn while the card is in the window: each attach starts a timer,
+                // unless a touch has stopped the paging, and each detach cancels it.
+                viewPager.addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) {
+                        if (!autoScroll) return;
+                        timer = new Timer();
+                        timer.schedule(new TimerTask() {
+
+                            @Override
+                            public void run() {
+                                // A TimerTask runs on the timer's own thread; posting to the handler
+                                // moves the page change onto the handler's looper thread, where
+                                // views may be touched.
+                                handler.post(Update);
+                            }
+                        }, 3000, 3000);
+                    }
 
                     @Override
-                    public void run() {
-                        // A TimerTask runs on the timer's own thread; posting to the handler moves
-                        // the page change onto the handler's looper thread, where views may be
-                        // touched.
-                        handler.post(Update);
+                    public void onViewDetachedFromWindow(View v) {
+                        timer.cancel();
                     }
-                }, 3000, 3000);
+                });
 
                 ImageLoader mImageLoader = VolleySingleton.getInstance(context).getImageLoader();
 
@@ -1111,9 +1125,10 @@ public abstract class DiViewFactory {
                 viewPager.setOnTouchListener(new OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        // Lifting a finger cancels the timer. A cancelled Timer takes no new
-                        // tasks, so automatic paging stays off for this view.
+                        // Lifting a finger cancels the timer, and automatic paging stays off for
+                        // this view, also when it comes back to the window.
                         if (event.getAction() == MotionEvent.ACTION_UP) {
+                            autoScroll = false;
                             timer.cancel();
                         }
                         // Returning false lets the pager still handle the swipe.
@@ -1140,6 +1155,7 @@ public abstract class DiViewFactory {
 
         private boolean autoScroll = true;
         private int currentPage = 0;
+        private Timer timer;
 
         private ViewPager viewPager;
         private JSONObject json;
@@ -1190,14 +1206,27 @@ public abstract class DiViewFactory {
                         viewPager.setCurrentItem(currentPage++, true);
                     }
                 };
-                final Timer timer = new Timer();
-                timer.schedule(new TimerTask() {
+                // As in the suggested-images card, the pages turn only while the card is in the
+                // window.
+                viewPager.addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) {
+                        if (!autoScroll) return;
+                        timer = new Timer();
+                        timer.schedule(new TimerTask() {
+
+                            @Override
+                            public void run() {
+                                handler.post(Update);
+                            }
+                        }, 3000, 3000);
+                    }
 
                     @Override
-                    public void run() {
-                        handler.post(Update);
+                    public void onViewDetachedFromWindow(View v) {
+                        timer.cancel();
                     }
-                }, 3000, 3000);
+                });
 
                 List<View> views = new ArrayList<View>();
 
@@ -1254,6 +1283,7 @@ public abstract class DiViewFactory {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         if (event.getAction() == MotionEvent.ACTION_UP) {
+                            autoScroll = false;
                             timer.cancel();
                         }
                         return false;

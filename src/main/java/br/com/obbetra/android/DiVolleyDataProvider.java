@@ -69,12 +69,14 @@ public class DiVolleyDataProvider  {
                     getDefinition(palavra,1);
                 } catch (JSONException e) {
                     Log.d("DiVolleyDataProvider","initVolleyRNDCallback notifySuccess error: "+result+" "+e);
+                    callback.notifyError(result, new VolleyError(e));
                 }
             }
 
             @Override
             public void notifyError(String result, VolleyError error) {
                 Log.d("DiVolleyDataProvider","initVolleyRNDCallback Response error: "+result+" "+error);
+                callback.notifyError(result, error);
             }
         };
     }
@@ -206,8 +208,8 @@ public class DiVolleyDataProvider  {
 
     /**
      * A second provider fetches the random word with rndCallback as its callback. That callback
-     * calls getDefinition on this instance with page 1, so the caller's callback only receives the
-     * "getDefinition" result.
+     * calls getDefinition on this instance with page 1, so the caller's callback receives the
+     * "getDefinition" result, or the failure of the random-word request.
      */
     public void requestRandomWord() {
         retryCount =0;

@@ -790,9 +790,10 @@ public abstract class util {
 
         //recreate the new Bitmap
         Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-        // Recycles the input bitmap, so callers must not draw or reuse bm after this call. Every
-        // caller here reassigns its variable to the returned bitmap.
-        bm.recycle();
+        // Recycles the input bitmap, unless createBitmap handed back bm itself (same size), so
+        // callers must not draw or reuse bm after this call. Every caller here reassigns its
+        // variable to the returned bitmap.
+        if (resizedBitmap != bm) bm.recycle();
         return resizedBitmap;
 
     }

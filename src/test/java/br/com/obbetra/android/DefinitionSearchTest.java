@@ -21,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class DefinitionSearchTest {
@@ -105,6 +107,39 @@ public class DefinitionSearchTest {
         assertEquals("Erro comum de grafia | O certo é mortadela | Não existe n depois do primeiro t: o certo é mortadela.", cards.get(0));
         assertEquals("Mortadela | 1 definição | Definição", cards.get(1));
         assertEquals("Mortadela - definição", searchText(activity));
+    }
+
+    @Test
+    public void imageCardsTurnTheirPagesOnlyWhileOnScreen() throws Exception {
+        Set<Thread> before = timers();
+        DiHomeActivity activity = AppDriver.open(AppDriver.search("cassa"));
+        // the suggested images, scrolled into view, turn their pages; scrolled away, they stop
+        Set<Thread> paging = timersAt(activity, 2, before);
+        assertEquals(1, paging.size());
+        timersAt(activity, 0, before);
+        assertTrue(AppDriver.idleUntil(() -> !paging.iterator().next().isAlive(), 5000));
+        // back in view, they turn again
+        assertEquals(1, timersAt(activity, 2, before).size());
+    }
+
+    /** The page scrolled to position, the timer threads then alive that were not before. */
+    private static Set<Thread> timersAt(DiHomeActivity activity, int position, Set<Thread> before) {
+        activity.recyclerView.scrollToPosition(position);
+        AppDriver.settle(activity);
+        Set<Thread> timers = timers();
+        timers.removeAll(before);
+        return timers;
+    }
+
+    /** The live threads of java.util.Timer, which the image cards turn their pages with. */
+    private static Set<Thread> timers() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && thread.isAlive()) {
+                timers.add(thread);
+            }
+        }
+        return timers;
     }
 
     @Test

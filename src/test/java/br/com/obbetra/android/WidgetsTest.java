@@ -95,13 +95,26 @@ public class WidgetsTest {
                         return super.enqueue(job, work);
                     }
                 });
-        // Robolectric's AppWidgetManager drops updates sent by provider name: the home screen
-        // applies them to the provider's widgets.
+        // Robolectric's AppWidgetManager drops updates sent by provider name and partial updates:
+        // the home screen applies them to the widgets, a partial one merged into what the widget
+        // shows, as Android's widget service keeps it.
         ReflectionHelpers.setField(manager, "mService", Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{IAppWidgetService.class}, (proxy, method, args) -> {
                     if (method.getName().equals("updateAppWidgetProvider")) {
                         homeScreenUpdates.incrementAndGet();
                         manager.updateAppWidget(manager.getAppWidgetIds((ComponentName) args[0]), (RemoteViews) args[1]);
+                    } else if (method.getName().equals("partiallyUpdateAppWidgetIds")) {
+                        homeScreenUpdates.incrementAndGet();
+                        for (int id : (int[]) args[1]) {
+                            RemoteViews shown = ReflectionHelpers.getField(
+                                    ((Map<Integer, ?>) ReflectionHelpers.getField(widgets, "widgetInfos")).get(id), "lastRemoteViews");
+                            if (shown == null) {
+                                manager.updateAppWidget(id, (RemoteViews) args[2]);
+                            } else {
+                                shown.mergeRemoteViews((RemoteViews) args[2]);
+                                ((RemoteViews) args[2]).reapply(app, widgets.getViewFor(id));
+                            }
+                        }
                     }
                     return null;
                 }));
@@ -246,6 +259,45 @@ public class WidgetsTest {
         assertEquals("RELOAD_WIDGET_WOD", jobs.get(0).getStringExtra("ACTION"));
         runJobs();
         await(() -> !text(widget, R.id.widgetWordOfWeekTitle).equals(app.getString(R.string.ID_result_word)));
+    }
+
+    @Test
+    public void aVoteKeepsBothWidgetsWholeWhenTheHomeScreenRebuildsThem() throws Exception {
+        int rndId = widgets.createWidget(DiRandomWordWidget.class, R.layout.widget_randomword_new);
+        int wodId = widgets.createWidget(DiWordOfDayWidget.class, R.layout.widget_wodlayout_new);
+        runJobs();
+        await(() -> !text(widgets.getViewFor(wodId), R.id.widgetWordOfWeekDateNew).isEmpty()
+                && !text(widgets.getViewFor(rndId), R.id.widgetRndTitle).equals(app.getString(R.string.ID_result_word)));
+        String word = text(widgets.getViewFor(rndId), R.id.widgetRndTitle);
+        String wordOfDay = text(widgets.getViewFor(wodId), R.id.widgetWordOfWeekTitle);
+        vote(widgets.getViewFor(rndId), R.id.widgetRndVoteUpText, R.id.widgetRndVoteUp, "APPROVE_VOTE_RND");
+        String votes = text(widgets.getViewFor(rndId), R.id.widgetRndVoteUp);
+
+        // as after a turn of the phone: each widget drawn anew from what it was last given
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(rndId);
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(wodId);
+        View rnd = widgets.getViewFor(rndId);
+        assertEquals(word, text(rnd, R.id.widgetRndTitle));
+        assertDrawn(rnd, R.id.widgetRndDefinition, word);
+        assertEquals(votes, text(rnd, R.id.widgetRndVoteUp));
+        tap(rnd.findViewById(R.id.widgetRndBody));
+        assertEquals("android.intent.action.RND_WIDGET_INTENT", shadowOf(app).getNextStartedActivity().getAction());
+        assertEquals(wordOfDay, text(widgets.getViewFor(wodId), R.id.widgetWordOfWeekTitle));
+    }
+
+    @Test
+    public void aReplyWithoutTheWidgetsEntryPutsThePlaceholderBack() throws Exception {
+        View rnd = place(DiRandomWordWidget.class, R.layout.widget_randomword_new);
+        View wod = place(DiWordOfDayWidget.class, R.layout.widget_wodlayout_new);
+        runJobs();
+        await(() -> !text(wod, R.id.widgetWordOfWeekDateNew).isEmpty()
+                && !text(rnd, R.id.widgetRndTitle).equals(app.getString(R.string.ID_result_word)));
+
+        // the reply for a word with no definition, and a day with no word
+        service.updateRndWidget(new JSONObject("{\"dataset\": [{\"view_type\": \"incentivo_enviar\", \"word\": \"cassa\"}]}"));
+        service.updateWodWidget(new JSONObject("{\"dataset\": []}"));
+        assertEquals(app.getString(R.string.ID_result_word), text(rnd, R.id.widgetRndTitle));
+        assertEquals(app.getString(R.string.ID_result_word), text(wod, R.id.widgetWordOfWeekTitle));
     }
 
     @Test
