@@ -957,12 +957,54 @@ public abstract class DiViewFactory {
         }
     }
 
+    /**
+     * Turns an image card's pages while its pager is in the window: each attach starts a timer
+     * that posts update to handler every 3 s, and each detach cancels it. After stop (a touch) the
+     * pages stay still, also when the card comes back to the window.
+     */
+    static final class PageTurner implements View.OnAttachStateChangeListener {
+        private final Handler handler;
+        private final Runnable update;
+        private Timer timer;
+        private boolean stopped;
+
+        PageTurner(Handler handler, Runnable update) {
+            this.handler = handler;
+            this.update = update;
+        }
+
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            if (stopped) return;
+            timer = new Timer();
+            timer.schedule(new TimerTask() {
+
+                @Override
+                public void run() {
+                    // A TimerTask runs on the timer's own thread; posting to the handler moves
+                    // the page change onto the handler's looper thread, where views may be
+                    // touched.
+                    handler.post(update);
+                }
+            }, 3000, 3000);
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            timer.cancel();
+        }
+
+        void stop() {
+            stopped = true;
+            timer.cancel();
+        }
+    }
+
     public static class ImageSuggestedView extends LinearLayout {
         private Context context;
         private CardView cardView;
         private boolean autoScroll = true;
         private int currentPage = 0;
-        private Timer timer;
         private ViewPager viewPager;
         private CircleIndicator circleIndicator;
 
@@ -1016,30 +1058,8 @@ public abstract class DiViewFactory {
                     }
                 };
 
-                // The pages turn while the card is in the window: each attach starts a timer,
-                // unless a touch has stopped the paging, and each detach cancels it.
-                viewPager.addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
-                    @Override
-                    public void onViewAttachedToWindow(View v) {
-                        if (!autoScroll) return;
-                        timer = new Timer();
-                        timer.schedule(new TimerTask() {
-
-                            @Override
-                            public void run() {
-                                // A TimerTask runs on the timer's own thread; posting to the handler
-                                // moves the page change onto the handler's looper thread, where
-                                // views may be touched.
-                                handler.post(Update);
-                            }
-                        }, 3000, 3000);
-                    }
-
-                    @Override
-                    public void onViewDetachedFromWindow(View v) {
-                        timer.cancel();
-                    }
-                });
+                final PageTurner pageTurner = new PageTurner(handler, Update);
+                viewPager.addOnAttachStateChangeListener(pageTurner);
 
                 ImageLoader mImageLoader = VolleySingleton.getInstance(context).getImageLoader();
 
@@ -1128,8 +1148,7 @@ public abstract class DiViewFactory {
                         // Lifting a finger cancels the timer, and automatic paging stays off for
                         // this view, also when it comes back to the window.
                         if (event.getAction() == MotionEvent.ACTION_UP) {
-                            autoScroll = false;
-                            timer.cancel();
+                            pageTurner.stop();
                         }
                         // Returning false lets the pager still handle the swipe.
                         return false;
@@ -1155,7 +1174,6 @@ public abstract class DiViewFactory {
 
         private boolean autoScroll = true;
         private int currentPage = 0;
-        private Timer timer;
 
         private ViewPager viewPager;
         private JSONObject json;
@@ -1206,27 +1224,8 @@ public abstract class DiViewFactory {
                         viewPager.setCurrentItem(currentPage++, true);
                     }
                 };
-                // As in the suggested-images card, the pages turn only while the card is in the
-                // window.
-                viewPager.addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
-                    @Override
-                    public void onViewAttachedToWindow(View v) {
-                        if (!autoScroll) return;
-                        timer = new Timer();
-                        timer.schedule(new TimerTask() {
-
-                            @Override
-                            public void run() {
-                                handler.post(Update);
-                            }
-                        }, 3000, 3000);
-                    }
-
-                    @Override
-                    public void onViewDetachedFromWindow(View v) {
-                        timer.cancel();
-                    }
-                });
+                final PageTurner pageTurner = new PageTurner(handler, Update);
+                viewPager.addOnAttachStateChangeListener(pageTurner);
 
                 List<View> views = new ArrayList<View>();
 
@@ -1283,8 +1282,7 @@ public abstract class DiViewFactory {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         if (event.getAction() == MotionEvent.ACTION_UP) {
-                            autoScroll = false;
-                            timer.cancel();
+                            pageTurner.stop();
                         }
                         return false;
                     }
