@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 
 import br.com.obbetra.android.DiHomeActivity;
+import br.com.obbetra.android.R;
 import br.com.obbetra.android.util;
 
 import com.google.android.gms.ads.AdError;
@@ -88,10 +89,10 @@ public class AdManager {
         try {
             NativeAdView adView = (NativeAdView) ((LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-                    .inflate(LayoutIds.nativeAdLayout, null);
+                    .inflate(R.layout.native_ad_view, null);
 
-            CardView cardView = adView.findViewById(MenuIds.adCard);
-            MediaView mediaView = adView.findViewById(MenuIds.adMedia);
+            CardView cardView = adView.findViewById(R.id.native_ad_card);
+            MediaView mediaView = adView.findViewById(R.id.ad_media);
             adView.setMediaView(mediaView);
 
             // Let images inside the media view keep their aspect ratio
@@ -110,14 +111,14 @@ public class AdManager {
 
             adView.getMediaView().setOnHierarchyChangeListener(listener);
 
-            adView.setHeadlineView(adView.findViewById(MenuIds.adHeadline));
-            adView.setBodyView(adView.findViewById(MenuIds.adBody));
-            adView.setCallToActionView(adView.findViewById(MenuIds.adCallToAction));
-            adView.setIconView(adView.findViewById(MenuIds.adIcon));
-            adView.setPriceView(adView.findViewById(MenuIds.adPrice));
-            adView.setStarRatingView(adView.findViewById(MenuIds.adStars));
-            adView.setStoreView(adView.findViewById(MenuIds.adStore));
-            adView.setAdvertiserView(adView.findViewById(MenuIds.adAdvertiser));
+            adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+            adView.setBodyView(adView.findViewById(R.id.ad_body));
+            adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+            adView.setIconView(adView.findViewById(R.id.ad_icon));
+            adView.setPriceView(adView.findViewById(R.id.ad_price));
+            adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
+            adView.setStoreView(adView.findViewById(R.id.ad_store));
+            adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
             return adView;
         } catch (Exception e) {
@@ -327,15 +328,15 @@ public class AdManager {
      * been filled.
      */
     final void populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
-        adView.setMediaView(adView.findViewById(MenuIds.adMedia));
-        adView.setHeadlineView(adView.findViewById(MenuIds.adHeadline));
-        adView.setBodyView(adView.findViewById(MenuIds.adBody));
-        adView.setCallToActionView(adView.findViewById(MenuIds.adCallToAction));
-        adView.setIconView(adView.findViewById(MenuIds.adIcon));
-        adView.setPriceView(adView.findViewById(MenuIds.adPrice));
-        adView.setStarRatingView(adView.findViewById(MenuIds.adStars));
-        adView.setStoreView(adView.findViewById(MenuIds.adStore));
-        adView.setAdvertiserView(adView.findViewById(MenuIds.adAdvertiser));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
+        adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+        adView.setBodyView(adView.findViewById(R.id.ad_body));
+        adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+        adView.setIconView(adView.findViewById(R.id.ad_icon));
+        adView.setPriceView(adView.findViewById(R.id.ad_price));
+        adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
+        adView.setStoreView(adView.findViewById(R.id.ad_store));
+        adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
         ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
         adView.getMediaView().setMediaContent(nativeAd.getMediaContent());
 

@@ -8,8 +8,6 @@ import android.text.Html;
 import android.text.Spanned;
 import android.util.AttributeSet;
 
-import app.dictionary.ads.DrawableIds;
-
 public class ChangeLogPreference extends DialogPreference {
 
     public static Spanned fromHtml(String html){
@@ -26,7 +24,7 @@ public class ChangeLogPreference extends DialogPreference {
     public ChangeLogPreference(Context context, AttributeSet attributeSet){
         super(context, attributeSet);
 
-        setDialogIcon(context.getDrawable(DrawableIds.changeLogIcon));
+        setDialogIcon(context.getDrawable(R.drawable.change_log_icon));
         // The message set in XML is parsed as HTML markup.
         setDialogMessage(fromHtml(getDialogMessage().toString()));
         // A null label removes the negative button, leaving a single dismiss action.

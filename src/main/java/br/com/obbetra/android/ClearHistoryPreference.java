@@ -5,15 +5,12 @@ import android.preference.DialogPreference;
 import android.provider.SearchRecentSuggestions;
 import android.util.AttributeSet;
 
-import app.dictionary.ads.ColorResIds;
-import app.dictionary.ads.ColorIds;
-
 public class ClearHistoryPreference extends DialogPreference {
 
     public ClearHistoryPreference(Context context, AttributeSet attributeSet){
         super(context, attributeSet);
 
-        setDialogIcon(context.getDrawable(ColorIds.clearHistoryIcon));
+        setDialogIcon(context.getDrawable(R.drawable.clear_history_icon));
     }
 
     @Override
@@ -26,7 +23,7 @@ public class ClearHistoryPreference extends DialogPreference {
                     "br.com.obbetra.android.SearchSuggestionsProvider",
                     3)).clearHistory();
 
-            ((SettingsActivity) getContext()).showSnackbar(getContext().getResources().getString(ColorResIds.historyCleared));
+            ((SettingsActivity) getContext()).showSnackbar(getContext().getResources().getString(R.string.historyCleared));
         }
 
         super.onDialogClosed(positiveResult);

@@ -94,13 +94,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.dictionary.ads.AnimationIds;
-import common.ArrayIds;
-import app.dictionary.ads.ColorIds;
-import app.dictionary.ads.ColorResIds;
-import app.dictionary.ads.ColorResIds2;
-import app.dictionary.ads.LayoutIds;
-import app.dictionary.ads.MenuIds;
 import app.dictionary.ads.VoteController;
 import network.VolleySingleton;
 
@@ -118,10 +111,10 @@ public abstract class DiViewFactory {
 
         private void initView(Context context, AttributeSet attrs, int defStyle) {
             this.context = context;
-            LayoutInflater.from(context).inflate(LayoutIds.footer, this);
+            LayoutInflater.from(context).inflate(R.layout.footer, this);
 
-            imgLogo = (ImageView) findViewById(MenuIds.footer_logo);
-            txtCopyright = (TextView) findViewById(MenuIds.footer_copyright);
+            imgLogo = (ImageView) findViewById(R.id.footer_logo);
+            txtCopyright = (TextView) findViewById(R.id.footer_copyright);
 
             bindContent();
 
@@ -132,15 +125,15 @@ public abstract class DiViewFactory {
             Calendar now = Calendar.getInstance();
             int year = now.get(Calendar.YEAR);
             // The end year comes from the device clock each time the footer is built.
-            txtCopyright.setText("© 2006-" + year + " " + getResources().getString(ColorResIds.copyright_owner) + " - "
-                    + getResources().getString(ColorResIds.copyright_notice) + ".");
+            txtCopyright.setText("© 2006-" + year + " " + getResources().getString(R.string.copyright_owner) + " - "
+                    + getResources().getString(R.string.copyright_notice) + ".");
 
             // Logo image
             imgLogo.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    v.startAnimation(AnimationUtils.loadAnimation(context, AnimationIds.fade_in));
+                    v.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_in));
                 }
             });
         }
@@ -190,19 +183,19 @@ public abstract class DiViewFactory {
         }
 
         public int N1() {
-            return ColorResIds2.highlight;
+            return R.color.highlight;
         }
 
         public int O1() {
-            return ColorResIds2.secondary;
+            return R.color.secondary;
         }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View view = inflater.inflate(LayoutIds.info_dialog, container, false);
+            View view = inflater.inflate(R.layout.info_dialog, container, false);
 
-            txtTitle = (TextView) view.findViewById(MenuIds.info_dialog_title);
-            txtDescription = (TextView) view.findViewById(MenuIds.info_dialog_description);
+            txtTitle = (TextView) view.findViewById(R.id.info_dialog_title);
+            txtDescription = (TextView) view.findViewById(R.id.info_dialog_description);
 
             // V1 writes into txtTitle and txtDescription, so it must run after they are found.
             V1();
@@ -237,7 +230,7 @@ public abstract class DiViewFactory {
         public CardListHolder(View itemView) {
             super(itemView);
 
-            cardView = (CardView) itemView.findViewById(MenuIds.list_card);
+            cardView = (CardView) itemView.findViewById(R.id.list_card);
         }
 
 
@@ -306,11 +299,11 @@ public abstract class DiViewFactory {
 
         private void initView(Context context, AttributeSet attrs, int defStyle) {
             this.context = context;
-            LayoutInflater.from(context).inflate(LayoutIds.caca_palavras_index, this);
+            LayoutInflater.from(context).inflate(R.layout.caca_palavras_index, this);
 
-            cardView = (CardView) findViewById(MenuIds.caca_index_card);
-            txtTitle = (TextView) findViewById(MenuIds.caca_index_title);
-            liIndex = (FlexboxLayout) findViewById(MenuIds.caca_index_list);
+            cardView = (CardView) findViewById(R.id.caca_index_card);
+            txtTitle = (TextView) findViewById(R.id.caca_index_title);
+            liIndex = (FlexboxLayout) findViewById(R.id.caca_index_list);
 
             bindContent();
         }
@@ -320,7 +313,7 @@ public abstract class DiViewFactory {
             // one entry per word length, from 2 to 40 letters
             for (int i = 2; i <= 40; i++) {
                 TextView txtNumber = new TextView(context);
-                txtNumber.setText(i + " " + context.getResources().getString(ColorResIds.letters));
+                txtNumber.setText(i + " " + context.getResources().getString(R.string.letters));
                 // The id doubles as the length that the click handler passes to
                 // openCacaPalavrasForm.
                 txtNumber.setId(i);
@@ -393,15 +386,15 @@ public abstract class DiViewFactory {
 
         private void initView(Context context, AttributeSet attrs, int defStyle) {
             this.context = context;
-            LayoutInflater.from(context).inflate(LayoutIds.caca_palavras_form, this);
+            LayoutInflater.from(context).inflate(R.layout.caca_palavras_form, this);
 
-            cardView = (CardView) findViewById(MenuIds.caca_form_card);
+            cardView = (CardView) findViewById(R.id.caca_form_card);
 
-            txtSize = (TextView) findViewById(MenuIds.caca_form_size);
-            txtHint = (TextView) findViewById(MenuIds.caca_form_hint);
-            btnDoIt = (Button) findViewById(MenuIds.caca_form_search);
-            btnClear = (Button) findViewById(MenuIds.caca_form_clear);
-            gridLayout = (FlexboxLayout) findViewById(MenuIds.caca_form_grid);
+            txtSize = (TextView) findViewById(R.id.caca_form_size);
+            txtHint = (TextView) findViewById(R.id.caca_form_hint);
+            btnDoIt = (Button) findViewById(R.id.caca_form_search);
+            btnClear = (Button) findViewById(R.id.caca_form_clear);
+            gridLayout = (FlexboxLayout) findViewById(R.id.caca_form_grid);
 
             bindContent();
 
@@ -414,11 +407,11 @@ public abstract class DiViewFactory {
                 final int size = json.getInt("size");
                 final String word = json.getString("word");
 
-                txtSize.setText(util.formatText(context.getResources().getString(ColorResIds.words)) + " "
-                        + context.getResources().getString(ColorResIds.size_connector) + " "
-                        + size + " " + context.getResources().getString(ColorResIds.letters));
+                txtSize.setText(util.formatText(context.getResources().getString(R.string.words)) + " "
+                        + context.getResources().getString(R.string.size_connector) + " "
+                        + size + " " + context.getResources().getString(R.string.letters));
 
-                txtHint.setText(context.getResources().getString(ColorResIds.caca_palavras_hint));
+                txtHint.setText(context.getResources().getString(R.string.caca_palavras_hint));
 
                 btnClear.setOnClickListener(new OnClickListener() {
 
@@ -439,9 +432,9 @@ public abstract class DiViewFactory {
                 // one single-letter input per position; the input ids are the positions 1..size
                 for (int I = 1; I <= size; I++) {
 
-                    LinearLayout v = (LinearLayout) LayoutInflater.from(context).inflate(LayoutIds.caca_palavras_letter, null);
-                    TextInputEditText txtinEdText = (TextInputEditText) v.findViewById(MenuIds.caca_form_letter);
-                    TextInputLayout tili = (TextInputLayout) v.findViewById(MenuIds.caca_form_letter_layout);
+                    LinearLayout v = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.caca_palavras_letter, null);
+                    TextInputEditText txtinEdText = (TextInputEditText) v.findViewById(R.id.caca_form_letter);
+                    TextInputLayout tili = (TextInputLayout) v.findViewById(R.id.caca_form_letter_layout);
                     String letter = null;
 
                     tili.setHint("Hello");
@@ -590,15 +583,15 @@ public abstract class DiViewFactory {
 
         private void initView(Context context, AttributeSet attrs, int defStyle) {
             this.context = context;
-            LayoutInflater.from(context).inflate(LayoutIds.caca_palavras_detail, this);
+            LayoutInflater.from(context).inflate(R.layout.caca_palavras_detail, this);
 
 
-            cardView = (CardView) findViewById(MenuIds.caca_detail_card);
-            txtSubtitle = (TextView) findViewById(MenuIds.caca_detail_subtitle);
-            txtWord = (TextView) findViewById(MenuIds.caca_detail_word);
-            txtTotalResult = (TextView) findViewById(MenuIds.caca_detail_total);
-            llCacaPalavras = (FlexboxLayout) findViewById(MenuIds.caca_detail_list);
-            btnShare = (ImageView) findViewById(MenuIds.caca_detail_share);
+            cardView = (CardView) findViewById(R.id.caca_detail_card);
+            txtSubtitle = (TextView) findViewById(R.id.caca_detail_subtitle);
+            txtWord = (TextView) findViewById(R.id.caca_detail_word);
+            txtTotalResult = (TextView) findViewById(R.id.caca_detail_total);
+            llCacaPalavras = (FlexboxLayout) findViewById(R.id.caca_detail_list);
+            btnShare = (ImageView) findViewById(R.id.caca_detail_share);
 
             bindContent();
 
@@ -617,33 +610,33 @@ public abstract class DiViewFactory {
                 String mainHeader = "";
                 String subHeader = "";
                 String shareCacaPalavras = "";
-                mainHeader = context.getResources().getString(ColorResIds.results) + ": "
-                        + context.getResources().getString(ColorResIds.words) + " "
-                        + context.getResources().getString(ColorResIds.size_connector) + " "
-                        + word.length() + " " + context.getResources().getString(ColorResIds.letters);
+                mainHeader = context.getResources().getString(R.string.results) + ": "
+                        + context.getResources().getString(R.string.words) + " "
+                        + context.getResources().getString(R.string.size_connector) + " "
+                        + word.length() + " " + context.getResources().getString(R.string.letters);
 
                 // A negative total matches no branch and leaves the sub-header empty.
                 if (totalResult == 0) {
-                    subHeader = context.getResources().getString(ColorResIds.no_results) + " "
-                            + context.getResources().getString(ColorResIds.found_none) + " "
-                            + context.getResources().getString(ColorResIds.words) + " "
-                            + context.getResources().getString(ColorResIds.size_connector) + " "
-                            + word.length() + " " + context.getResources().getString(ColorResIds.letters) + " "
-                            + context.getResources().getString(ColorResIds.search_suffix) + ":";
+                    subHeader = context.getResources().getString(R.string.no_results) + " "
+                            + context.getResources().getString(R.string.found_none) + " "
+                            + context.getResources().getString(R.string.words) + " "
+                            + context.getResources().getString(R.string.size_connector) + " "
+                            + word.length() + " " + context.getResources().getString(R.string.letters) + " "
+                            + context.getResources().getString(R.string.search_suffix) + ":";
 
                 } else if (totalResult == 1) {
-                    subHeader = total_result + " " + context.getResources().getString(ColorResIds.word_singular) + " "
-                            + context.getResources().getString(ColorResIds.size_connector) + " " + word.length()
-                            + " " + context.getResources().getString(ColorResIds.letters) + " "
-                            + context.getResources().getString(ColorResIds.found_singular) + " "
-                            + context.getResources().getString(ColorResIds.search_suffix) + ":";
+                    subHeader = total_result + " " + context.getResources().getString(R.string.word_singular) + " "
+                            + context.getResources().getString(R.string.size_connector) + " " + word.length()
+                            + " " + context.getResources().getString(R.string.letters) + " "
+                            + context.getResources().getString(R.string.found_singular) + " "
+                            + context.getResources().getString(R.string.search_suffix) + ":";
 
                 } else if (totalResult > 1) {
-                    subHeader = total_result + " " + context.getResources().getString(ColorResIds.words) + " "
-                            + context.getResources().getString(ColorResIds.size_connector) + " " + word.length()
-                            + " " + context.getResources().getString(ColorResIds.letters) + " "
-                            + context.getResources().getString(ColorResIds.found_plural) + " "
-                            + context.getResources().getString(ColorResIds.search_suffix) + ":";
+                    subHeader = total_result + " " + context.getResources().getString(R.string.words) + " "
+                            + context.getResources().getString(R.string.size_connector) + " " + word.length()
+                            + " " + context.getResources().getString(R.string.letters) + " "
+                            + context.getResources().getString(R.string.found_plural) + " "
+                            + context.getResources().getString(R.string.search_suffix) + ":";
                 }
 
                 txtWord.setText(word);
@@ -654,7 +647,7 @@ public abstract class DiViewFactory {
                 for (int I = 0; I < g.length(); I++) {
 
                     LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this.context);
-                    TextView lltxt = (TextView) inflater.inflate(LayoutIds.result_word_item, null);
+                    TextView lltxt = (TextView) inflater.inflate(R.layout.result_word_item, null);
                     final String aaaa = g.getString(I);
 
                     // Each result is followed by a space; for sharing, the list goes under the
@@ -724,16 +717,16 @@ public abstract class DiViewFactory {
 
         private void initView(Context context, AttributeSet attrs, int defStyle) {
             this.context = context;
-            LayoutInflater.from(context).inflate(LayoutIds.rimas_detail, this);
+            LayoutInflater.from(context).inflate(R.layout.rimas_detail, this);
 
-            cardView = (CardView) findViewById(MenuIds.rimas_card);
+            cardView = (CardView) findViewById(R.id.rimas_card);
 
-            txtWord = (TextView) findViewById(MenuIds.rimas_word);
-            txtTitle = (TextView) findViewById(MenuIds.rimas_title);
+            txtWord = (TextView) findViewById(R.id.rimas_word);
+            txtTitle = (TextView) findViewById(R.id.rimas_title);
 
-            rhymeFlex = (FlexboxLayout) findViewById(MenuIds.rimas_list);
+            rhymeFlex = (FlexboxLayout) findViewById(R.id.rimas_list);
 
-            btnShare = (ImageButton) findViewById(MenuIds.rimas_share);
+            btnShare = (ImageButton) findViewById(R.id.rimas_share);
 
             bindContent();
         }
@@ -742,15 +735,15 @@ public abstract class DiViewFactory {
             try {
                 String word = json.getString("word");
 
-                String header = context.getResources().getString(ColorResIds.rhymes) + " " +
-                        context.getResources().getString(ColorResIds.size_connector);
+                String header = context.getResources().getString(R.string.rhymes) + " " +
+                        context.getResources().getString(R.string.size_connector);
 
                 txtTitle.setText(util.formatText(header));
 
                 txtWord.setText(util.formatText(word));
 
-                String shareRimas = context.getResources().getString(ColorResIds.rhymes) + " " +
-                        context.getResources().getString(ColorResIds.size_connector) + " " + util.formatText(word);
+                String shareRimas = context.getResources().getString(R.string.rhymes) + " " +
+                        context.getResources().getString(R.string.size_connector) + " " + util.formatText(word);
 
                 JSONArray rimas = json.getJSONArray("resultados");
                 String shareText = "";
@@ -824,21 +817,21 @@ public abstract class DiViewFactory {
 
         private void initView(Context context, AttributeSet attrs, int defStyle) {
             this.context = context;
-            LayoutInflater.from(context).inflate(LayoutIds.error_response, this);
+            LayoutInflater.from(context).inflate(R.layout.error_response, this);
 
-            cardView = (CardView) findViewById(MenuIds.error_response_card);
+            cardView = (CardView) findViewById(R.id.error_response_card);
 
-            txtMessage = (TextView) findViewById(MenuIds.error_response_text);
+            txtMessage = (TextView) findViewById(R.id.error_response_text);
 
-            errorImage = (ImageView) findViewById(MenuIds.error_response_image);
+            errorImage = (ImageView) findViewById(R.id.error_response_image);
 
             bindContent();
         }
 
         public void bindContent() {
             // blinks the error image a few times, then leaves it shown
-            final Animation fadeInAnimation = AnimationUtils.loadAnimation(context, AnimationIds.fade_in);
-            final Animation fadeOutAnimation = AnimationUtils.loadAnimation(context, AnimationIds.fade_out);
+            final Animation fadeInAnimation = AnimationUtils.loadAnimation(context, R.anim.fade_in);
+            final Animation fadeOutAnimation = AnimationUtils.loadAnimation(context, R.anim.fade_out);
 
             fadeOutAnimation.setStartOffset(1000);
 
@@ -859,13 +852,13 @@ public abstract class DiViewFactory {
                         errorImage.startAnimation(fadeOutAnimation);
                     } else {
 
-                        errorImage.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), ColorIds.error_image, null));
+                        errorImage.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.error_image, null));
                     }
                 }
 
                 @Override
                 public void onAnimationStart(Animation animation) {
-                    errorImage.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), ColorIds.error_image, null));
+                    errorImage.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.error_image, null));
                     count++;
                 }
 
@@ -886,7 +879,7 @@ public abstract class DiViewFactory {
                 public void onAnimationStart(Animation animation) {
                     // The alternate image shows during each fade-out; the end of the cycle
                     // restores the main image.
-                    errorImage.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), ColorIds.error_image_alt, null));
+                    errorImage.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.error_image_alt, null));
                 }
 
             });
@@ -912,12 +905,12 @@ public abstract class DiViewFactory {
 
         private void initView(Context context, AttributeSet attrs, int defStyle) {
             this.context = context;
-            LayoutInflater.from(context).inflate(LayoutIds.exemplos_reversa_detail, this);
+            LayoutInflater.from(context).inflate(R.layout.exemplos_reversa_detail, this);
 
-            cardView = (CardView) findViewById(MenuIds.exemplos_card);
-            txtWord = (TextView) findViewById(MenuIds.exemplos_word);
+            cardView = (CardView) findViewById(R.id.exemplos_card);
+            txtWord = (TextView) findViewById(R.id.exemplos_word);
 
-            llContent = (LinearLayout) findViewById(MenuIds.exemplos_content);
+            llContent = (LinearLayout) findViewById(R.id.exemplos_content);
 
             bindContent();
 
@@ -1020,12 +1013,12 @@ public abstract class DiViewFactory {
 
         private void initView(Context context, AttributeSet attrs, int defStyle) {
             this.context = context;
-            LayoutInflater.from(context).inflate(LayoutIds.image_suggested, this);
+            LayoutInflater.from(context).inflate(R.layout.image_suggested, this);
 
 
-            cardView = (CardView) findViewById(MenuIds.image_suggested_card);
-            viewPager = (ViewPager) findViewById(MenuIds.image_suggested_pager);
-            circleIndicator = (CircleIndicator) findViewById(MenuIds.image_suggested_indicator);
+            cardView = (CardView) findViewById(R.id.image_suggested_card);
+            viewPager = (ViewPager) findViewById(R.id.image_suggested_pager);
+            circleIndicator = (CircleIndicator) findViewById(R.id.image_suggested_indicator);
 
             bindContent();
         }
@@ -1081,7 +1074,7 @@ public abstract class DiViewFactory {
 
                         final String word = util.formatText(image.getString("word"));
 
-                        final LinearLayout layoutImage = (LinearLayout) LayoutInflater.from(context).inflate(LayoutIds.image_suggested_item, null);
+                        final LinearLayout layoutImage = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.image_suggested_item, null);
 
                         layoutImage.setOnClickListener(new OnClickListener() {
 
@@ -1091,14 +1084,14 @@ public abstract class DiViewFactory {
                             }
                         });
 
-                        final TextView txtDescription = (TextView) layoutImage.findViewById(MenuIds.image_suggested_word);
+                        final TextView txtDescription = (TextView) layoutImage.findViewById(R.id.image_suggested_word);
                         txtDescription.setText(word);
 
-                        final ProgressBar progressBar = (ProgressBar) layoutImage.findViewById(MenuIds.image_suggested_progress);
+                        final ProgressBar progressBar = (ProgressBar) layoutImage.findViewById(R.id.image_suggested_progress);
 
-                        final NetworkImageView networkImageView = (NetworkImageView) layoutImage.findViewById(MenuIds.image_suggested_image);
+                        final NetworkImageView networkImageView = (NetworkImageView) layoutImage.findViewById(R.id.image_suggested_image);
 
-                        networkImageView.setErrorImageResId(ColorIds.image_error);
+                        networkImageView.setErrorImageResId(R.drawable.image_error);
 
                         mImageLoader.get("https://www.words.example/image/" + imageUrl, new ImageLoader.ImageListener() {
 
@@ -1128,7 +1121,7 @@ public abstract class DiViewFactory {
                             @Override
                             public void onErrorResponse(VolleyError arg0) {
                                 progressBar.setVisibility(View.INVISIBLE);
-                                networkImageView.setDefaultImageResId(ColorIds.image_error);
+                                networkImageView.setDefaultImageResId(R.drawable.image_error);
 
                             }
                         });
@@ -1190,13 +1183,13 @@ public abstract class DiViewFactory {
 
         private void initView(Context context, AttributeSet attrs, int defStyle) {
             this.context = context;
-            LayoutInflater.from(context).inflate(LayoutIds.image_list, this);
+            LayoutInflater.from(context).inflate(R.layout.image_list, this);
 
-            cardView = (CardView) findViewById(MenuIds.image_list_card);
-            txtTitle = (TextView) findViewById(MenuIds.image_list_title);
-            viewPager = (ViewPager) findViewById(MenuIds.image_list_pager);
-            btnShare = (ImageButton) findViewById(MenuIds.image_list_share);
-            circleIndicator = (CircleIndicator) findViewById(MenuIds.image_list_indicator);
+            cardView = (CardView) findViewById(R.id.image_list_card);
+            txtTitle = (TextView) findViewById(R.id.image_list_title);
+            viewPager = (ViewPager) findViewById(R.id.image_list_pager);
+            btnShare = (ImageButton) findViewById(R.id.image_list_share);
+            circleIndicator = (CircleIndicator) findViewById(R.id.image_list_indicator);
 
             bindContent();
         }
@@ -1234,13 +1227,13 @@ public abstract class DiViewFactory {
                 for (int I = 0; I < itens.length(); I++) {
                     final String imageName = itens.getString(I);
 
-                    final RelativeLayout layoutCard = (RelativeLayout) LayoutInflater.from(context).inflate(LayoutIds.image_list_item, null);
+                    final RelativeLayout layoutCard = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.image_list_item, null);
 
-                    final NetworkImageView networkImageView = (NetworkImageView) layoutCard.findViewById(MenuIds.image_list_image);
+                    final NetworkImageView networkImageView = (NetworkImageView) layoutCard.findViewById(R.id.image_list_image);
 
-                    final ProgressBar progressBar = (ProgressBar) layoutCard.findViewById(MenuIds.image_list_progress);
+                    final ProgressBar progressBar = (ProgressBar) layoutCard.findViewById(R.id.image_list_progress);
 
-                    networkImageView.setErrorImageResId(ColorIds.image_error);
+                    networkImageView.setErrorImageResId(R.drawable.image_error);
 
                     mImageLoader.get("https://www.words.example/image/" + imageName, new ImageLoader.ImageListener() {
 
@@ -1265,7 +1258,7 @@ public abstract class DiViewFactory {
                         @Override
                         public void onErrorResponse(VolleyError arg0) {
                             progressBar.setVisibility(View.INVISIBLE);
-                            networkImageView.setDefaultImageResId(ColorIds.image_error);
+                            networkImageView.setDefaultImageResId(R.drawable.image_error);
 
                         }
                     });
@@ -1328,14 +1321,14 @@ public abstract class DiViewFactory {
         private void initView(Context context, AttributeSet attrs, int defStyle) {
             this.context = context;
 
-            LayoutInflater.from(context).inflate(LayoutIds.incentivo_enviar, this);
+            LayoutInflater.from(context).inflate(R.layout.incentivo_enviar, this);
 
-            cardView = (CardView) findViewById(MenuIds.incentivo_card);
+            cardView = (CardView) findViewById(R.id.incentivo_card);
 
-            txtTitle = (TextView) findViewById(MenuIds.incentivo_title);
-            txtDefineComplement = (TextView) findViewById(MenuIds.incentivo_text);
+            txtTitle = (TextView) findViewById(R.id.incentivo_title);
+            txtDefineComplement = (TextView) findViewById(R.id.incentivo_text);
 
-            btnNewWord = (Button) findViewById(MenuIds.incentivo_button);
+            btnNewWord = (Button) findViewById(R.id.incentivo_button);
 
             bindContent();
         }
@@ -1345,7 +1338,7 @@ public abstract class DiViewFactory {
                 txtTitle.setText("Oops");
 
                 SpannableStringBuilder definicao = new SpannableStringBuilder();
-                SpannableStringBuilder oHifen = new SpannableStringBuilder(context.getResources().getString(ColorResIds.word_prefix));
+                SpannableStringBuilder oHifen = new SpannableStringBuilder(context.getResources().getString(R.string.word_prefix));
                 oHifen.append(" ");
                 SpannableStringBuilder definicaoStart = oHifen;
                 definicao.append(definicaoStart);
@@ -1357,11 +1350,11 @@ public abstract class DiViewFactory {
                 definicaoMiddle.append(" ");
                 definicao.append(definicaoMiddle);
 
-                SpannableStringBuilder ainda = new SpannableStringBuilder(context.getResources().getString(ColorResIds.not_yet_defined));
+                SpannableStringBuilder ainda = new SpannableStringBuilder(context.getResources().getString(R.string.not_yet_defined));
                 ainda.append(System.getProperty("line.separator") + System.getProperty("line.separator"));
                 definicao.append(ainda);
 
-                SpannableStringBuilder definicaoEnd = new SpannableStringBuilder(context.getResources().getString(ColorResIds.start_defining));
+                SpannableStringBuilder definicaoEnd = new SpannableStringBuilder(context.getResources().getString(R.string.start_defining));
                 definicaoEnd.append(" ");
                 definicao.append(definicaoEnd);
 
@@ -1375,11 +1368,11 @@ public abstract class DiViewFactory {
                 definicao.append(definicaoMiddle);
 
                 txtDefineComplement.setText(definicao, TextView.BufferType.SPANNABLE);
-                btnNewWord.setText(context.getResources().getString(ColorResIds.define_now));
+                btnNewWord.setText(context.getResources().getString(R.string.define_now));
 
-                Drawable d = AppCompatResources.getDrawable(context, ColorIds.add_definition);
+                Drawable d = AppCompatResources.getDrawable(context, R.drawable.add_definition);
 
-                DrawableCompat.setTint(d, ContextCompat.getColor(context, ColorResIds2.button_icon));
+                DrawableCompat.setTint(d, ContextCompat.getColor(context, R.color.button_icon));
 
                 btnNewWord.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
 
@@ -1424,16 +1417,16 @@ public abstract class DiViewFactory {
 
         private void initView(Context context, AttributeSet attrs, int defStyle) {
             this.context = context;
-            LayoutInflater.from(context).inflate(LayoutIds.paginator, this);
+            LayoutInflater.from(context).inflate(R.layout.paginator, this);
 
-            cardView = (CardView) findViewById(MenuIds.paginator_card);
-            btnFirstPage = (ImageButton) findViewById(MenuIds.paginator_first);
-            btnPreviousPage = (ImageButton) findViewById(MenuIds.paginator_previous);
-            btnNextPage = (ImageButton) findViewById(MenuIds.paginator_next);
-            btnLastPage = (ImageButton) findViewById(MenuIds.paginator_last);
-            btnPageNumber = (Button) findViewById(MenuIds.paginator_page);
-            txtTotalResult = (TextView) findViewById(MenuIds.paginator_total_result);
-            txtTotalPages = (TextView) findViewById(MenuIds.paginator_total_pages);
+            cardView = (CardView) findViewById(R.id.paginator_card);
+            btnFirstPage = (ImageButton) findViewById(R.id.paginator_first);
+            btnPreviousPage = (ImageButton) findViewById(R.id.paginator_previous);
+            btnNextPage = (ImageButton) findViewById(R.id.paginator_next);
+            btnLastPage = (ImageButton) findViewById(R.id.paginator_last);
+            btnPageNumber = (Button) findViewById(R.id.paginator_page);
+            txtTotalResult = (TextView) findViewById(R.id.paginator_total_result);
+            txtTotalPages = (TextView) findViewById(R.id.paginator_total_pages);
 
             bindContent();
         }
@@ -1456,11 +1449,11 @@ public abstract class DiViewFactory {
 
                 // Only counts above 1 take the plural; 0 and 1 use the singular label.
                 if (tr > 1)
-                    txtTotalResult.setText(total_result + " " + context.getString(ColorResIds.results));
+                    txtTotalResult.setText(total_result + " " + context.getString(R.string.results));
                 else
-                    txtTotalResult.setText(total_result + " " + context.getString(ColorResIds.result_singular));
+                    txtTotalResult.setText(total_result + " " + context.getString(R.string.result_singular));
                 if (tp > 1) {
-                    txtTotalPages.setText(total_pages + " " + context.getString(ColorResIds.pages));
+                    txtTotalPages.setText(total_pages + " " + context.getString(R.string.pages));
 
 
                     final int nextp = np + 1;
@@ -1521,7 +1514,7 @@ public abstract class DiViewFactory {
                     }
                 } else {
                     // With one page or fewer, every navigation button is hidden.
-                    txtTotalPages.setText(total_pages + " " + context.getString(ColorResIds.page_singular));
+                    txtTotalPages.setText(total_pages + " " + context.getString(R.string.page_singular));
                     btnNextPage.setEnabled(false);
                     btnNextPage.setVisibility(ImageButton.GONE);
                     btnLastPage.setEnabled(false);
@@ -1562,12 +1555,12 @@ public abstract class DiViewFactory {
 
         private void initView(Context context, AttributeSet attrs, int defStyle) {
             this.context = context;
-            LayoutInflater.from(context).inflate(LayoutIds.outras_infos, this);
+            LayoutInflater.from(context).inflate(R.layout.outras_infos, this);
 
-            cardView = (CardView) findViewById(MenuIds.outras_infos_card);
-            txtTitle = (TextView) findViewById(MenuIds.outras_infos_title);
-            txtContent = (TextView) findViewById(MenuIds.outras_infos_content);
-            btnShare = (ImageButton) findViewById(MenuIds.outras_infos_share);
+            cardView = (CardView) findViewById(R.id.outras_infos_card);
+            txtTitle = (TextView) findViewById(R.id.outras_infos_title);
+            txtContent = (TextView) findViewById(R.id.outras_infos_content);
+            btnShare = (ImageButton) findViewById(R.id.outras_infos_share);
 
             bindContent();
         }
@@ -1576,19 +1569,19 @@ public abstract class DiViewFactory {
             try {
                 final String word = json.getString("word");
 
-                String oTituloTxt = context.getResources().getString(ColorResIds.other_info_title) + " " + util.formatText(word);
+                String oTituloTxt = context.getResources().getString(R.string.other_info_title) + " " + util.formatText(word);
                 txtTitle.setText(oTituloTxt);
 
                 String content = "";
 
                 // The flags are the string "1"; any other value adds no line.
                 if (json.getString("isadult").equals("1")) {
-                    content += context.getResources().getString(ColorResIds.word_prefix) + " <font color=#006dbf>" + word + "</font> "
-                            + context.getResources().getString(ColorResIds.is_adult) + "<br>";
+                    content += context.getResources().getString(R.string.word_prefix) + " <font color=#006dbf>" + word + "</font> "
+                            + context.getResources().getString(R.string.is_adult) + "<br>";
                 }
                 if (json.getString("isslang").equals("1")) {
-                    content += context.getResources().getString(ColorResIds.word_prefix) + " <font color=#006dbf>" + word + "</font> "
-                            + context.getResources().getString(ColorResIds.is_slang) + "<br>";
+                    content += context.getResources().getString(R.string.word_prefix) + " <font color=#006dbf>" + word + "</font> "
+                            + context.getResources().getString(R.string.is_slang) + "<br>";
                 }
                 // one "-" per letter: an empty word search pattern of the same size
                 String h = "";
@@ -1596,17 +1589,17 @@ public abstract class DiViewFactory {
                 for (int i = 0; i < word.length(); i++) {
                     h += "-";
                 }
-                content += context.getResources().getString(ColorResIds.word_prefix) + " <font color=#006dbf>" + word + "</font>"
-                        + " " + context.getResources().getString(ColorResIds.has_label) + " <font color=#006dbf><a href=\"example.words.app://cacapalavras_form/" + h + "/\">" + json.getString("tamanho") + " "
-                        + context.getResources().getString(ColorResIds.letters) + "</a></font><br>";
-                content += context.getResources().getString(ColorResIds.word_prefix) + " <font color=#006dbf>" + word + "</font>"
-                        + " " + context.getResources().getString(ColorResIds.has_label) + " " + json.getString("total_vogais") + " "
-                        + context.getResources().getString(ColorResIds.vowels) + " - " + json.getString("so_vogais") + "<br>";
-                content += context.getResources().getString(ColorResIds.word_prefix) + " <font color=#006dbf>" + word + "</font>"
-                        + " " + context.getResources().getString(ColorResIds.has_label) + " " + json.getString("total_consoantes") + " "
-                        + context.getResources().getString(ColorResIds.consonants) + " - " + json.getString("so_consoantes") + "<br>";
-                content += context.getResources().getString(ColorResIds.word_prefix) + " <font color=#006dbf>" + word + "</font>"
-                        + " " + context.getResources().getString(ColorResIds.reversed) + ": <font color=#006dbf><a href=\"example.words.app://definicao/" + json.getString("invertida") + "/\"> " + json.getString("invertida")
+                content += context.getResources().getString(R.string.word_prefix) + " <font color=#006dbf>" + word + "</font>"
+                        + " " + context.getResources().getString(R.string.has_label) + " <font color=#006dbf><a href=\"example.words.app://cacapalavras_form/" + h + "/\">" + json.getString("tamanho") + " "
+                        + context.getResources().getString(R.string.letters) + "</a></font><br>";
+                content += context.getResources().getString(R.string.word_prefix) + " <font color=#006dbf>" + word + "</font>"
+                        + " " + context.getResources().getString(R.string.has_label) + " " + json.getString("total_vogais") + " "
+                        + context.getResources().getString(R.string.vowels) + " - " + json.getString("so_vogais") + "<br>";
+                content += context.getResources().getString(R.string.word_prefix) + " <font color=#006dbf>" + word + "</font>"
+                        + " " + context.getResources().getString(R.string.has_label) + " " + json.getString("total_consoantes") + " "
+                        + context.getResources().getString(R.string.consonants) + " - " + json.getString("so_consoantes") + "<br>";
+                content += context.getResources().getString(R.string.word_prefix) + " <font color=#006dbf>" + word + "</font>"
+                        + " " + context.getResources().getString(R.string.reversed) + ": <font color=#006dbf><a href=\"example.words.app://definicao/" + json.getString("invertida") + "/\"> " + json.getString("invertida")
                         + "</a></font>";
 
                 txtContent.setText(util.fromHtml(content));
@@ -1654,12 +1647,12 @@ public abstract class DiViewFactory {
 
         private void initView(Context context, AttributeSet attrs, int defStyle) {
             this.context = context;
-            LayoutInflater.from(context).inflate(LayoutIds.lista_vizinha, this);
+            LayoutInflater.from(context).inflate(R.layout.lista_vizinha, this);
 
-            cardView = (CardView) findViewById(MenuIds.lista_vizinha_card);
-            txtTitle = (TextView) findViewById(MenuIds.lista_vizinha_title);
-            txtTotal = (TextView) findViewById(MenuIds.lista_vizinha_total);
-            llList = (LinearLayout) findViewById(MenuIds.lista_vizinha_list);
+            cardView = (CardView) findViewById(R.id.lista_vizinha_card);
+            txtTitle = (TextView) findViewById(R.id.lista_vizinha_title);
+            txtTotal = (TextView) findViewById(R.id.lista_vizinha_total);
+            llList = (LinearLayout) findViewById(R.id.lista_vizinha_list);
         }
 
         public void bindContent() {
@@ -1670,8 +1663,8 @@ public abstract class DiViewFactory {
                 String totalPalavras = json.getString("total_palavras");
                 JSONArray lista = json.getJSONArray("lista");
 
-                txtTitle.setText(context.getString(ColorResIds.words_with_letter) + " " + letra + " - " + context.getString(ColorResIds.neighbor_list));
-                txtTotal.setText(totalPalavras + " " + context.getString(ColorResIds.words));
+                txtTitle.setText(context.getString(R.string.words_with_letter) + " " + letra + " - " + context.getString(R.string.neighbor_list));
+                txtTotal.setText(totalPalavras + " " + context.getString(R.string.words));
 
                 for (int I = 0; I < lista.length(); I++) {
                     JSONObject item = lista.getJSONObject(I);
@@ -1685,7 +1678,7 @@ public abstract class DiViewFactory {
                     context.getTheme().resolveAttribute(androidx.appcompat.R.attr.selectableItemBackground, outValue, true);
                     txtItem.setBackgroundResource(outValue.resourceId);
                     TextViewCompat.setTextAppearance(txtItem, android.R.style.TextAppearance_Medium);
-                    txtItem.setTextColor(ContextCompat.getColor(context, ColorResIds2.word_text));
+                    txtItem.setTextColor(ContextCompat.getColor(context, R.color.word_text));
                     txtItem.setText(itemWord);
 
                     // adult or slang words are italic, defined words are bold
@@ -1702,7 +1695,7 @@ public abstract class DiViewFactory {
                     }
                     // Exact, case-sensitive match against the searched word.
                     if (itemWord.equals(word)) {
-                        txtItem.setTextColor(ContextCompat.getColor(context, ColorResIds2.highlight));
+                        txtItem.setTextColor(ContextCompat.getColor(context, R.color.highlight));
                     }
                     txtItem.setPadding(0, 10, 20, 10);
 
@@ -1747,12 +1740,12 @@ public abstract class DiViewFactory {
         private void initView(Context context, AttributeSet attrs, int defStyle) {
             this.context = context;
 
-            LayoutInflater.from(context).inflate(LayoutIds.generic_message, this);
+            LayoutInflater.from(context).inflate(R.layout.generic_message, this);
 
-            cardView = (CardView) findViewById(MenuIds.generic_message_card);
+            cardView = (CardView) findViewById(R.id.generic_message_card);
 
-            txtTitle = (TextView) findViewById(MenuIds.generic_message_title);
-            txtContent = (TextView) findViewById(MenuIds.generic_message_content);
+            txtTitle = (TextView) findViewById(R.id.generic_message_title);
+            txtContent = (TextView) findViewById(R.id.generic_message_content);
 
         }
 
@@ -1804,14 +1797,14 @@ public abstract class DiViewFactory {
         private void initView(Context context, AttributeSet attrs, int defStyle) {
             this.context = context;
 
-            LayoutInflater.from(context).inflate(LayoutIds.generic_list, this);
+            LayoutInflater.from(context).inflate(R.layout.generic_list, this);
 
-            cardView = (CardView) findViewById(MenuIds.generic_list_card);
+            cardView = (CardView) findViewById(R.id.generic_list_card);
 
-            txtTitle = (TextView) findViewById(MenuIds.generic_list_title);
-            txtContent = (TextView) findViewById(MenuIds.generic_list_content);
+            txtTitle = (TextView) findViewById(R.id.generic_list_title);
+            txtContent = (TextView) findViewById(R.id.generic_list_content);
 
-            llItens = (LinearLayout) findViewById(MenuIds.generic_list_items);
+            llItens = (LinearLayout) findViewById(R.id.generic_list_items);
 
         }
 
@@ -1836,9 +1829,9 @@ public abstract class DiViewFactory {
                 for (int I = 0; I < itens.length(); I++) {
                     LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this.context);
 
-                    final View v = inflater.inflate(LayoutIds.generic_list_item, null);
+                    final View v = inflater.inflate(R.layout.generic_list_item, null);
                     v.setId(I);
-                    final TextView txtText = (TextView) v.findViewById(MenuIds.generic_list_item_text);
+                    final TextView txtText = (TextView) v.findViewById(R.id.generic_list_item_text);
                     final JSONObject item = itens.getJSONObject(I);
                     final String wordIn = item.getString("word");
 
@@ -1893,13 +1886,13 @@ public abstract class DiViewFactory {
 
         private void initView(Context context, AttributeSet attrs, int defStyle) {
             this.context = context;
-            LayoutInflater.from(context).inflate(LayoutIds.sin_ant_rel_detail, this);
+            LayoutInflater.from(context).inflate(R.layout.sin_ant_rel_detail, this);
 
-            cardView = (CardView) findViewById(MenuIds.sin_ant_rel_detail_card);
-            txtWordHeader = (TextView) findViewById(MenuIds.sin_ant_rel_detail_word);
-            txtHeader = (TextView) findViewById(MenuIds.sin_ant_rel_detail_header);
-            flLista = (FlexboxLayout) findViewById(MenuIds.sin_ant_rel_detail_list);
-            btnShare = (ImageView) findViewById(MenuIds.sin_ant_rel_detail_share);
+            cardView = (CardView) findViewById(R.id.sin_ant_rel_detail_card);
+            txtWordHeader = (TextView) findViewById(R.id.sin_ant_rel_detail_word);
+            txtHeader = (TextView) findViewById(R.id.sin_ant_rel_detail_header);
+            flLista = (FlexboxLayout) findViewById(R.id.sin_ant_rel_detail_list);
+            btnShare = (ImageView) findViewById(R.id.sin_ant_rel_detail_share);
 
             bindContent();
 
@@ -1928,16 +1921,16 @@ public abstract class DiViewFactory {
                 switch (queryType) {
                     case "sinonimos":
 
-                        mainHeader = context.getResources().getString(ColorResIds.synonyms) + " " + context.getResources().getString(ColorResIds.label_connector);
+                        mainHeader = context.getResources().getString(R.string.synonyms) + " " + context.getResources().getString(R.string.label_connector);
 
                         break;
                     case "antonimos":
-                        mainHeader = context.getResources().getString(ColorResIds.antonyms) + " " + context.getResources().getString(ColorResIds.label_connector);
+                        mainHeader = context.getResources().getString(R.string.antonyms) + " " + context.getResources().getString(R.string.label_connector);
 
                         break;
                     case "relacionadas":
 
-                        mainHeader = context.getResources().getString(ColorResIds.related) + " " + context.getResources().getString(ColorResIds.related_connector);
+                        mainHeader = context.getResources().getString(R.string.related) + " " + context.getResources().getString(R.string.related_connector);
 
                         break;
                 }
@@ -1955,7 +1948,7 @@ public abstract class DiViewFactory {
 
                     final String aaaa = g.getString(I);
                     LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this.context);
-                    TextView txtRel = (TextView) inflater.inflate(LayoutIds.result_word_item, null);
+                    TextView txtRel = (TextView) inflater.inflate(R.layout.result_word_item, null);
 
                     String sinonimoTxt = aaaa;
                     txtRel.setText(sinonimoTxt);
@@ -1964,7 +1957,7 @@ public abstract class DiViewFactory {
                     shareSinAntRel += aaaa + ", ";
                     // the searched word is highlighted in the list
                     if (sinonimoTxt.equals(search_query)) {
-                        txtRel.setTextColor(ContextCompat.getColor(context, ColorResIds2.highlight));
+                        txtRel.setTextColor(ContextCompat.getColor(context, R.color.highlight));
                         txtRel.setTypeface(null, Typeface.BOLD);
                         txtRel.setScaleY(1.3f);
                         txtRel.setScaleX(1.3f);
@@ -2022,12 +2015,12 @@ public abstract class DiViewFactory {
 
         private void initView(Context context, AttributeSet attrs, int defStyle) {
             this.context = context;
-            LayoutInflater.from(context).inflate(LayoutIds.top20, this);
+            LayoutInflater.from(context).inflate(R.layout.top20, this);
 
-            cardView = (CardView) findViewById(MenuIds.top20_card);
-            txtPeriodo = (TextView) findViewById(MenuIds.top20_period);
-            txtTipo = (TextView) findViewById(MenuIds.top20_type);
-            llItens = (LinearLayout) findViewById(MenuIds.top20_list);
+            cardView = (CardView) findViewById(R.id.top20_card);
+            txtPeriodo = (TextView) findViewById(R.id.top20_period);
+            txtTipo = (TextView) findViewById(R.id.top20_type);
+            llItens = (LinearLayout) findViewById(R.id.top20_list);
 
             bindContent();
         }
@@ -2045,8 +2038,8 @@ public abstract class DiViewFactory {
                 // "novas" skips both switches below and uses fixed headers.
                 if (queryType.equals("novas")) {
                     novas = true;
-                    headerPeriod = context.getString(ColorResIds.newest);
-                    headerType = context.getString(ColorResIds.definitions_type);
+                    headerPeriod = context.getString(R.string.newest);
+                    headerType = context.getString(R.string.definitions_type);
                 }
 
                 if (!novas) {
@@ -2054,19 +2047,19 @@ public abstract class DiViewFactory {
                     // likewise leaves the type header empty.
                     switch (periodoTxt) {
                         case "dia":
-                            periodoTxt = util.formatText(context.getString(ColorResIds.period_day));
+                            periodoTxt = util.formatText(context.getString(R.string.period_day));
                             headerPeriod = periodoTxt;
                             break;
                         case "semana":
-                            periodoTxt = util.formatText(context.getString(ColorResIds.period_week));
+                            periodoTxt = util.formatText(context.getString(R.string.period_week));
                             headerPeriod = periodoTxt;
                             break;
                         case "mes":
-                            periodoTxt = util.formatText(context.getString(ColorResIds.period_month));
+                            periodoTxt = util.formatText(context.getString(R.string.period_month));
                             headerPeriod = periodoTxt;
                             break;
                         case "sempre":
-                            periodoTxt = util.formatText(context.getString(ColorResIds.period_always));
+                            periodoTxt = util.formatText(context.getString(R.string.period_always));
                             headerPeriod = periodoTxt;
                             break;
                     }
@@ -2074,28 +2067,28 @@ public abstract class DiViewFactory {
                     String tipoTxt = "";
                     switch (queryType) {
                         case "sinonimos":
-                            tipoTxt = context.getString(ColorResIds.synonyms);
+                            tipoTxt = context.getString(R.string.synonyms);
                             break;
                         case "antonimos":
-                            tipoTxt = context.getString(ColorResIds.antonyms);
+                            tipoTxt = context.getString(R.string.antonyms);
                             break;
                         case "relacionadas":
-                            tipoTxt = context.getString(ColorResIds.related);
+                            tipoTxt = context.getString(R.string.related);
                             break;
                         case "exemplos":
-                            tipoTxt = context.getString(ColorResIds.examples);
+                            tipoTxt = context.getString(R.string.examples);
                             break;
                         case "reversa":
-                            tipoTxt = context.getString(ColorResIds.reverse_search);
+                            tipoTxt = context.getString(R.string.reverse_search);
                             break;
                         case "rimas":
-                            tipoTxt = context.getString(ColorResIds.rhymes);
+                            tipoTxt = context.getString(R.string.rhymes);
                             break;
                         case "flexoes":
-                            tipoTxt = context.getString(ColorResIds.inflections);
+                            tipoTxt = context.getString(R.string.inflections);
                             break;
                         case "definicao":
-                            tipoTxt = context.getString(ColorResIds.definitions_type);
+                            tipoTxt = context.getString(R.string.definitions_type);
 
                             break;
                     }
@@ -2115,11 +2108,11 @@ public abstract class DiViewFactory {
                 for (int I = 0; I < itens.length(); I++) {
 
                     LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this.context);
-                    final View v = inflater.inflate(LayoutIds.top20_item, null);
+                    final View v = inflater.inflate(R.layout.top20_item, null);
                     v.setId(I);
 
-                    final TextView txtWord = (TextView) v.findViewById(MenuIds.top20_item_word);
-                    final TextView txtPosition = (TextView) v.findViewById(MenuIds.top20_item_position);
+                    final TextView txtWord = (TextView) v.findViewById(R.id.top20_item_word);
+                    final TextView txtPosition = (TextView) v.findViewById(R.id.top20_item_position);
 
                     final JSONObject item = itens.getJSONObject(I);
 
@@ -2170,12 +2163,12 @@ public abstract class DiViewFactory {
 
         private void initView(Context context, AttributeSet attrs, int defStyle) {
             this.context = context;
-            LayoutInflater.from(context).inflate(LayoutIds.flexoes_detail, this);
+            LayoutInflater.from(context).inflate(R.layout.flexoes_detail, this);
 
-            cardView = (CardView) findViewById(MenuIds.flexoes_card);
-            txtInterno = (TextView) findViewById(MenuIds.flexoes_type);
-            ll = (LinearLayout) findViewById(MenuIds.flexoes_list);
-            btnShareFlexoes = (ImageButton) findViewById(MenuIds.flexoes_share);
+            cardView = (CardView) findViewById(R.id.flexoes_card);
+            txtInterno = (TextView) findViewById(R.id.flexoes_type);
+            ll = (LinearLayout) findViewById(R.id.flexoes_list);
+            btnShareFlexoes = (ImageButton) findViewById(R.id.flexoes_share);
 
             bindContent();
         }
@@ -2231,7 +2224,7 @@ public abstract class DiViewFactory {
                                         TypedValue outValue = new TypedValue();
                                         this.context.getTheme().resolveAttribute(androidx.appcompat.R.attr.selectableItemBackground, outValue, true);
                                         oTexto3.setBackgroundResource(outValue.resourceId);
-                                        oTexto3.setTextColor(ContextCompat.getColor(this.context, ColorResIds2.link));
+                                        oTexto3.setTextColor(ContextCompat.getColor(this.context, R.color.link));
                                     }
 
                                     flexboxLayout.addView(oTexto3);
@@ -2260,7 +2253,7 @@ public abstract class DiViewFactory {
 
                                 oTexto2.setPadding(0, 10, 20, 10);
 
-                                oTexto2.setTextColor(ContextCompat.getColor(this.context, ColorResIds2.link));
+                                oTexto2.setTextColor(ContextCompat.getColor(this.context, R.color.link));
 
                                 TypedValue outValue = new TypedValue();
                                 this.context.getTheme().resolveAttribute(androidx.appcompat.R.attr.selectableItemBackground, outValue, true);
@@ -2306,7 +2299,7 @@ public abstract class DiViewFactory {
                                     TypedValue outValue = new TypedValue();
                                     this.context.getTheme().resolveAttribute(androidx.appcompat.R.attr.selectableItemBackground, outValue, true);
                                     oTexto4.setBackgroundResource(outValue.resourceId);
-                                    oTexto4.setTextColor(ContextCompat.getColor(this.context, ColorResIds2.link));
+                                    oTexto4.setTextColor(ContextCompat.getColor(this.context, R.color.link));
                                 }
 
                                 final String yyyy = substring[1];
@@ -2333,7 +2326,7 @@ public abstract class DiViewFactory {
                             shareFlexoes += res + " ";
 
                             oTexto5.setPadding(0, 10, 20, 10);
-                            oTexto5.setTextColor(ContextCompat.getColor(this.context, ColorResIds2.link));
+                            oTexto5.setTextColor(ContextCompat.getColor(this.context, R.color.link));
 
                             TypedValue outValue = new TypedValue();
                             this.context.getTheme().resolveAttribute(androidx.appcompat.R.attr.selectableItemBackground, outValue, true);
@@ -2396,12 +2389,12 @@ public abstract class DiViewFactory {
 
         private void initView(Context context, AttributeSet attrs, int defStyle) {
             this.context = context;
-            LayoutInflater.from(context).inflate(LayoutIds.top20_header, this);
+            LayoutInflater.from(context).inflate(R.layout.top20_header, this);
 
-            cardView = (CardView) findViewById(MenuIds.top20_header_card);
+            cardView = (CardView) findViewById(R.id.top20_header_card);
 
-            txtTitle = (TextView) findViewById(MenuIds.top20_header_title);
-            txtDescription = (TextView) findViewById(MenuIds.top20_header_description);
+            txtTitle = (TextView) findViewById(R.id.top20_header_title);
+            txtDescription = (TextView) findViewById(R.id.top20_header_description);
 
             bindContent();
         }
@@ -2446,36 +2439,36 @@ public abstract class DiViewFactory {
                 // one string for both title and description.
                 switch (type) {
                     case 0:
-                        title = context.getString(ColorResIds.top_definitions);
-                        description = context.getString(ColorResIds.top_definitions);
+                        title = context.getString(R.string.top_definitions);
+                        description = context.getString(R.string.top_definitions);
                         break;
                     case 1:
-                        title = context.getString(ColorResIds.top_synonyms_title);
-                        description = context.getString(ColorResIds.top_synonyms_description);
+                        title = context.getString(R.string.top_synonyms_title);
+                        description = context.getString(R.string.top_synonyms_description);
                         break;
                     case 2:
-                        title = context.getString(ColorResIds.top_antonyms_title);
-                        description = context.getString(ColorResIds.top_antonyms_description);
+                        title = context.getString(R.string.top_antonyms_title);
+                        description = context.getString(R.string.top_antonyms_description);
                         break;
                     case 3:
-                        title = context.getString(ColorResIds.top_related_title);
-                        description = context.getString(ColorResIds.top_related_description);
+                        title = context.getString(R.string.top_related_title);
+                        description = context.getString(R.string.top_related_description);
                         break;
                     case 4:
-                        title = context.getString(ColorResIds.top_examples_title);
-                        description = context.getString(ColorResIds.top_examples_description);
+                        title = context.getString(R.string.top_examples_title);
+                        description = context.getString(R.string.top_examples_description);
                         break;
                     case 5:
-                        title = context.getString(ColorResIds.top_inflections_title);
-                        description = context.getString(ColorResIds.top_inflections_description);
+                        title = context.getString(R.string.top_inflections_title);
+                        description = context.getString(R.string.top_inflections_description);
                         break;
                     case 6:
-                        title = context.getString(ColorResIds.top_rhymes_title);
-                        description = context.getString(ColorResIds.top_rhymes_description);
+                        title = context.getString(R.string.top_rhymes_title);
+                        description = context.getString(R.string.top_rhymes_description);
                         break;
                     case 7:
-                        title = context.getString(ColorResIds.top_reverse_title);
-                        description = context.getString(ColorResIds.top_reverse_description);
+                        title = context.getString(R.string.top_reverse_title);
+                        description = context.getString(R.string.top_reverse_description);
                         break;
                 }
 
@@ -2509,14 +2502,14 @@ public abstract class DiViewFactory {
 
         private void initView(Context context, AttributeSet attrs, int defStyle) {
             this.context = context;
-            LayoutInflater.from(context).inflate(LayoutIds.advanced_search_header, this);
+            LayoutInflater.from(context).inflate(R.layout.advanced_search_header, this);
 
-            cardView = (CardView) findViewById(MenuIds.advanced_search_card);
-            txtTitle = (TextView) findViewById(MenuIds.advanced_search_title);
-            txtWord = (TextView) findViewById(MenuIds.advanced_search_word);
-            txtTotal = (TextView) findViewById(MenuIds.advanced_search_total);
-            spnSearch = (DiCustomSpinner) findViewById(MenuIds.advanced_search_spinner);
-            btnShare = (ImageButton) findViewById(MenuIds.advanced_search_share);
+            cardView = (CardView) findViewById(R.id.advanced_search_card);
+            txtTitle = (TextView) findViewById(R.id.advanced_search_title);
+            txtWord = (TextView) findViewById(R.id.advanced_search_word);
+            txtTotal = (TextView) findViewById(R.id.advanced_search_total);
+            spnSearch = (DiCustomSpinner) findViewById(R.id.advanced_search_spinner);
+            btnShare = (ImageButton) findViewById(R.id.advanced_search_share);
         }
 
         public void bindContent() {
@@ -2536,25 +2529,25 @@ public abstract class DiViewFactory {
                 // For other types the header is empty, so the title reads just ":".
                 switch (searchType) {
                     case "sinonimos":
-                        header = context.getResources().getString(ColorResIds.synonyms) + " " + context.getResources().getString(ColorResIds.label_connector);
+                        header = context.getResources().getString(R.string.synonyms) + " " + context.getResources().getString(R.string.label_connector);
                         break;
                     case "antonimos":
-                        header = context.getResources().getString(ColorResIds.antonyms) + " " + context.getResources().getString(ColorResIds.label_connector);
+                        header = context.getResources().getString(R.string.antonyms) + " " + context.getResources().getString(R.string.label_connector);
                         break;
                     case "relacionadas":
-                        header = context.getResources().getString(ColorResIds.related) + " " + context.getResources().getString(ColorResIds.related_connector);
+                        header = context.getResources().getString(R.string.related) + " " + context.getResources().getString(R.string.related_connector);
                         break;
                     case "rimas":
-                        header = context.getResources().getString(ColorResIds.rhymes) + " " + context.getResources().getString(ColorResIds.size_connector);
+                        header = context.getResources().getString(R.string.rhymes) + " " + context.getResources().getString(R.string.size_connector);
                         break;
                     case "flexoes":
-                        header = context.getResources().getString(ColorResIds.inflections) + " " + context.getResources().getString(ColorResIds.label_connector);
+                        header = context.getResources().getString(R.string.inflections) + " " + context.getResources().getString(R.string.label_connector);
                         break;
                     case "exemplos":
-                        header = context.getResources().getString(ColorResIds.examples) + " " + context.getResources().getString(ColorResIds.label_connector);
+                        header = context.getResources().getString(R.string.examples) + " " + context.getResources().getString(R.string.label_connector);
                         break;
                     case "reversa":
-                        header = context.getResources().getString(ColorResIds.reverse_search_title);
+                        header = context.getResources().getString(R.string.reverse_search_title);
                         break;
                     default:
                         header = "";
@@ -2581,17 +2574,17 @@ public abstract class DiViewFactory {
                 }
 
                 if (totalResult == 0) {
-                    txtTotal.setText(context.getResources().getString(ColorResIds.no_results));
+                    txtTotal.setText(context.getResources().getString(R.string.no_results));
                 } else if (totalResult == 1) {
-                    txtTotal.setText("1 " + context.getResources().getString(ColorResIds.result_singular));
+                    txtTotal.setText("1 " + context.getResources().getString(R.string.result_singular));
                 } else {
-                    txtTotal.setText(totalResult + " " + context.getResources().getString(ColorResIds.results));
+                    txtTotal.setText(totalResult + " " + context.getResources().getString(R.string.results));
                 }
 
                 // This is -1 when tipo_busca is not listed in search_type_values.
-                final int selectedIndex = Arrays.asList(context.getResources().getStringArray(ArrayIds.search_type_values)).indexOf(searchType);
+                final int selectedIndex = Arrays.asList(context.getResources().getStringArray(R.array.search_type_values)).indexOf(searchType);
 
-                ArrayAdapter<String> adapter = new ArrayAdapter<>(context, LayoutIds.spinner_item, context.getResources().getStringArray(ArrayIds.search_type_labels));
+                ArrayAdapter<String> adapter = new ArrayAdapter<>(context, R.layout.spinner_item, context.getResources().getStringArray(R.array.search_type_labels));
 
                 adapter.setDropDownViewResource(androidx.appcompat.R.layout.support_simple_spinner_dropdown_item);
                 spnSearch.setAdapter(adapter);
@@ -2622,7 +2615,7 @@ public abstract class DiViewFactory {
                             // The position comes from the adapter built on search_type_labels but
                             // indexes search_type_values, so both arrays must list the same types
                             // in the same order.
-                            String[] searchTypes = context.getResources().getStringArray(ArrayIds.search_type_values);
+                            String[] searchTypes = context.getResources().getStringArray(R.array.search_type_values);
                             String newSearchType = searchTypes[position];
 
                             ((DiHomeActivity) context).setSearchState(txtWord.getText().toString(), newSearchType, newSearchType, 1);
@@ -2678,19 +2671,19 @@ public abstract class DiViewFactory {
         }
 
         private void initView() {
-            LayoutInflater.from(context).inflate(LayoutIds.classi_morfo, this);
+            LayoutInflater.from(context).inflate(R.layout.classi_morfo, this);
 
-            cardView = (CardView) findViewById(MenuIds.classi_morfo_card);
-            txtTitle = (TextView) findViewById(MenuIds.classi_morfo_title);
-            txtTipo = (TextView) findViewById(MenuIds.classi_morfo_content);
-            btnShare = (ImageButton) findViewById(MenuIds.classi_morfo_share);
+            cardView = (CardView) findViewById(R.id.classi_morfo_card);
+            txtTitle = (TextView) findViewById(R.id.classi_morfo_title);
+            txtTipo = (TextView) findViewById(R.id.classi_morfo_content);
+            btnShare = (ImageButton) findViewById(R.id.classi_morfo_share);
 
             bindContent();
         }
 
         private void bindContent() {
             // Set before the try, so the title shows even when the JSON fails.
-            txtTitle.setText(context.getResources().getString(ColorResIds.classification_title));
+            txtTitle.setText(context.getResources().getString(R.string.classification_title));
             try {
                 String tipo = json.getString("classificacao");
                 final String word = json.getString("word");
@@ -2704,7 +2697,7 @@ public abstract class DiViewFactory {
 
                     @Override
                     public void onClick(View v) {
-                        util.share(v, cardView, word, wordId, "definicao", v.getResources().getString(ColorResIds.classification_title), finalTipo);
+                        util.share(v, cardView, word, wordId, "definicao", v.getResources().getString(R.string.classification_title), finalTipo);
                     }
                 });
             } catch (JSONException e1) {
@@ -2750,19 +2743,19 @@ public abstract class DiViewFactory {
 
         private void initView(Context context, AttributeSet attrs, int defStyle) {
             this.context = context;
-            View.inflate(context, LayoutIds.definition, this);
+            View.inflate(context, R.layout.definition, this);
 
-            cardView = (CardView) findViewById(MenuIds.definition_card);
-            txtDefinitionId = (TextView) findViewById(MenuIds.definition_id);
-            txtWord = (TextView) findViewById(MenuIds.definition_word);
-            btnShare = (ImageButton) findViewById(MenuIds.definition_share);
-            txtDefinition = (TextView) findViewById(MenuIds.definition_text);
-            txtApproveVote = (TextView) findViewById(MenuIds.definition_approve_count);
-            txtDenyVote = (TextView) findViewById(MenuIds.definition_deny_count);
-            txtAuthor = (TextView) findViewById(MenuIds.definition_author);
-            approveIcon = (ImageView) findViewById(MenuIds.definition_approve_icon);
-            llApprove = (LinearLayout) findViewById(MenuIds.definition_approve);
-            denyIcon = (ImageView) findViewById(MenuIds.definition_deny_icon);
+            cardView = (CardView) findViewById(R.id.definition_card);
+            txtDefinitionId = (TextView) findViewById(R.id.definition_id);
+            txtWord = (TextView) findViewById(R.id.definition_word);
+            btnShare = (ImageButton) findViewById(R.id.definition_share);
+            txtDefinition = (TextView) findViewById(R.id.definition_text);
+            txtApproveVote = (TextView) findViewById(R.id.definition_approve_count);
+            txtDenyVote = (TextView) findViewById(R.id.definition_deny_count);
+            txtAuthor = (TextView) findViewById(R.id.definition_author);
+            approveIcon = (ImageView) findViewById(R.id.definition_approve_icon);
+            llApprove = (LinearLayout) findViewById(R.id.definition_approve);
+            denyIcon = (ImageView) findViewById(R.id.definition_deny_icon);
         }
 
         private void bindContent() {
@@ -2793,7 +2786,7 @@ public abstract class DiViewFactory {
                         try {
                             // The JSON values are read when the vote is cast; a missing key logs
                             // an error and sends no vote.
-                            approveIcon.startAnimation(AnimationUtils.loadAnimation(getContext(), AnimationIds.fade_in));
+                            approveIcon.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fade_in));
                             (new VoteController(v, txtApproveVote, json.getString("word"), json.getString("definitionid"), "approve", "DefinitionCard", getContext())).submitVote();
                         } catch (JSONException e) {
                             Log.e("DiViews", "Failed to DefinitionView btn_definition_approve: " + e);
@@ -2806,7 +2799,7 @@ public abstract class DiViewFactory {
                     @Override
                     public void onClick(View v) {
                         try {
-                            v.startAnimation(AnimationUtils.loadAnimation(getContext(), AnimationIds.bounce));
+                            v.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.bounce));
                             (new VoteController(v, txtDenyVote, json.getString("word"), json.getString("definitionid"), "deny", "DefinitionCard", getContext())).submitVote();
                         } catch (JSONException e) {
                             Log.e("DiViews", "Failed to DefinitionView btn_definition_deny: " + e);
@@ -2816,8 +2809,8 @@ public abstract class DiViewFactory {
 
                 txtDenyVote.setText(json.getString("denyvote"));
 
-                String author = getContext().getResources().getString(ColorResIds.sent_by) + " <font color=#006dbf>"
-                        + json.getString("username") + "</font> " + getContext().getResources().getString(ColorResIds.sent_on)
+                String author = getContext().getResources().getString(R.string.sent_by) + " <font color=#006dbf>"
+                        + json.getString("username") + "</font> " + getContext().getResources().getString(R.string.sent_on)
                         + " " + json.getString("creationdate");
                 txtAuthor.setText(util.fromHtml(author));
 
@@ -2825,8 +2818,8 @@ public abstract class DiViewFactory {
 
                     @Override
                     public void onClick(View v) {
-                        String shareTitle = getContext().getResources().getString(ColorResIds.definition_label) + " "
-                                + getContext().getResources().getString(ColorResIds.label_connector) + " " + word;
+                        String shareTitle = getContext().getResources().getString(R.string.definition_label) + " "
+                                + getContext().getResources().getString(R.string.label_connector) + " " + word;
                         String shareText = txtDefinition.getText().toString();
                         util.share(v, cardView, word, definitionId, "definicao", shareTitle, shareText);
                     }
@@ -2864,19 +2857,19 @@ public abstract class DiViewFactory {
 
         private void initView(Context context, AttributeSet attrs, int defStyle) {
             this.context = context;
-            LayoutInflater.from(context).inflate(LayoutIds.definition_sin_ant_rel, this);
+            LayoutInflater.from(context).inflate(R.layout.definition_sin_ant_rel, this);
 
-            llRoot = (LinearLayout) findViewById(MenuIds.sin_ant_rel_root);
-            cardView = (CardView) findViewById(MenuIds.sin_ant_rel_card);
-            llSinonimos = (LinearLayout) findViewById(MenuIds.sinonimos_section);
-            llAntonimos = (LinearLayout) findViewById(MenuIds.antonimos_section);
-            llRelacionadas = (LinearLayout) findViewById(MenuIds.relacionadas_section);
-            txtSinonimos = (TextView) findViewById(MenuIds.sinonimos_title);
-            txtAntonimos = (TextView) findViewById(MenuIds.antonimos_title);
-            txtRelacionadas = (TextView) findViewById(MenuIds.relacionadas_title);
-            flSinonimos = (FlexboxLayout) findViewById(MenuIds.sinonimos_list);
-            flAntonimos = (FlexboxLayout) findViewById(MenuIds.antonimos_list);
-            flRelacionadas = (FlexboxLayout) findViewById(MenuIds.relacionadas_list);
+            llRoot = (LinearLayout) findViewById(R.id.sin_ant_rel_root);
+            cardView = (CardView) findViewById(R.id.sin_ant_rel_card);
+            llSinonimos = (LinearLayout) findViewById(R.id.sinonimos_section);
+            llAntonimos = (LinearLayout) findViewById(R.id.antonimos_section);
+            llRelacionadas = (LinearLayout) findViewById(R.id.relacionadas_section);
+            txtSinonimos = (TextView) findViewById(R.id.sinonimos_title);
+            txtAntonimos = (TextView) findViewById(R.id.antonimos_title);
+            txtRelacionadas = (TextView) findViewById(R.id.relacionadas_title);
+            flSinonimos = (FlexboxLayout) findViewById(R.id.sinonimos_list);
+            flAntonimos = (FlexboxLayout) findViewById(R.id.antonimos_list);
+            flRelacionadas = (FlexboxLayout) findViewById(R.id.relacionadas_list);
         }
 
         public void bindContent() {
@@ -2892,8 +2885,8 @@ public abstract class DiViewFactory {
 
                 // each section shows its first ten words and a "see more" link
                 if (!sinonimos.isEmpty()) {
-                    txtSinonimos.setText(context.getResources().getString(ColorResIds.synonyms) + " "
-                            + context.getResources().getString(ColorResIds.label_connector) + " " + util.formatText(word));
+                    txtSinonimos.setText(context.getResources().getString(R.string.synonyms) + " "
+                            + context.getResources().getString(R.string.label_connector) + " " + util.formatText(word));
                     txtSinonimos.setOnClickListener(new OnClickListener() {
 
                         @Override
@@ -2910,7 +2903,7 @@ public abstract class DiViewFactory {
                         if (++count <= 10) {
                             TextView txtItem = new TextView(context);
                             txtItem.setText(item);
-                            txtItem.setTextColor(ContextCompat.getColor(context, ColorResIds2.word_text));
+                            txtItem.setTextColor(ContextCompat.getColor(context, R.color.word_text));
                             TypedValue outValue = new TypedValue();
                             context.getTheme().resolveAttribute(androidx.appcompat.R.attr.selectableItemBackground, outValue, true);
                             txtItem.setBackgroundResource(outValue.resourceId);
@@ -2927,8 +2920,8 @@ public abstract class DiViewFactory {
                     }
 
                     TextView txtMore = new TextView(context);
-                    txtMore.setText(context.getString(ColorResIds.see_more) + "...");
-                    txtMore.setTextColor(ContextCompat.getColor(context, ColorResIds2.link));
+                    txtMore.setText(context.getString(R.string.see_more) + "...");
+                    txtMore.setTextColor(ContextCompat.getColor(context, R.color.link));
                     TypedValue outValue = new TypedValue();
                     context.getTheme().resolveAttribute(androidx.appcompat.R.attr.selectableItemBackground, outValue, true);
                     txtMore.setBackgroundResource(outValue.resourceId);
@@ -2947,8 +2940,8 @@ public abstract class DiViewFactory {
                 }
 
                 if (!antonimos.isEmpty()) {
-                    txtAntonimos.setText(context.getResources().getString(ColorResIds.antonyms) + " "
-                            + context.getResources().getString(ColorResIds.label_connector) + " " + util.formatText(word));
+                    txtAntonimos.setText(context.getResources().getString(R.string.antonyms) + " "
+                            + context.getResources().getString(R.string.label_connector) + " " + util.formatText(word));
                     txtAntonimos.setOnClickListener(new OnClickListener() {
 
                         @Override
@@ -2962,7 +2955,7 @@ public abstract class DiViewFactory {
                         if (++count <= 10) {
                             TextView txtItem = new TextView(context);
                             txtItem.setText(item);
-                            txtItem.setTextColor(ContextCompat.getColor(context, ColorResIds2.word_text));
+                            txtItem.setTextColor(ContextCompat.getColor(context, R.color.word_text));
                             TypedValue outValue = new TypedValue();
                             context.getTheme().resolveAttribute(androidx.appcompat.R.attr.selectableItemBackground, outValue, true);
                             txtItem.setBackgroundResource(outValue.resourceId);
@@ -2979,8 +2972,8 @@ public abstract class DiViewFactory {
                     }
 
                     TextView txtMore = new TextView(context);
-                    txtMore.setText(context.getString(ColorResIds.see_more) + "...");
-                    txtMore.setTextColor(ContextCompat.getColor(context, ColorResIds2.link));
+                    txtMore.setText(context.getString(R.string.see_more) + "...");
+                    txtMore.setTextColor(ContextCompat.getColor(context, R.color.link));
                     txtMore.setPadding(0, 10, 20, 10);
                     TypedValue outValue = new TypedValue();
                     context.getTheme().resolveAttribute(androidx.appcompat.R.attr.selectableItemBackground, outValue, true);
@@ -2998,8 +2991,8 @@ public abstract class DiViewFactory {
                 }
 
                 if (!relacionadas.isEmpty()) {
-                    txtRelacionadas.setText(context.getResources().getString(ColorResIds.related) + " "
-                            + context.getResources().getString(ColorResIds.related_connector) + " " + util.formatText(word));
+                    txtRelacionadas.setText(context.getResources().getString(R.string.related) + " "
+                            + context.getResources().getString(R.string.related_connector) + " " + util.formatText(word));
                     txtRelacionadas.setOnClickListener(new OnClickListener() {
 
                         @Override
@@ -3013,7 +3006,7 @@ public abstract class DiViewFactory {
                         if (++count <= 10) {
                             TextView txtItem = new TextView(context);
                             txtItem.setText(item);
-                            txtItem.setTextColor(ContextCompat.getColor(context, ColorResIds2.word_text));
+                            txtItem.setTextColor(ContextCompat.getColor(context, R.color.word_text));
                             txtItem.setPadding(0, 10, 20, 10);
                             TypedValue outValue = new TypedValue();
                             context.getTheme().resolveAttribute(androidx.appcompat.R.attr.selectableItemBackground, outValue, true);
@@ -3030,8 +3023,8 @@ public abstract class DiViewFactory {
                     }
 
                     TextView txtMore = new TextView(context);
-                    txtMore.setText(context.getString(ColorResIds.see_more) + "...");
-                    txtMore.setTextColor(ContextCompat.getColor(context, ColorResIds2.link));
+                    txtMore.setText(context.getString(R.string.see_more) + "...");
+                    txtMore.setTextColor(ContextCompat.getColor(context, R.color.link));
                     txtMore.setPadding(0, 10, 20, 10);
                     TypedValue outValue = new TypedValue();
                     context.getTheme().resolveAttribute(androidx.appcompat.R.attr.selectableItemBackground, outValue, true);
@@ -3068,9 +3061,9 @@ public abstract class DiViewFactory {
 
         private void initView(Context mContext, AttributeSet attrs, int defStyle) {
             this.context = mContext;
-            LayoutInflater.from(context).inflate(LayoutIds.empty_card_ad, this);
+            LayoutInflater.from(context).inflate(R.layout.empty_card_ad, this);
 
-            cardView = (CardView) findViewById(MenuIds.empty_card_ad);
+            cardView = (CardView) findViewById(R.id.empty_card_ad);
         }
     }
 
@@ -3087,9 +3080,9 @@ public abstract class DiViewFactory {
 
         private void initView(Context mContext, AttributeSet attrs, int defStyle) {
             this.context = mContext;
-            LayoutInflater.from(context).inflate(LayoutIds.empty_card, this);
+            LayoutInflater.from(context).inflate(R.layout.empty_card, this);
 
-            cardView = (CardView) findViewById(MenuIds.empty_card);
+            cardView = (CardView) findViewById(R.id.empty_card);
         }
     }
 
@@ -3115,13 +3108,13 @@ public abstract class DiViewFactory {
         private void initView(Context context, AttributeSet attrs, int defStyle) {
             this.context = context;
 
-            LayoutInflater.from(context).inflate(LayoutIds.common_error, this);
+            LayoutInflater.from(context).inflate(R.layout.common_error, this);
 
-            cardView = (CardView) findViewById(MenuIds.common_error_card);
+            cardView = (CardView) findViewById(R.id.common_error_card);
 
-            txtTitle = (TextView) findViewById(MenuIds.common_error_title);
-            txtSubtitle = (TextView) findViewById(MenuIds.common_error_explanation);
-            txtCorretNameCaps = (TextView) findViewById(MenuIds.common_error_correct_word);
+            txtTitle = (TextView) findViewById(R.id.common_error_title);
+            txtSubtitle = (TextView) findViewById(R.id.common_error_explanation);
+            txtCorretNameCaps = (TextView) findViewById(R.id.common_error_correct_word);
 
 
         }
@@ -3130,9 +3123,9 @@ public abstract class DiViewFactory {
 
         public void bindContent() {
             try {
-                String mainTitle = context.getResources().getString(ColorResIds.common_error_title);
+                String mainTitle = context.getResources().getString(R.string.common_error_title);
                 txtTitle.setText(mainTitle);
-                txtCorretNameCaps.setText(context.getResources().getString(ColorResIds.correct_spelling) + " " + json.getString("correct_word"));
+                txtCorretNameCaps.setText(context.getResources().getString(R.string.correct_spelling) + " " + json.getString("correct_word"));
                 txtSubtitle.setText( json.getString("explanation"));
 
             } catch (JSONException e) {
@@ -3173,26 +3166,26 @@ public abstract class DiViewFactory {
 
         private void initView(Context context, AttributeSet attrs, int defStyle) {
             this.context = context;
-            LayoutInflater.from(context).inflate(LayoutIds.word_of_day, this);
+            LayoutInflater.from(context).inflate(R.layout.word_of_day, this);
 
-            cardView = (CardView) findViewById(MenuIds.word_of_day_card);
+            cardView = (CardView) findViewById(R.id.word_of_day_card);
 
-            txtData = (TextView) findViewById(MenuIds.word_of_day_date);
+            txtData = (TextView) findViewById(R.id.word_of_day_date);
 
-            txtWordId = (TextView) findViewById(MenuIds.word_of_day_id);
-            txtWord = (TextView) findViewById(MenuIds.word_of_day_word);
-            txtDefinition = (TextView) findViewById(MenuIds.word_of_day_definition);
+            txtWordId = (TextView) findViewById(R.id.word_of_day_id);
+            txtWord = (TextView) findViewById(R.id.word_of_day_word);
+            txtDefinition = (TextView) findViewById(R.id.word_of_day_definition);
 
-            txtApproveVote = (TextView) findViewById(MenuIds.word_of_day_approve_count);
+            txtApproveVote = (TextView) findViewById(R.id.word_of_day_approve_count);
 
-            btnShare = (ImageButton) findViewById(MenuIds.word_of_day_share);
+            btnShare = (ImageButton) findViewById(R.id.word_of_day_share);
 
-            llVoteButtons = (LinearLayout) findViewById(MenuIds.word_of_day_approve);
-            approveIcon = (ImageView) findViewById(MenuIds.word_of_day_approve_icon);
-            txtDenyVote = (TextView) findViewById(MenuIds.word_of_day_deny_count);
-            denyIcon = (ImageView) findViewById(MenuIds.word_of_day_deny_icon);
+            llVoteButtons = (LinearLayout) findViewById(R.id.word_of_day_approve);
+            approveIcon = (ImageView) findViewById(R.id.word_of_day_approve_icon);
+            txtDenyVote = (TextView) findViewById(R.id.word_of_day_deny_count);
+            denyIcon = (ImageView) findViewById(R.id.word_of_day_deny_icon);
 
-            llFooter = (LinearLayout) findViewById(MenuIds.word_of_day_footer);
+            llFooter = (LinearLayout) findViewById(R.id.word_of_day_footer);
 
         }
 
@@ -3216,8 +3209,8 @@ public abstract class DiViewFactory {
                 txtApproveVote.setText(json.getString("approvevote"));
                 txtDenyVote.setText(json.getString("denyvote"));
 
-                final String shareWordOfDay = context.getResources().getString(ColorResIds.definition_label).toString() + " "
-                        + context.getResources().getString(ColorResIds.label_connector).toString() + " " + word;
+                final String shareWordOfDay = context.getResources().getString(R.string.definition_label).toString() + " "
+                        + context.getResources().getString(R.string.label_connector).toString() + " " + word;
                 final String shareText = txtDefinition.getText().toString();
 
                 btnShare.setOnClickListener(new OnClickListener() {
@@ -3234,7 +3227,7 @@ public abstract class DiViewFactory {
 
                     @Override
                     public void onClick(View v) {
-                        approveIcon.startAnimation(AnimationUtils.loadAnimation(context, AnimationIds.fade_in));
+                        approveIcon.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_in));
                         (new VoteController(v, txtApproveVote, txtWord.getText().toString(), txtWordId.getText().toString(), "approve", "WordOfDayCard", context)).submitVote();
                     }
                 });
@@ -3243,7 +3236,7 @@ public abstract class DiViewFactory {
 
                     @Override
                     public void onClick(View v) {
-                        Animation myAnim = AnimationUtils.loadAnimation(context, AnimationIds.bounce);
+                        Animation myAnim = AnimationUtils.loadAnimation(context, R.anim.bounce);
                         v.startAnimation(myAnim);
                         (new VoteController(v, txtDenyVote, txtWord.getText().toString(), txtWordId.getText().toString(), "deny", "WordOfDayCard", context)).submitVote();
                     }
@@ -3290,30 +3283,30 @@ public abstract class DiViewFactory {
 
         private void initView(Context context, AttributeSet attrs, int defStyle) {
             this.context = context;
-            LayoutInflater.from(context).inflate(LayoutIds.definition_suggested, this);
+            LayoutInflater.from(context).inflate(R.layout.definition_suggested, this);
 
-            cardView = (CardView) findViewById(MenuIds.suggested_card);
+            cardView = (CardView) findViewById(R.id.suggested_card);
 
-            txtContinue = (TextView) findViewById(MenuIds.suggested_continue);
+            txtContinue = (TextView) findViewById(R.id.suggested_continue);
 
-            txtDefPreview = (TextView) findViewById(MenuIds.suggested_preview);
+            txtDefPreview = (TextView) findViewById(R.id.suggested_preview);
 
-            txtSubHeader2 = (TextView) findViewById(MenuIds.suggested_subheader);
-            txtWord = (TextView) findViewById(MenuIds.suggested_word);
+            txtSubHeader2 = (TextView) findViewById(R.id.suggested_subheader);
+            txtWord = (TextView) findViewById(R.id.suggested_word);
 
-            txtErrorTitle = (TextView) findViewById(MenuIds.suggested_title);
+            txtErrorTitle = (TextView) findViewById(R.id.suggested_title);
 
-            imgButtonShare = (ImageButton) findViewById(MenuIds.suggested_share);
+            imgButtonShare = (ImageButton) findViewById(R.id.suggested_share);
 
-            flSuggestions = (FlexboxLayout) findViewById(MenuIds.suggested_list);
+            flSuggestions = (FlexboxLayout) findViewById(R.id.suggested_list);
 
         }
 
         public void bindContent() {
             try {
-                txtErrorTitle.setText(context.getResources().getString(ColorResIds.did_you_mean) + ":");
-                txtSubHeader2.setText(context.getResources().getString(ColorResIds.instead_of) + ":");
-                txtContinue.setText(context.getResources().getString(ColorResIds.continue_search) + "...");
+                txtErrorTitle.setText(context.getResources().getString(R.string.did_you_mean) + ":");
+                txtSubHeader2.setText(context.getResources().getString(R.string.instead_of) + ":");
+                txtContinue.setText(context.getResources().getString(R.string.continue_search) + "...");
 
 
                 txtContinue.setOnClickListener(new OnClickListener() {
@@ -3354,7 +3347,7 @@ public abstract class DiViewFactory {
                 final JSONArray sugestoes = json.getJSONArray("suggestions");
 
                 String androidShareLetter = "";
-                androidShareLetter += context.getString(ColorResIds.did_you_mean) + ":" + System.getProperty("line.separator");
+                androidShareLetter += context.getString(R.string.did_you_mean) + ":" + System.getProperty("line.separator");
 
                 for (int I = 0; I < sugestoes.length(); I++) {
                     TextView txtResult = new TextView(context);
@@ -3379,7 +3372,7 @@ public abstract class DiViewFactory {
 
                     TextViewCompat.setTextAppearance(txtResult, android.R.style.TextAppearance_Medium);
 
-                    txtResult.setTextColor(ContextCompat.getColor(context, ColorResIds2.link));
+                    txtResult.setTextColor(ContextCompat.getColor(context, R.color.link));
                     txtResult.setPaintFlags(txtResult.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                     txtResult.setOnClickListener(new OnClickListener() {
                         @Override
@@ -3395,7 +3388,7 @@ public abstract class DiViewFactory {
 
                 final String palavraErrada = json.getString("original_query");
 
-                final String message = context.getString(ColorResIds.share_suggestions_title) + " " + palavraErrada;
+                final String message = context.getString(R.string.share_suggestions_title) + " " + palavraErrada;
 
                 final String sugest = androidShareLetter;
 
@@ -3436,24 +3429,24 @@ public abstract class DiViewFactory {
 
         private void initView(Context context, AttributeSet attrs, int defStyle) {
             this.context = context;
-            LayoutInflater.from(context).inflate(LayoutIds.voce_quis_dizer, this);
+            LayoutInflater.from(context).inflate(R.layout.voce_quis_dizer, this);
 
-            cardView = (CardView) findViewById(MenuIds.voce_quis_dizer_card);
-            txtErrorTitle = (TextView) findViewById(MenuIds.voce_quis_dizer_title);
-            imgButtonShare = (ImageButton) findViewById(MenuIds.voce_quis_dizer_share);
+            cardView = (CardView) findViewById(R.id.voce_quis_dizer_card);
+            txtErrorTitle = (TextView) findViewById(R.id.voce_quis_dizer_title);
+            imgButtonShare = (ImageButton) findViewById(R.id.voce_quis_dizer_share);
 
-            flSuggestions = (FlexboxLayout) findViewById(MenuIds.voce_quis_dizer_list);
+            flSuggestions = (FlexboxLayout) findViewById(R.id.voce_quis_dizer_list);
 
         }
 
         public void bindContent() {
             try {
-                txtErrorTitle.setText(context.getResources().getString(ColorResIds.did_you_mean) + ":");
+                txtErrorTitle.setText(context.getResources().getString(R.string.did_you_mean) + ":");
 
                 final JSONArray sugestoes = json.getJSONArray("suggestions");
 
                 String androidShareLetter = "";
-                androidShareLetter += context.getString(ColorResIds.did_you_mean) + ":" + System.getProperty("line.separator");
+                androidShareLetter += context.getString(R.string.did_you_mean) + ":" + System.getProperty("line.separator");
 
                 for (int I = 0; I < sugestoes.length(); I++) {
                     TextView txtResult = new TextView(context);
@@ -3474,7 +3467,7 @@ public abstract class DiViewFactory {
 
                     TextViewCompat.setTextAppearance(txtResult, android.R.style.TextAppearance_Medium);
 
-                    txtResult.setTextColor(ContextCompat.getColor(context, ColorResIds2.link));
+                    txtResult.setTextColor(ContextCompat.getColor(context, R.color.link));
                     txtResult.setPaintFlags(txtResult.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                     txtResult.setOnClickListener(new OnClickListener() {
                         @Override
@@ -3490,7 +3483,7 @@ public abstract class DiViewFactory {
 
                 final String palavraErrada = json.getString("original_query");
 
-                final String message = context.getString(ColorResIds.share_suggestions_title) + " " + palavraErrada;
+                final String message = context.getString(R.string.share_suggestions_title) + " " + palavraErrada;
 
                 final String sugest = androidShareLetter;
 
@@ -3523,7 +3516,7 @@ public abstract class DiViewFactory {
 
         private void initView(Context mContext, AttributeSet attrs, int defStyle) {
             this.context = mContext;
-            LayoutInflater.from(mContext).inflate(LayoutIds.hidden_view, this);
+            LayoutInflater.from(mContext).inflate(R.layout.hidden_view, this);
 
 
         }
@@ -3550,15 +3543,15 @@ public abstract class DiViewFactory {
 
         private void initView(Context context, AttributeSet attrs, int defStyle) {
             this.context = context;
-            LayoutInflater.from(context).inflate(LayoutIds.definition_header, this);
+            LayoutInflater.from(context).inflate(R.layout.definition_header, this);
 
-            cardView = (CardView) findViewById(MenuIds.definition_header_card);
-            txtWord = (TextView) findViewById(MenuIds.definition_header_word);
-            txtFlex = (TextView) findViewById(MenuIds.definition_header_total);
-            spnSearch = (DiCustomSpinner) findViewById(MenuIds.definition_header_spinner);
+            cardView = (CardView) findViewById(R.id.definition_header_card);
+            txtWord = (TextView) findViewById(R.id.definition_header_word);
+            txtFlex = (TextView) findViewById(R.id.definition_header_total);
+            spnSearch = (DiCustomSpinner) findViewById(R.id.definition_header_spinner);
 
-            btnFavorite = (ImageButton) findViewById(MenuIds.definition_header_favorite);
-            btnShare = (ImageButton) findViewById(MenuIds.definition_header_share);
+            btnFavorite = (ImageButton) findViewById(R.id.definition_header_favorite);
+            btnShare = (ImageButton) findViewById(R.id.definition_header_share);
         }
 
         public void bindContent() {
@@ -3571,7 +3564,7 @@ public abstract class DiViewFactory {
 
                 ((DiHomeActivity) context).setQuery(json.getString("word"));
 
-                final String shareTitle = context.getString(ColorResIds.definition_label) + " " + context.getString(ColorResIds.label_connector) + " "
+                final String shareTitle = context.getString(R.string.definition_label) + " " + context.getString(R.string.label_connector) + " "
                         + word;
 
                 btnShare.setOnClickListener(new OnClickListener() {
@@ -3587,19 +3580,19 @@ public abstract class DiViewFactory {
                 txtWord.setText(util.formatText(word));
 
                 if (total_def == 0) {
-                    txtFlex.setText(this.context.getResources().getString(ColorResIds.no_definitions));
+                    txtFlex.setText(this.context.getResources().getString(R.string.no_definitions));
                 } else if (total_def == 1) {
-                    txtFlex.setText(1 + " " + this.context.getResources().getString(ColorResIds.one_definition));
+                    txtFlex.setText(1 + " " + this.context.getResources().getString(R.string.one_definition));
                 } else {
-                    txtFlex.setText(total_def + " " + this.context.getResources().getString(ColorResIds.definitions_plural));
+                    txtFlex.setText(total_def + " " + this.context.getResources().getString(R.string.definitions_plural));
                 }
 
                 if (((DiHomeActivity) context).isFavorite(word)) {
-                    btnFavorite.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), ColorIds.star, null));
-                    btnFavorite.setColorFilter(ContextCompat.getColor(context, ColorResIds2.favorite_active));
+                    btnFavorite.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.star, null));
+                    btnFavorite.setColorFilter(ContextCompat.getColor(context, R.color.favorite_active));
                 } else {
-                    btnFavorite.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), ColorIds.star_outline, null));
-                    btnFavorite.setColorFilter(ContextCompat.getColor(context, ColorResIds2.favorite_inactive));
+                    btnFavorite.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.star_outline, null));
+                    btnFavorite.setColorFilter(ContextCompat.getColor(context, R.color.favorite_inactive));
                 }
 
                 btnFavorite.setOnClickListener(new OnClickListener() {
@@ -3612,26 +3605,26 @@ public abstract class DiViewFactory {
                         if (((DiHomeActivity) context).isFavorite(word)) {
                             ((DiHomeActivity) context).removeFavorite(word);
 
-                            btnFavorite.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), ColorIds.star_outline, null));
-                            btnFavorite.setColorFilter(ContextCompat.getColor(context, ColorResIds2.favorite_inactive));
-                            Animation myAnim = AnimationUtils.loadAnimation(context, AnimationIds.fade_out);
+                            btnFavorite.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.star_outline, null));
+                            btnFavorite.setColorFilter(ContextCompat.getColor(context, R.color.favorite_inactive));
+                            Animation myAnim = AnimationUtils.loadAnimation(context, R.anim.fade_out);
                             v.startAnimation(myAnim);
 
-                            Snackbar.make(cardView, context.getResources().getString(ColorResIds.favorite_removed), Snackbar.LENGTH_LONG).show();
+                            Snackbar.make(cardView, context.getResources().getString(R.string.favorite_removed), Snackbar.LENGTH_LONG).show();
                         } else {
                             ((DiHomeActivity) context).addFavorite(word);
 
-                            btnFavorite.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), ColorIds.star, null));
-                            btnFavorite.setColorFilter(ContextCompat.getColor(context, ColorResIds2.favorite_active));
-                            Animation myAnim = AnimationUtils.loadAnimation(context, AnimationIds.fade_in);
+                            btnFavorite.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.star, null));
+                            btnFavorite.setColorFilter(ContextCompat.getColor(context, R.color.favorite_active));
+                            Animation myAnim = AnimationUtils.loadAnimation(context, R.anim.fade_in);
                             v.startAnimation(myAnim);
 
-                            Snackbar.make(cardView, context.getResources().getString(ColorResIds.favorite_added), Snackbar.LENGTH_LONG).show();
+                            Snackbar.make(cardView, context.getResources().getString(R.string.favorite_added), Snackbar.LENGTH_LONG).show();
                         }
                     }
                 });
 
-                ArrayAdapter<String> adapter = new ArrayAdapter<>(context, LayoutIds.spinner_item, context.getResources().getStringArray(ArrayIds.search_type_labels));
+                ArrayAdapter<String> adapter = new ArrayAdapter<>(context, R.layout.spinner_item, context.getResources().getStringArray(R.array.search_type_labels));
 
                 adapter.setDropDownViewResource(androidx.appcompat.R.layout.support_simple_spinner_dropdown_item);
                 spnSearch.setAdapter(adapter);
@@ -3663,7 +3656,7 @@ public abstract class DiViewFactory {
                         if (this.selected) {
                             // Indexed by the position in search_type_labels, so the two arrays
                             // must stay parallel.
-                            String[] searchType_br = context.getResources().getStringArray(ArrayIds.search_type_values);
+                            String[] searchType_br = context.getResources().getStringArray(R.array.search_type_values);
                             String searchType = searchType_br[position];
 
                             ((DiHomeActivity) context).setSearchState(txtWord.getText().toString(), searchType, searchType, 1);
@@ -3724,20 +3717,20 @@ public abstract class DiViewFactory {
 
         private void initView(Context context, AttributeSet attrs, int defStyle) {
             this.context = context;
-            LayoutInflater.from(context).inflate(LayoutIds.favoritas, this);
+            LayoutInflater.from(context).inflate(R.layout.favoritas, this);
 
-            cardView = (CardView) findViewById(MenuIds.favoritas_card);
-            txtTitle = (TextView) findViewById(MenuIds.favoritas_title);
-            txtSubtitle = (TextView) findViewById(MenuIds.favoritas_count);
-            txtPos = (TextView) findViewById(MenuIds.favoritas_label);
-            ll = (LinearLayout) findViewById(MenuIds.favoritas_list);
-            btnShare = (ImageButton) findViewById(MenuIds.favoritas_share);
+            cardView = (CardView) findViewById(R.id.favoritas_card);
+            txtTitle = (TextView) findViewById(R.id.favoritas_title);
+            txtSubtitle = (TextView) findViewById(R.id.favoritas_count);
+            txtPos = (TextView) findViewById(R.id.favoritas_label);
+            ll = (LinearLayout) findViewById(R.id.favoritas_list);
+            btnShare = (ImageButton) findViewById(R.id.favoritas_share);
 
         }
 
         public void bindContent() {
             try {
-                txtTitle.setText(util.formatText(context.getString(ColorResIds.my_favorites)));
+                txtTitle.setText(util.formatText(context.getString(R.string.my_favorites)));
 
                 // total must be a decimal integer; NumberFormatException is not caught here.
                 total = Integer.parseInt(json.getString("total"));
@@ -3747,9 +3740,9 @@ public abstract class DiViewFactory {
                 txtSubtitle.setText("0");
 
                 if (total > 1) {
-                    txtPos.setText(" " + context.getString(ColorResIds.favorites_plural));
+                    txtPos.setText(" " + context.getString(R.string.favorites_plural));
                 } else {
-                    txtPos.setText(" " + context.getString(ColorResIds.favorite_singular));
+                    txtPos.setText(" " + context.getString(R.string.favorite_singular));
                 }
 
                 animateCount(this, total);
@@ -3786,10 +3779,10 @@ public abstract class DiViewFactory {
                     for (int I = 0; I < favoritas_itens.length(); I++) {
 
                         LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this.context);
-                        final View view = inflater.inflate(LayoutIds.favorite_item, null);
+                        final View view = inflater.inflate(R.layout.favorite_item, null);
                         view.setId(I);
-                        final TextView favoriteText = (TextView) view.findViewById(MenuIds.favorite_item_word);
-                        final ImageButton btnDetach = (ImageButton) view.findViewById(MenuIds.favorite_item_remove);
+                        final TextView favoriteText = (TextView) view.findViewById(R.id.favorite_item_word);
+                        final ImageButton btnDetach = (ImageButton) view.findViewById(R.id.favorite_item_remove);
 
                         String oTexto = util.formatText(favoritas_itens.getString(I));
 
@@ -3808,9 +3801,9 @@ public abstract class DiViewFactory {
                             @Override
                             public void onClick(View v) {
 
-                                new AlertDialog.Builder(context).setTitle(context.getString(ColorResIds.remove_favorite_title))
-                                        .setMessage(context.getString(ColorResIds.remove_favorite_message) + "?")
-                                        .setIcon(ColorIds.dialog_icon)
+                                new AlertDialog.Builder(context).setTitle(context.getString(R.string.remove_favorite_title))
+                                        .setMessage(context.getString(R.string.remove_favorite_message) + "?")
+                                        .setIcon(R.drawable.dialog_icon)
                                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
                                             @Override
@@ -3818,7 +3811,7 @@ public abstract class DiViewFactory {
 
                                                 ((DiHomeActivity) context).removeFavorite(favoriteText.getText().toString());
 
-                                                Snackbar.make(cardView, context.getResources().getString(ColorResIds.favorite_removed), Snackbar.LENGTH_LONG).show();
+                                                Snackbar.make(cardView, context.getResources().getString(R.string.favorite_removed), Snackbar.LENGTH_LONG).show();
 
                                                 // Pre-decrement: the animation targets the new
                                                 // total, and reaching 0 switches to the empty state
@@ -3854,7 +3847,7 @@ public abstract class DiViewFactory {
                         ll.addView(view);
                     }
 
-                    final String shareTitle = getContext().getResources().getString(ColorResIds.share_favorites_title).toString();
+                    final String shareTitle = getContext().getResources().getString(R.string.share_favorites_title).toString();
                     final String shareText = androidShare;
 
                     btnShare.setOnClickListener(new OnClickListener() {
@@ -3922,19 +3915,19 @@ public abstract class DiViewFactory {
 
     public static NativeAdView createNativeAdView(Context context, JSONObject json) {
         NativeAdView adView = (NativeAdView) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-                .inflate(LayoutIds.native_ad_view, null);
-        CardView cardView = (CardView) adView.findViewById(MenuIds.native_ad_card);
+                .inflate(R.layout.native_ad_view, null);
+        CardView cardView = (CardView) adView.findViewById(R.id.native_ad_card);
         // Asset views are registered here so that populateNativeAdView can read them back through
         // the getters.
-        adView.setMediaView((MediaView) adView.findViewById(MenuIds.ad_media));
-        adView.setHeadlineView(adView.findViewById(MenuIds.ad_headline));
-        adView.setBodyView(adView.findViewById(MenuIds.ad_body));
-        adView.setCallToActionView(adView.findViewById(MenuIds.ad_call_to_action));
-        adView.setIconView(adView.findViewById(MenuIds.ad_icon));
-        adView.setPriceView(adView.findViewById(MenuIds.ad_price));
-        adView.setStarRatingView(adView.findViewById(MenuIds.ad_stars));
-        adView.setStoreView(adView.findViewById(MenuIds.ad_store));
-        adView.setAdvertiserView(adView.findViewById(MenuIds.ad_advertiser));
+        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+        adView.setBodyView(adView.findViewById(R.id.ad_body));
+        adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+        adView.setIconView(adView.findViewById(R.id.ad_icon));
+        adView.setPriceView(adView.findViewById(R.id.ad_price));
+        adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
+        adView.setStoreView(adView.findViewById(R.id.ad_store));
+        adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
         // stays hidden until the ad is loaded
         adView.setVisibility(View.INVISIBLE);
         try {
@@ -4171,7 +4164,7 @@ public abstract class DiViewFactory {
             // no favorites left
             favoritasHolder.txtSubtitle.setVisibility(View.GONE);
 
-            String noFavorites = favoritasHolder.getContext().getString(ColorResIds.no_favorites);
+            String noFavorites = favoritasHolder.getContext().getString(R.string.no_favorites);
 
             favoritasHolder.txtPos.setText(noFavorites);
         }
@@ -4180,15 +4173,15 @@ public abstract class DiViewFactory {
 
     public static void startBlinkAnimation(FavoritasView favoritasHolder) {
         final LayoutInflater inflater = LayoutInflater.from(favoritasHolder.getContext());
-        final View llEmptyFavorite = inflater.inflate(LayoutIds.empty_favorites, null);
+        final View llEmptyFavorite = inflater.inflate(R.layout.empty_favorites, null);
 
-        final ImageView imgFavoriteStar = (ImageView) llEmptyFavorite.findViewById(MenuIds.empty_favorite_star);
+        final ImageView imgFavoriteStar = (ImageView) llEmptyFavorite.findViewById(R.id.empty_favorite_star);
 
         favoritasHolder.ll.addView(llEmptyFavorite);
 
         // the star blinks between filled and outlined a few times
-        final Animation fadeInAnimation = AnimationUtils.loadAnimation(favoritasHolder.getContext(), AnimationIds.fade_in);
-        final Animation fadeOutAnimation = AnimationUtils.loadAnimation(favoritasHolder.getContext(), AnimationIds.fade_out);
+        final Animation fadeInAnimation = AnimationUtils.loadAnimation(favoritasHolder.getContext(), R.anim.fade_in);
+        final Animation fadeOutAnimation = AnimationUtils.loadAnimation(favoritasHolder.getContext(), R.anim.fade_out);
         fadeOutAnimation.setStartOffset(1000);
 
         fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -4209,8 +4202,8 @@ public abstract class DiViewFactory {
 
             @Override
             public void onAnimationStart(Animation animation) {
-                imgFavoriteStar.setImageDrawable(ResourcesCompat.getDrawable(favoritasHolder.getContext().getResources(), ColorIds.star, null));
-                imgFavoriteStar.setColorFilter(ContextCompat.getColor(favoritasHolder.getContext(), ColorResIds2.favorite_active));
+                imgFavoriteStar.setImageDrawable(ResourcesCompat.getDrawable(favoritasHolder.getContext().getResources(), R.drawable.star, null));
+                imgFavoriteStar.setColorFilter(ContextCompat.getColor(favoritasHolder.getContext(), R.color.favorite_active));
 
                 count++;
             }
@@ -4230,8 +4223,8 @@ public abstract class DiViewFactory {
 
             @Override
             public void onAnimationStart(Animation animation) {
-                imgFavoriteStar.setImageDrawable(ResourcesCompat.getDrawable(favoritasHolder.getContext().getResources(), ColorIds.star_outline, null));
-                imgFavoriteStar.setColorFilter(ContextCompat.getColor(favoritasHolder.getContext(), ColorResIds2.favorite_inactive));
+                imgFavoriteStar.setImageDrawable(ResourcesCompat.getDrawable(favoritasHolder.getContext().getResources(), R.drawable.star_outline, null));
+                imgFavoriteStar.setColorFilter(ContextCompat.getColor(favoritasHolder.getContext(), R.color.favorite_inactive));
             }
 
         });

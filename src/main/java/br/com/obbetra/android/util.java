@@ -68,15 +68,7 @@ import java.util.Date;
 
 import org.json.JSONObject;
 
-import res.StringIds;
-import app.dictionary.ads.StyleResIds;
 import app.dictionary.ads.VolleyCallback;
-import app.dictionary.ads.ColorResIds;
-import app.dictionary.ads.ColorIds;
-import app.dictionary.ads.MenuIds;
-import app.dictionary.ads.LayoutIds;
-import app.dictionary.ads.MenuResIds;
-import app.dictionary.ads.DrawableIds;
 
 public abstract class util {
 
@@ -153,7 +145,7 @@ public abstract class util {
                     .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     .putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "br.com.obbetra.android" + "." + "br.com.obbetra.android" + "." + "provider", cachePath))
                     .setType("image/*");
-            context.startActivity(Intent.createChooser(shareIntent, context.getResources().getString(StringIds.share_chooser_title)));
+            context.startActivity(Intent.createChooser(shareIntent, context.getResources().getString(R.string.share_chooser_title)));
             Bundle bundle = new Bundle();
             bundle.putString("word", postId);
             util.logShareEvent(context, "ShareBitmap", bundle);
@@ -236,7 +228,7 @@ public abstract class util {
             bundle.putString("word", word);
             util.logShareEvent(context, "ShareOnWhatsapp", bundle);
         } catch (ActivityNotFoundException ex) {
-            Toast.makeText(context, context.getResources().getString(StringIds.whatsapp_not_installed), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getResources().getString(R.string.whatsapp_not_installed), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -247,7 +239,7 @@ public abstract class util {
         ClipData clip = ClipData.newPlainText(title, text + System.getProperty("line.separator") + "#euusodicionarioinformal");
         clipboard.setPrimaryClip(clip);
 
-        Toast.makeText(context, context.getResources().getString(StringIds.copied_to_clipboard), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, context.getResources().getString(R.string.copied_to_clipboard), Toast.LENGTH_LONG).show();
 
         Bundle bundle = new Bundle();
         bundle.putString("word", word);
@@ -278,7 +270,7 @@ public abstract class util {
             Log.e(logTag, "ShowOptionMenuPopup error trying to force show icon: " + e);
         }
 
-        popup.inflate(MenuResIds.share_menu);
+        popup.inflate(R.menu.share_menu);
 
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -309,19 +301,19 @@ public abstract class util {
                 }
 
                 int itemId = item.getItemId();
-                if (itemId == MenuIds.share_whatsapp) {
+                if (itemId == R.id.share_whatsapp) {
                     util.shareOnWhatsapp(anchorView.getContext(), word, title, shareText, shareUrl);
-                } else if (itemId == MenuIds.share_facebook) {
+                } else if (itemId == R.id.share_facebook) {
                     util.shareOnFacebook(anchorView.getContext(), word, title, shareUrl);
-                } else if (itemId == MenuIds.share_twitter) {
+                } else if (itemId == R.id.share_twitter) {
                     util.shareOnTwitter(anchorView.getContext(), word, title, shareUrl);
-                } else if (itemId == MenuIds.share_text) {
+                } else if (itemId == R.id.share_text) {
                     util.shareAsText(word, title, shareText, anchorView.getContext());
-                } else if (itemId == MenuIds.share_image) {
+                } else if (itemId == R.id.share_image) {
                     util.shareBitmap(shareView, word, "shr_vw.png", anchorView.getContext());
-                } else if (itemId == MenuIds.share_clipboard) {
+                } else if (itemId == R.id.share_clipboard) {
                     util.shareToClipboard(anchorView.getContext(), word, title, shareText);
-                } else if (itemId == MenuIds.report_abuse) {
+                } else if (itemId == R.id.report_abuse) {
                     util.showReportAbuseDialog(anchorView.getContext(), word, postId);
                 }
                 // Returning false does not report the click as consumed.
@@ -412,18 +404,18 @@ public abstract class util {
 
     public static void showRatingDialog(final Context context) {
 
-        final Dialog dialog = new Dialog(context, StyleResIds.dialog_theme);
+        final Dialog dialog = new Dialog(context, R.style.dialog_theme);
         // Window features must be requested before setContentView, or the call throws.
         dialog.requestWindowFeature(Window.FEATURE_LEFT_ICON);
-        dialog.setContentView(LayoutIds.rating_dialog);
-        dialog.setTitle(StringIds.rating_dialog_title);
+        dialog.setContentView(R.layout.rating_dialog);
+        dialog.setTitle(R.string.rating_dialog_title);
 
         TextView txtView = (TextView) dialog
-                .findViewById(MenuIds.rating_text);
+                .findViewById(R.id.rating_text);
         final Button closeButton = (Button) dialog
-                .findViewById(MenuIds.rating_close_button);
+                .findViewById(R.id.rating_close_button);
 
-        txtView.setText(fromHtml(context.getResources().getString(StringIds.rating_dialog_text)));
+        txtView.setText(fromHtml(context.getResources().getString(R.string.rating_dialog_text)));
 
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(dialog.getWindow().getAttributes());
@@ -450,7 +442,7 @@ public abstract class util {
 
         dialog.show();
         dialog.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON,
-                DrawableIds.app_icon);
+                R.drawable.app_icon);
 
         dialog.getWindow().setAttributes(layoutParams);
 
@@ -458,16 +450,16 @@ public abstract class util {
 
     public static void showRateAppDialog(final Context context) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleResIds.alert_dialog_theme);
-        builder.setTitle(context.getResources().getString(StringIds.rate_dialog_title) + " Dicionário inFormal")
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.alert_dialog_theme);
+        builder.setTitle(context.getResources().getString(R.string.rate_dialog_title) + " Dicionário inFormal")
                 .setMessage(
-                        context.getResources().getString(StringIds.rate_dialog_message))
-                .setIcon(DrawableIds.app_icon)
-                .setPositiveButton(context.getResources().getString(StringIds.rate_now),
+                        context.getResources().getString(R.string.rate_dialog_message))
+                .setIcon(R.drawable.app_icon)
+                .setPositiveButton(context.getResources().getString(R.string.rate_now),
                         null)
-                .setNegativeButton(context.getResources().getString(StringIds.rate_later),
+                .setNegativeButton(context.getResources().getString(R.string.rate_later),
                         null)
-                .setNeutralButton(context.getResources().getString(StringIds.rate_never),
+                .setNeutralButton(context.getResources().getString(R.string.rate_never),
                         null);
 
         final AlertDialog dialog = builder.create();
@@ -580,7 +572,7 @@ public abstract class util {
                     SystemClock.elapsedRealtime(),
                     60000 * frequencyMinutes, pIntent);
 
-            ((SettingsActivity) ctx).showSnackbar(ctx.getResources().getString(StringIds.sync_frequency_label) + ": " + chosenFrequency + " " + ctx.getResources().getString(StringIds.minutes_label));
+            ((SettingsActivity) ctx).showSnackbar(ctx.getResources().getString(R.string.sync_frequency_label) + ": " + chosenFrequency + " " + ctx.getResources().getString(R.string.minutes_label));
 
         }
     }
@@ -737,7 +729,7 @@ public abstract class util {
 
         v1.draw(canvas);
 
-        int color = context.getResources().getColor(ColorResIds.share_text_color);
+        int color = context.getResources().getColor(R.color.share_text_color);
 
         Paint textOnBottom = new Paint();
         int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14f, context.getResources().getDisplayMetrics());
@@ -755,13 +747,13 @@ public abstract class util {
         int baseline = (int) ((textHeight + 0) - metrics.descent);
         canvas.drawText("www.obbetra.com.br", dpToPixels(16, context), baseline + 5, textOnBottom);
 
-        Bitmap bitmap = drawableToBitmap(context.getResources().getDrawable(DrawableIds.app_icon));
+        Bitmap bitmap = drawableToBitmap(context.getResources().getDrawable(R.drawable.app_icon));
         bitmap = scaleBitmap(bitmap, dpToPixels(48, context), dpToPixels(48, context));
         // Placed 5 dp in from the top and right edges.
         if (bitmap != null)
             canvas.drawBitmap(bitmap, canvas.getWidth() - bitmap.getWidth() - dpToPixels(5, context), dpToPixels(5, context), null);
 
-        bitmap = BitmapFactory.decodeResource(context.getResources(), ColorIds.share_footer);
+        bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.share_footer);
         // The footer size is in raw pixels, not dp, so it has the same pixel size on every
         // density.
         bitmap = scaleBitmap(bitmap, 310, 30);
@@ -807,14 +799,14 @@ public abstract class util {
             @Override
             public void notifySuccess(String tag, JSONObject json) {
                 setProgressVisible(appContext, false);
-                Toast.makeText(appContext, appContext.getResources().getString(StringIds.report_sent), Toast.LENGTH_SHORT).show();
+                Toast.makeText(appContext, appContext.getResources().getString(R.string.report_sent), Toast.LENGTH_SHORT).show();
                 util.hideDialogWithReveal(reportDialog);
             }
 
             @Override
             public void notifyError(String tag, com.android.volley.VolleyError err) {
                 setProgressVisible(appContext, false);
-                Toast.makeText(appContext, appContext.getResources().getString(StringIds.report_failed), Toast.LENGTH_LONG).show();
+                Toast.makeText(appContext, appContext.getResources().getString(R.string.report_failed), Toast.LENGTH_LONG).show();
             }
         };
     }
@@ -843,19 +835,19 @@ public abstract class util {
                 appStoreIntent, PendingIntent.FLAG_IMMUTABLE |  PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "DI_CHANNEL")
-                .setSmallIcon(ColorIds.notification_icon)
-                .setContentTitle(context.getResources().getString(StringIds.update_notification_title))
-                .setContentText(context.getResources().getString(StringIds.update_notification_text))
+                .setSmallIcon(R.drawable.notification_icon)
+                .setContentTitle(context.getResources().getString(R.string.update_notification_title))
+                .setContentText(context.getResources().getString(R.string.update_notification_text))
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent)
-                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), DrawableIds.app_icon))
-                .setColor(context.getResources().getColor(ColorResIds.notification_color));
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon))
+                .setColor(context.getResources().getColor(R.color.notification_color));
 
         // The fixed id 1 means each update notification replaces the previous one.
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel("DI_CHANNEL",
-                    context.getString(StringIds.update_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
+                    context.getString(R.string.update_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
         }
 
         // Build the notification and display it
@@ -1073,20 +1065,20 @@ public abstract class util {
         String user_email = sp_.getString("pref_user_email", "");
 
         reportDialog = new Dialog(appContext);
-        reportDialog.setContentView(LayoutIds.report_abuse_dialog);
+        reportDialog.setContentView(R.layout.report_abuse_dialog);
         reportDialog.setCancelable(true);
 
-        Button btnClose = reportDialog.findViewById(MenuIds.report_close_button);
-        Button btnSubmit = reportDialog.findViewById(MenuIds.report_submit_button);
-        btnClose.setText(context.getString(StringIds.close));
+        Button btnClose = reportDialog.findViewById(R.id.report_close_button);
+        Button btnSubmit = reportDialog.findViewById(R.id.report_submit_button);
+        btnClose.setText(context.getString(R.string.close));
 
-        final TextInputEditText userName = reportDialog.findViewById(MenuIds.report_user_name);
+        final TextInputEditText userName = reportDialog.findViewById(R.id.report_user_name);
         userName.setText(user_name);
 
-        final TextInputEditText userEmail = reportDialog.findViewById(MenuIds.report_user_email);
+        final TextInputEditText userEmail = reportDialog.findViewById(R.id.report_user_email);
         userEmail.setText(user_email);
 
-        final TextInputEditText userMessage = reportDialog.findViewById(MenuIds.report_message);
+        final TextInputEditText userMessage = reportDialog.findViewById(R.id.report_message);
 
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(reportDialog.getWindow().getAttributes());
@@ -1124,15 +1116,15 @@ public abstract class util {
 
                 if (!util.isValidEmail(userEmail.getText())) {
                     userEmail.setError(
-                            v.getContext().getResources().getString(StringIds.invalid_email),
-                            ResourcesCompat.getDrawable(v.getContext().getResources(), ColorIds.error_icon, null));
+                            v.getContext().getResources().getString(R.string.invalid_email),
+                            ResourcesCompat.getDrawable(v.getContext().getResources(), R.drawable.error_icon, null));
                     userEmail.requestFocus();
                     valid = false;
                 }
 
                 if (userName.getText().toString().isEmpty()) {
-                    userName.setError(v.getContext().getResources().getString(StringIds.name_required),
-                            ResourcesCompat.getDrawable(v.getContext().getResources(), ColorIds.error_icon, null));
+                    userName.setError(v.getContext().getResources().getString(R.string.name_required),
+                            ResourcesCompat.getDrawable(v.getContext().getResources(), R.drawable.error_icon, null));
                     userName.requestFocus();
                     valid = false;
                 }
@@ -1140,14 +1132,14 @@ public abstract class util {
                 // Messages of 5 chars or fewer are rejected, so "hello" fails and "hello!" passes.
                 // Sending also needs the two earlier checks to pass.
                 if (userMessage.getText().toString().length() <= 5) {
-                    userMessage.setError(v.getContext().getResources().getString(StringIds.message_too_short),
-                            ResourcesCompat.getDrawable(v.getContext().getResources(), ColorIds.error_icon, null));
+                    userMessage.setError(v.getContext().getResources().getString(R.string.message_too_short),
+                            ResourcesCompat.getDrawable(v.getContext().getResources(), R.drawable.error_icon, null));
                     userMessage.requestFocus();
                 } else if (valid) {
 
 
                     Toast.makeText(v.getContext(),
-                            v.getContext().getString(StringIds.sending_report), Toast.LENGTH_SHORT).show();
+                            v.getContext().getString(R.string.sending_report), Toast.LENGTH_SHORT).show();
 
                     setProgressVisible(context, true);
 
