@@ -21,22 +21,22 @@ public class PackageHelper {
     /**
      * Outside an incoming binder call this checks this app's own permission.
      */
-    public int checkCallingPermission(String s) {
-        return this.context.checkCallingOrSelfPermission(s);
+    public int checkCallingPermission(String permission) {
+        return this.context.checkCallingOrSelfPermission(permission);
     }
 
-    public int checkPackagePermission(String permission, String s){
-        return this.context.getPackageManager().checkPermission(permission, s);
+    public int checkPackagePermission(String permission, String packageName){
+        return this.context.getPackageManager().checkPermission(permission, packageName);
     }
 
     public ApplicationInfo getApplicationInfo2(String packageName, int flags) throws PackageManager.NameNotFoundException {
         return this.context.getPackageManager().getApplicationInfo(packageName, flags);
     }
 
-    public CharSequence getApplicationLabel2(String label) throws PackageManager.NameNotFoundException {
+    public CharSequence getApplicationLabel2(String packageName) throws PackageManager.NameNotFoundException {
 
         // Throws NameNotFoundException when the package is not installed.
-        return this.context.getPackageManager().getApplicationLabel(context.getPackageManager().getApplicationInfo(label, 0));
+        return this.context.getPackageManager().getApplicationLabel(context.getPackageManager().getApplicationInfo(packageName, 0));
     }
 
     public Pair getAppLabelAndIcon(String packageName) throws PackageManager.NameNotFoundException {
@@ -90,13 +90,13 @@ public class PackageHelper {
             }
 
         }else {
-            String[] list = this.context.getPackageManager().getPackagesForUid(uid);
+            String[] packagesForUid = this.context.getPackageManager().getPackagesForUid(uid);
 
             // A null package name or a uid with no packages yields false.
-            if (packageName != null && list != null){
+            if (packageName != null && packagesForUid != null){
 
-                for (int i = 0; i < list.length; ++i) {
-                    if (packageName.equals(list[i])){
+                for (int i = 0; i < packagesForUid.length; ++i) {
+                    if (packageName.equals(packagesForUid[i])){
                         return true;
                     }
                 }

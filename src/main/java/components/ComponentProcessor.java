@@ -1,5 +1,7 @@
 package components;
 
+import android.os.Trace;
+
 import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentRegistrar;
@@ -13,7 +15,7 @@ public class ComponentProcessor implements ComponentRegistrarProcessor {
 
     @Override
     public List processRegistrar(ComponentRegistrar registrar) {
-        List lista = new ArrayList();
+        List components = new ArrayList();
         Iterator iterator = registrar.getComponents().iterator();
 
         while (iterator.hasNext()){
@@ -27,22 +29,22 @@ public class ComponentProcessor implements ComponentRegistrarProcessor {
                 // Named components get a factory that traces each creation under their name
                 component = component.withFactory(container -> ComponentProcessor.runWithTrace(name, original, container));
             }
-            lista.add(component);
+            components.add(component);
         }
 
-        return lista;
+        return components;
     }
 
 
     /**
-     * end runs in finally so the trace section closes even when the factory throws.
+     * Trace.endSection runs in finally so the trace section closes even when the factory throws.
      */
     private static Object runWithTrace(String name, Component component, ComponentContainer container){
         try {
-            ComponentTrace.begin(name);
+            Trace.beginSection(name);
             return component.getFactory().create(container);
         }finally {
-            ComponentTrace.end();
+            Trace.endSection();
         }
     }
 }

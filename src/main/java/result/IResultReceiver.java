@@ -43,19 +43,17 @@ public interface IResultReceiver extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException{
-            // Only user call codes (FIRST_CALL_TRANSACTION 1 to LAST_CALL_TRANSACTION 16777215)
-            // carry the descriptor header, so only they are checked.
-            if ((code >= 1) && (code <= 16777215)){
+            // Only user call codes carry the descriptor header, so only they are checked.
+            if ((code >= IBinder.FIRST_CALL_TRANSACTION) && (code <= IBinder.LAST_CALL_TRANSACTION)){
                 data.enforceInterface("android.support.v4.os.IResultReceiver");
             }
 
-            // IBinder.INTERFACE_TRANSACTION asks for the descriptor and is answered in the reply.
-            if (code != 1598968902){
+            // The descriptor query is answered in the reply below.
+            if (code != IBinder.INTERFACE_TRANSACTION){
 
                 switch (code){
-                    case 1:
-                        // Code 1 carries an int then a nullable Bundle; nothing is written to the
-                        // reply.
+                    case IBinder.FIRST_CALL_TRANSACTION:
+                        // Carries an int then a nullable Bundle; nothing is written to the reply.
                         onResult(data.readInt(), (Bundle)ParcelHelper.readParcelable(data, Bundle.CREATOR));
                         return true;
                 }

@@ -44,7 +44,7 @@ public class ResultReceiver implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int code) {
+    public void writeToParcel(Parcel parcel, int flags) {
 
         // The wrapper is created once under the lock, so every parcel of this instance carries the
         // same binder.
