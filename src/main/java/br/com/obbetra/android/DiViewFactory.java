@@ -158,7 +158,7 @@ public abstract class DiViewFactory {
             txtDescription.setText(description);
         }
 
-        public void V1() {
+        public void loadArguments() {
             Bundle arguments = this.getArguments();
             title = arguments.getString("title");
             description = arguments.getString("description");
@@ -182,11 +182,11 @@ public abstract class DiViewFactory {
             return instance;
         }
 
-        public int N1() {
+        public int getHighlightColorRes() {
             return R.color.highlight;
         }
 
-        public int O1() {
+        public int getSecondaryColorRes() {
             return R.color.secondary;
         }
 
@@ -197,8 +197,9 @@ public abstract class DiViewFactory {
             txtTitle = (TextView) view.findViewById(R.id.info_dialog_title);
             txtDescription = (TextView) view.findViewById(R.id.info_dialog_description);
 
-            // V1 writes into txtTitle and txtDescription, so it must run after they are found.
-            V1();
+            // loadArguments writes into txtTitle and txtDescription, so it must run after they are
+            // found.
+            loadArguments();
 
             return view;
         }
@@ -329,7 +330,7 @@ public abstract class DiViewFactory {
                     txtNumber.setPadding(35, 35, 35, 35);
 
                     // The one-argument setTextAppearance exists only from API 23.
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         txtNumber.setTextAppearance(this.context, android.R.style.TextAppearance_Large);
                     } else {
                         txtNumber.setTextAppearance(android.R.style.TextAppearance_Large);
@@ -338,7 +339,7 @@ public abstract class DiViewFactory {
 
                 } else {
                     txtNumber.setPadding(16, 16, 16, 16);
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         txtNumber.setTextAppearance(this.context, android.R.style.TextAppearance_Medium);
                     } else {
                         txtNumber.setTextAppearance(android.R.style.TextAppearance_Medium);
@@ -421,9 +422,9 @@ public abstract class DiViewFactory {
                         // the loop goes on.
                         for (int I = 1; I <= size; I++) {
                             try {
-                                TextView cc = (TextView) findViewById(I);
-                                cc.setText("");
-                            } catch (Exception rr) {
+                                TextView input = (TextView) findViewById(I);
+                                input.setText("");
+                            } catch (Exception ignored) {
                             }
                         }
                     }
@@ -472,11 +473,11 @@ public abstract class DiViewFactory {
 
                             if (str.length() == 1) {
                                 // a typed letter moves the focus to the next input
-                                TextView cc = (TextView) findViewById(indexIn + 1);
+                                TextView nextInput = (TextView) findViewById(indexIn + 1);
                                 // The last input has no id indexIn + 1, so the lookup returns null
                                 // and the focus stays put.
-                                if (cc != null) {
-                                    cc.requestFocus();
+                                if (nextInput != null) {
+                                    nextInput.requestFocus();
                                 }
 
                             }
@@ -508,9 +509,9 @@ public abstract class DiViewFactory {
                             if (event.getAction() == KeyEvent.ACTION_UP) {
                                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
 
-                                    TextView cc = (TextView) findViewById(v.getId() + 1);
-                                    if (cc != null) {
-                                        cc.requestFocus();
+                                    TextView nextInput = (TextView) findViewById(v.getId() + 1);
+                                    if (nextInput != null) {
+                                        nextInput.requestFocus();
                                     }
                                 }
                                 else if (keyCode == KeyEvent.KEYCODE_DEL) {
@@ -518,9 +519,9 @@ public abstract class DiViewFactory {
                                         txtinEdText.setText("");
                                     }
                                     else{
-                                        TextView cc = (TextView) findViewById(v.getId() - 1);
-                                        if (cc != null) {
-                                            cc.requestFocus();
+                                        TextView previousInput = (TextView) findViewById(v.getId() - 1);
+                                        if (previousInput != null) {
+                                            previousInput.requestFocus();
                                         }
                                     }
                                 }
@@ -545,8 +546,8 @@ public abstract class DiViewFactory {
                         // characters long; e.g. size 4 with c, empty, s, a gives "c-sa". An input
                         // holding only a space counts as empty after trim.
                         for (int I = 1; I <= size; I++) {
-                            TextView cc = (TextView) findViewById(I);
-                            wordBuilder.append(!cc.getText().toString().trim().isEmpty() ? cc.getText().toString().trim() : "-");
+                            TextView input = (TextView) findViewById(I);
+                            wordBuilder.append(!input.getText().toString().trim().isEmpty() ? input.getText().toString().trim() : "-");
                         }
 
                         ((DiHomeActivity) context).setSearchState(wordBuilder.toString(), "cacapalavras", "cacapalavras", 1);
@@ -599,7 +600,7 @@ public abstract class DiViewFactory {
 
         public void bindContent() {
             try {
-                JSONArray g = json.getJSONArray("itens");
+                JSONArray itens = json.getJSONArray("itens");
                 String word = json.getString("word");
                 String total_result = json.getString("total_result");
 
@@ -644,23 +645,23 @@ public abstract class DiViewFactory {
                 txtSubtitle.setText(util.formatText(mainHeader));
                 txtTotalResult.setText(util.formatText(subHeader));
 
-                for (int I = 0; I < g.length(); I++) {
+                for (int I = 0; I < itens.length(); I++) {
 
-                    LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this.context);
+                    LayoutInflater inflater = LayoutInflater.from(this.context);
                     TextView lltxt = (TextView) inflater.inflate(R.layout.result_word_item, null);
-                    final String aaaa = g.getString(I);
+                    final String resultWord = itens.getString(I);
 
                     // Each result is followed by a space; for sharing, the list goes under the
                     // sub-header after a blank line.
-                    shareCacaPalavras += aaaa + " ";
+                    shareCacaPalavras += resultWord + " ";
 
-                    lltxt.setText(aaaa);
+                    lltxt.setText(resultWord);
                     lltxt.setOnClickListener(new OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
 
-                            ((DiHomeActivity) context).setSearchState(aaaa, "definicao", "definicao", 1);
+                            ((DiHomeActivity) context).setSearchState(resultWord, "definicao", "definicao", 1);
 
                         }
                     });
@@ -669,7 +670,6 @@ public abstract class DiViewFactory {
 
                 }
 
-                String wordString = word;
                 // Taken from the views after setText, so the share uses the formatted headers.
                 final String shareMessage = txtSubtitle.getText().toString();
                 final String shareText = txtTotalResult.getText().toString() + System.getProperty("line.separator")
@@ -683,7 +683,7 @@ public abstract class DiViewFactory {
 
                     @Override
                     public void onClick(View v) {
-                        util.share(v, cardView, wordString, "caca-palavras", shareLink, shareMessage, shareText);
+                        util.share(v, cardView, word, "caca-palavras", shareLink, shareMessage, shareText);
                     }
                 });
 
@@ -1096,7 +1096,7 @@ public abstract class DiViewFactory {
                         mImageLoader.get("https://www.words.example/image/" + imageUrl, new ImageLoader.ImageListener() {
 
                             @Override
-                            public void onResponse(ImageLoader.ImageContainer imageContainer, boolean arg1) {
+                            public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
 
                                 final Bitmap bm = imageContainer.getBitmap();
                                 // ImageLoader may call onResponse first without a bitmap while the
@@ -1119,7 +1119,7 @@ public abstract class DiViewFactory {
                             }
 
                             @Override
-                            public void onErrorResponse(VolleyError arg0) {
+                            public void onErrorResponse(VolleyError error) {
                                 progressBar.setVisibility(View.INVISIBLE);
                                 networkImageView.setDefaultImageResId(R.drawable.image_error);
 
@@ -1238,7 +1238,7 @@ public abstract class DiViewFactory {
                     mImageLoader.get("https://www.words.example/image/" + imageName, new ImageLoader.ImageListener() {
 
                         @Override
-                        public void onResponse(ImageLoader.ImageContainer imageContainer, boolean arg1) {
+                        public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
                             // As in the suggested-images card, a call without a bitmap is skipped.
                             final Bitmap bm = imageContainer.getBitmap();
                             if (bm != null) {
@@ -1256,7 +1256,7 @@ public abstract class DiViewFactory {
                         }
 
                         @Override
-                        public void onErrorResponse(VolleyError arg0) {
+                        public void onErrorResponse(VolleyError error) {
                             progressBar.setVisibility(View.INVISIBLE);
                             networkImageView.setDefaultImageResId(R.drawable.image_error);
 
@@ -1338,9 +1338,8 @@ public abstract class DiViewFactory {
                 txtTitle.setText("Oops");
 
                 SpannableStringBuilder definicao = new SpannableStringBuilder();
-                SpannableStringBuilder oHifen = new SpannableStringBuilder(context.getResources().getString(R.string.word_prefix));
-                oHifen.append(" ");
-                SpannableStringBuilder definicaoStart = oHifen;
+                SpannableStringBuilder definicaoStart = new SpannableStringBuilder(context.getResources().getString(R.string.word_prefix));
+                definicaoStart.append(" ");
                 definicao.append(definicaoStart);
 
                 String word = json.getString("word");
@@ -1584,13 +1583,13 @@ public abstract class DiViewFactory {
                             + context.getResources().getString(R.string.is_slang) + "<br>";
                 }
                 // one "-" per letter: an empty word search pattern of the same size
-                String h = "";
+                String emptyPattern = "";
                 // E.g. a 4-letter word yields "----", which opens the form with 4 empty positions.
                 for (int i = 0; i < word.length(); i++) {
-                    h += "-";
+                    emptyPattern += "-";
                 }
                 content += context.getResources().getString(R.string.word_prefix) + " <font color=#006dbf>" + word + "</font>"
-                        + " " + context.getResources().getString(R.string.has_label) + " <font color=#006dbf><a href=\"example.words.app://cacapalavras_form/" + h + "/\">" + json.getString("tamanho") + " "
+                        + " " + context.getResources().getString(R.string.has_label) + " <font color=#006dbf><a href=\"example.words.app://cacapalavras_form/" + emptyPattern + "/\">" + json.getString("tamanho") + " "
                         + context.getResources().getString(R.string.letters) + "</a></font><br>";
                 content += context.getResources().getString(R.string.word_prefix) + " <font color=#006dbf>" + word + "</font>"
                         + " " + context.getResources().getString(R.string.has_label) + " " + json.getString("total_vogais") + " "
@@ -1827,7 +1826,7 @@ public abstract class DiViewFactory {
 
                 JSONArray itens = json.getJSONArray("itens");
                 for (int I = 0; I < itens.length(); I++) {
-                    LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this.context);
+                    LayoutInflater inflater = LayoutInflater.from(this.context);
 
                     final View v = inflater.inflate(R.layout.generic_list_item, null);
                     v.setId(I);
@@ -1937,26 +1936,23 @@ public abstract class DiViewFactory {
 
                 txtHeader.setText(mainHeader + " " + json.getString("word") + ":");
 
-                JSONArray g = json.getJSONArray("resultados");
+                JSONArray resultados = json.getJSONArray("resultados");
                 final String search_query = json.getString("search_query");
 
                 String shareSinAntRel = "";
 
-                new SpannableStringBuilder();
+                for (int I = 0; I < resultados.length(); I++) {
 
-                for (int I = 0; I < g.length(); I++) {
-
-                    final String aaaa = g.getString(I);
-                    LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this.context);
+                    final String resultWord = resultados.getString(I);
+                    LayoutInflater inflater = LayoutInflater.from(this.context);
                     TextView txtRel = (TextView) inflater.inflate(R.layout.result_word_item, null);
 
-                    String sinonimoTxt = aaaa;
-                    txtRel.setText(sinonimoTxt);
+                    txtRel.setText(resultWord);
                     // Each result is followed by ", ", so the share text ends that way, e.g. "a,
                     // b, ".
-                    shareSinAntRel += aaaa + ", ";
+                    shareSinAntRel += resultWord + ", ";
                     // the searched word is highlighted in the list
-                    if (sinonimoTxt.equals(search_query)) {
+                    if (resultWord.equals(search_query)) {
                         txtRel.setTextColor(ContextCompat.getColor(context, R.color.highlight));
                         txtRel.setTypeface(null, Typeface.BOLD);
                         txtRel.setScaleY(1.3f);
@@ -1969,7 +1965,7 @@ public abstract class DiViewFactory {
                         @Override
                         public void onClick(View v) {
 
-                            ((DiHomeActivity) context).setSearchState(aaaa, "definicao", "definicao", 1);
+                            ((DiHomeActivity) context).setSearchState(resultWord, "definicao", "definicao", 1);
                         }
                     });
 
@@ -2107,7 +2103,7 @@ public abstract class DiViewFactory {
                 JSONArray itens = json.getJSONArray("itens");
                 for (int I = 0; I < itens.length(); I++) {
 
-                    LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this.context);
+                    LayoutInflater inflater = LayoutInflater.from(this.context);
                     final View v = inflater.inflate(R.layout.top20_item, null);
                     v.setId(I);
 
@@ -2150,7 +2146,7 @@ public abstract class DiViewFactory {
     public static class FlexoesDetailView extends LinearLayout {
         private Context context;
         private CardView cardView;
-        private TextView txtInterno;
+        private TextView txtType;
         private LinearLayout ll;
         private ImageButton btnShareFlexoes;
         private JSONObject json;
@@ -2166,7 +2162,7 @@ public abstract class DiViewFactory {
             LayoutInflater.from(context).inflate(R.layout.flexoes_detail, this);
 
             cardView = (CardView) findViewById(R.id.flexoes_card);
-            txtInterno = (TextView) findViewById(R.id.flexoes_type);
+            txtType = (TextView) findViewById(R.id.flexoes_type);
             ll = (LinearLayout) findViewById(R.id.flexoes_list);
             btnShareFlexoes = (ImageButton) findViewById(R.id.flexoes_share);
 
@@ -2183,7 +2179,7 @@ public abstract class DiViewFactory {
                 if (!type.isEmpty()) {
 
                     final String word = util.formatText(json.getString("word").trim());
-                    txtInterno.setText(util.formatText(json.getString("type").trim()));
+                    txtType.setText(util.formatText(json.getString("type").trim()));
 
                     String shareTitle = util.formatText(json.getString("type").trim());
                     String shareFlexoes = "";
@@ -2202,24 +2198,24 @@ public abstract class DiViewFactory {
                     // single-entry branch, which works on the whole text "x,".
                     if (lista.length > 1) {
                         for (int I = 0; I < lista.length; I++) {
-                            final String[] substring = lista[I].split(":");
+                            final String[] pieces = lista[I].split(":");
 
-                            if (substring.length > 1) {
+                            if (pieces.length > 1) {
                                 FlexboxLayout flexboxLayout = new FlexboxLayout(this.context);
                                 flexboxLayout.setFlexWrap(FlexWrap.WRAP);
                                 flexboxLayout.setFlexDirection(FlexDirection.ROW);
 
-                                for (int labelId = 0; labelId < substring.length; labelId++) {
+                                for (int pieceIndex = 0; pieceIndex < pieces.length; pieceIndex++) {
                                     TextView oTexto3 = new TextView(this.context);
                                     oTexto3.setText("");
-                                    oTexto3.setText(substring[labelId]);
+                                    oTexto3.setText(pieces[pieceIndex]);
 
                                     // Each piece is followed by a space, and a line separator
                                     // follows each entry.
-                                    shareFlexoes += substring[labelId] + " ";
+                                    shareFlexoes += pieces[pieceIndex] + " ";
 
                                     oTexto3.setPadding(0, 10, 20, 10);
-                                    if (labelId == 1) {
+                                    if (pieceIndex == 1) {
 
                                         TypedValue outValue = new TypedValue();
                                         this.context.getTheme().resolveAttribute(androidx.appcompat.R.attr.selectableItemBackground, outValue, true);
@@ -2232,13 +2228,13 @@ public abstract class DiViewFactory {
                                 shareFlexoes += System.getProperty("line.separator");
                                 // Entries with more than two pieces show all of them, but the row
                                 // still searches piece 1.
-                                final String yyyy = substring[1];
+                                final String searchWord = pieces[1];
                                 flexboxLayout.setOnClickListener(new OnClickListener() {
 
                                     @Override
                                     public void onClick(View v) {
                                         DiHomeActivity mainActivity = (DiHomeActivity) context;
-                                        mainActivity.setSearchState(yyyy, "definicao", "definicao", 1);
+                                        mainActivity.setSearchState(searchWord, "definicao", "definicao", 1);
 
                                     }
                                 });
@@ -2259,13 +2255,13 @@ public abstract class DiViewFactory {
                                 this.context.getTheme().resolveAttribute(androidx.appcompat.R.attr.selectableItemBackground, outValue, true);
                                 oTexto2.setBackgroundResource(outValue.resourceId);
 
-                                final String yyyy = lista[I];
+                                final String searchWord = lista[I];
                                 oTexto2.setOnClickListener(new OnClickListener() {
 
                                     @Override
                                     public void onClick(View v) {
                                         DiHomeActivity mainActivity = (DiHomeActivity) context;
-                                        mainActivity.setSearchState(yyyy, "definicao", "definicao", 1);
+                                        mainActivity.setSearchState(searchWord, "definicao", "definicao", 1);
 
                                     }
                                 });
@@ -2279,22 +2275,22 @@ public abstract class DiViewFactory {
                     } else {
 
                         // Applies the rules for one list entry to the whole of descricao.
-                        final String[] substring = json.getString("descricao").split(":");
+                        final String[] pieces = json.getString("descricao").split(":");
 
-                        if (substring.length > 1) {
+                        if (pieces.length > 1) {
                             FlexboxLayout flexboxLayout1 = new FlexboxLayout(this.context);
                             flexboxLayout1.setFlexWrap(FlexWrap.WRAP);
                             flexboxLayout1.setFlexDirection(FlexDirection.ROW);
 
-                            for (int labelId = 0; labelId < substring.length; labelId++) {
+                            for (int pieceIndex = 0; pieceIndex < pieces.length; pieceIndex++) {
                                 TextView oTexto4 = new TextView(this.context);
                                 oTexto4.setText("");
-                                oTexto4.setText(substring[labelId]);
+                                oTexto4.setText(pieces[pieceIndex]);
 
-                                shareFlexoes += substring[labelId] + " ";
+                                shareFlexoes += pieces[pieceIndex] + " ";
 
                                 oTexto4.setPadding(0, 10, 20, 10);
-                                if (labelId == 1) {
+                                if (pieceIndex == 1) {
 
                                     TypedValue outValue = new TypedValue();
                                     this.context.getTheme().resolveAttribute(androidx.appcompat.R.attr.selectableItemBackground, outValue, true);
@@ -2302,14 +2298,14 @@ public abstract class DiViewFactory {
                                     oTexto4.setTextColor(ContextCompat.getColor(this.context, R.color.link));
                                 }
 
-                                final String yyyy = substring[1];
+                                final String searchWord = pieces[1];
 
                                 flexboxLayout1.setOnClickListener(new OnClickListener() {
 
                                     @Override
                                     public void onClick(View v) {
                                         DiHomeActivity mainActivity = (DiHomeActivity) context;
-                                        mainActivity.setSearchState(yyyy, "definicao", "definicao", 1);
+                                        mainActivity.setSearchState(searchWord, "definicao", "definicao", 1);
 
                                     }
                                 });
@@ -3091,7 +3087,7 @@ public abstract class DiViewFactory {
 
         private CardView cardView;
         private TextView txtTitle;
-        private TextView txtCorretNameCaps;
+        private TextView txtCorrectWord;
         private TextView txtSubtitle;
 
         private JSONObject json;
@@ -3114,7 +3110,7 @@ public abstract class DiViewFactory {
 
             txtTitle = (TextView) findViewById(R.id.common_error_title);
             txtSubtitle = (TextView) findViewById(R.id.common_error_explanation);
-            txtCorretNameCaps = (TextView) findViewById(R.id.common_error_correct_word);
+            txtCorrectWord = (TextView) findViewById(R.id.common_error_correct_word);
 
 
         }
@@ -3125,7 +3121,7 @@ public abstract class DiViewFactory {
             try {
                 String mainTitle = context.getResources().getString(R.string.common_error_title);
                 txtTitle.setText(mainTitle);
-                txtCorretNameCaps.setText(context.getResources().getString(R.string.correct_spelling) + " " + json.getString("correct_word"));
+                txtCorrectWord.setText(context.getResources().getString(R.string.correct_spelling) + " " + json.getString("correct_word"));
                 txtSubtitle.setText( json.getString("explanation"));
 
             } catch (JSONException e) {
@@ -3151,7 +3147,7 @@ public abstract class DiViewFactory {
         private TextView txtDenyVote;
         private ImageButton btnShare;
 
-        private LinearLayout llVoteButtons;
+        private LinearLayout llApprove;
         private LinearLayout llFooter;
 
         private JSONObject json;
@@ -3180,7 +3176,7 @@ public abstract class DiViewFactory {
 
             btnShare = (ImageButton) findViewById(R.id.word_of_day_share);
 
-            llVoteButtons = (LinearLayout) findViewById(R.id.word_of_day_approve);
+            llApprove = (LinearLayout) findViewById(R.id.word_of_day_approve);
             approveIcon = (ImageView) findViewById(R.id.word_of_day_approve_icon);
             txtDenyVote = (TextView) findViewById(R.id.word_of_day_deny_count);
             denyIcon = (ImageView) findViewById(R.id.word_of_day_deny_icon);
@@ -3197,20 +3193,20 @@ public abstract class DiViewFactory {
                 // Lowercased, so only lowercase occurrences are made bold below.
                 final String word = json.getString("word").toLowerCase();
                 final String definitionId = json.getString("definitionid");
-                String bbdef = json.getString("example").trim();
+                String example = json.getString("example").trim();
 
                 // the word is shown in bold inside the definition and the example
-                String definitionB = json.getString("definition").trim() + "<br /><br /><i>" + bbdef + "</i>";
+                String definition = json.getString("definition").trim() + "<br /><br /><i>" + example + "</i>";
                 // Quoted so that regex characters, '$' and '\' in the word are taken literally.
-                definitionB = definitionB.replaceAll(Pattern.quote(word), Matcher.quoteReplacement("<b>" + word + "</b>"));
-                definitionB = definitionB.replaceAll("(\r\n|\n)", "<br />");
-                txtDefinition.setText(util.fromHtml(definitionB));
+                definition = definition.replaceAll(Pattern.quote(word), Matcher.quoteReplacement("<b>" + word + "</b>"));
+                definition = definition.replaceAll("(\r\n|\n)", "<br />");
+                txtDefinition.setText(util.fromHtml(definition));
 
                 txtApproveVote.setText(json.getString("approvevote"));
                 txtDenyVote.setText(json.getString("denyvote"));
 
-                final String shareWordOfDay = context.getResources().getString(R.string.definition_label).toString() + " "
-                        + context.getResources().getString(R.string.label_connector).toString() + " " + word;
+                final String shareWordOfDay = context.getResources().getString(R.string.definition_label) + " "
+                        + context.getResources().getString(R.string.label_connector) + " " + word;
                 final String shareText = txtDefinition.getText().toString();
 
                 btnShare.setOnClickListener(new OnClickListener() {
@@ -3223,7 +3219,7 @@ public abstract class DiViewFactory {
 
                 // The vote sends the word as displayed after formatText, and the id from the id
                 // view, not the raw JSON values.
-                llVoteButtons.setOnClickListener(new OnClickListener() {
+                llApprove.setOnClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -3263,7 +3259,7 @@ public abstract class DiViewFactory {
     public static class DefinitionSuggestedView extends LinearLayout{
         private Context context;
         private CardView cardView;
-        private TextView txtSubHeader2;
+        private TextView txtSubHeader;
         private TextView txtErrorTitle;
         private TextView txtWord;
         private TextView txtDefPreview;
@@ -3291,7 +3287,7 @@ public abstract class DiViewFactory {
 
             txtDefPreview = (TextView) findViewById(R.id.suggested_preview);
 
-            txtSubHeader2 = (TextView) findViewById(R.id.suggested_subheader);
+            txtSubHeader = (TextView) findViewById(R.id.suggested_subheader);
             txtWord = (TextView) findViewById(R.id.suggested_word);
 
             txtErrorTitle = (TextView) findViewById(R.id.suggested_title);
@@ -3305,7 +3301,7 @@ public abstract class DiViewFactory {
         public void bindContent() {
             try {
                 txtErrorTitle.setText(context.getResources().getString(R.string.did_you_mean) + ":");
-                txtSubHeader2.setText(context.getResources().getString(R.string.instead_of) + ":");
+                txtSubHeader.setText(context.getResources().getString(R.string.instead_of) + ":");
                 txtContinue.setText(context.getResources().getString(R.string.continue_search) + "...");
 
 
@@ -3339,10 +3335,10 @@ public abstract class DiViewFactory {
                 txtWord.setPaintFlags(txtWord.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                 // The preview always ends in "...", even for 40 characters or fewer; a
                 // 25-character definition shows all 25 plus "...".
-                String definitionB = json.getString("definition");
+                String definition = json.getString("definition");
 
                 // preview of at most 40 characters
-                txtDefPreview.setText(definitionB.substring(0, Math.min(definitionB.length(), 40)) + "...");
+                txtDefPreview.setText(definition.substring(0, Math.min(definition.length(), 40)) + "...");
 
                 final JSONArray sugestoes = json.getJSONArray("suggestions");
 
@@ -3526,7 +3522,7 @@ public abstract class DiViewFactory {
         private Context context;
         private CardView cardView;
         private TextView txtWord;
-        private TextView txtFlex;
+        private TextView txtTotal;
         private ImageButton btnFavorite;
         private ImageButton btnShare;
         private DiCustomSpinner spnSearch;
@@ -3547,7 +3543,7 @@ public abstract class DiViewFactory {
 
             cardView = (CardView) findViewById(R.id.definition_header_card);
             txtWord = (TextView) findViewById(R.id.definition_header_word);
-            txtFlex = (TextView) findViewById(R.id.definition_header_total);
+            txtTotal = (TextView) findViewById(R.id.definition_header_total);
             spnSearch = (DiCustomSpinner) findViewById(R.id.definition_header_spinner);
 
             btnFavorite = (ImageButton) findViewById(R.id.definition_header_favorite);
@@ -3580,11 +3576,11 @@ public abstract class DiViewFactory {
                 txtWord.setText(util.formatText(word));
 
                 if (total_def == 0) {
-                    txtFlex.setText(this.context.getResources().getString(R.string.no_definitions));
+                    txtTotal.setText(this.context.getResources().getString(R.string.no_definitions));
                 } else if (total_def == 1) {
-                    txtFlex.setText(1 + " " + this.context.getResources().getString(R.string.one_definition));
+                    txtTotal.setText(1 + " " + this.context.getResources().getString(R.string.one_definition));
                 } else {
-                    txtFlex.setText(total_def + " " + this.context.getResources().getString(R.string.definitions_plural));
+                    txtTotal.setText(total_def + " " + this.context.getResources().getString(R.string.definitions_plural));
                 }
 
                 if (((DiHomeActivity) context).isFavorite(word)) {
@@ -3656,8 +3652,8 @@ public abstract class DiViewFactory {
                         if (this.selected) {
                             // Indexed by the position in search_type_labels, so the two arrays
                             // must stay parallel.
-                            String[] searchType_br = context.getResources().getStringArray(R.array.search_type_values);
-                            String searchType = searchType_br[position];
+                            String[] searchTypes = context.getResources().getStringArray(R.array.search_type_values);
+                            String searchType = searchTypes[position];
 
                             ((DiHomeActivity) context).setSearchState(txtWord.getText().toString(), searchType, searchType, 1);
 
@@ -3699,7 +3695,7 @@ public abstract class DiViewFactory {
         private CardView cardView;
         private TextView txtTitle;
         private TextView txtSubtitle;
-        private TextView txtPos;
+        private TextView txtLabel;
         private LinearLayout ll;
         private ImageButton btnShare;
 
@@ -3722,7 +3718,7 @@ public abstract class DiViewFactory {
             cardView = (CardView) findViewById(R.id.favoritas_card);
             txtTitle = (TextView) findViewById(R.id.favoritas_title);
             txtSubtitle = (TextView) findViewById(R.id.favoritas_count);
-            txtPos = (TextView) findViewById(R.id.favoritas_label);
+            txtLabel = (TextView) findViewById(R.id.favoritas_label);
             ll = (LinearLayout) findViewById(R.id.favoritas_list);
             btnShare = (ImageButton) findViewById(R.id.favoritas_share);
 
@@ -3740,9 +3736,9 @@ public abstract class DiViewFactory {
                 txtSubtitle.setText("0");
 
                 if (total > 1) {
-                    txtPos.setText(" " + context.getString(R.string.favorites_plural));
+                    txtLabel.setText(" " + context.getString(R.string.favorites_plural));
                 } else {
-                    txtPos.setText(" " + context.getString(R.string.favorite_singular));
+                    txtLabel.setText(" " + context.getString(R.string.favorite_singular));
                 }
 
                 animateCount(this, total);
@@ -3778,7 +3774,7 @@ public abstract class DiViewFactory {
                 if (favoritas_itens.length() > 0) {
                     for (int I = 0; I < favoritas_itens.length(); I++) {
 
-                        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this.context);
+                        LayoutInflater inflater = LayoutInflater.from(this.context);
                         final View view = inflater.inflate(R.layout.favorite_item, null);
                         view.setId(I);
                         final TextView favoriteText = (TextView) view.findViewById(R.id.favorite_item_word);
@@ -3847,7 +3843,7 @@ public abstract class DiViewFactory {
                         ll.addView(view);
                     }
 
-                    final String shareTitle = getContext().getResources().getString(R.string.share_favorites_title).toString();
+                    final String shareTitle = getContext().getResources().getString(R.string.share_favorites_title);
                     final String shareText = androidShare;
 
                     btnShare.setOnClickListener(new OnClickListener() {
@@ -3879,16 +3875,16 @@ public abstract class DiViewFactory {
     public static class ImagePagerAdapter extends PagerAdapter {
 
         private Context context;
-        private List view;
+        private List views;
 
-        public ImagePagerAdapter(Context c, List view) {
+        public ImagePagerAdapter(Context c, List views) {
             this.context = c;
-            this.view = view;
+            this.views = views;
         }
 
         @Override
         public int getCount() {
-            return view.size();
+            return views.size();
         }
 
         @Override
@@ -3901,7 +3897,7 @@ public abstract class DiViewFactory {
         public Object instantiateItem(ViewGroup container, int position) {
             // Each entry must be a ViewGroup with no parent, since addView on a view that already
             // has one throws IllegalStateException.
-            ViewGroup v = (ViewGroup) view.get(position);
+            ViewGroup v = (ViewGroup) views.get(position);
             container.addView(v);
             return v;
         }
@@ -4145,43 +4141,43 @@ public abstract class DiViewFactory {
         adView.invalidate();
     }
 
-    public static void animateCount(FavoritasView favoritasHolder, int total) {
+    public static void animateCount(FavoritasView favoritasView, int total) {
         // A total of zero or below hides the counter and shows the no-favorites text instead.
         if (total > 0) {
             // Starts from the number currently shown, so a removal counts down from the old total,
             // e.g. 5 to 4 over 1000 ms. Text that is not an integer throws NumberFormatException.
-            ValueAnimator animated = ValueAnimator.ofInt(Integer.parseInt(favoritasHolder.txtSubtitle.getText().toString()), total);
+            ValueAnimator animated = ValueAnimator.ofInt(Integer.parseInt(favoritasView.txtSubtitle.getText().toString()), total);
             animated.setDuration(1000);
             animated.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    favoritasHolder.txtSubtitle.setText(animation.getAnimatedValue().toString());
+                    favoritasView.txtSubtitle.setText(animation.getAnimatedValue().toString());
                 }
             });
 
             animated.start();
         } else {
             // no favorites left
-            favoritasHolder.txtSubtitle.setVisibility(View.GONE);
+            favoritasView.txtSubtitle.setVisibility(View.GONE);
 
-            String noFavorites = favoritasHolder.getContext().getString(R.string.no_favorites);
+            String noFavorites = favoritasView.getContext().getString(R.string.no_favorites);
 
-            favoritasHolder.txtPos.setText(noFavorites);
+            favoritasView.txtLabel.setText(noFavorites);
         }
 
     }
 
-    public static void startBlinkAnimation(FavoritasView favoritasHolder) {
-        final LayoutInflater inflater = LayoutInflater.from(favoritasHolder.getContext());
+    public static void startBlinkAnimation(FavoritasView favoritasView) {
+        final LayoutInflater inflater = LayoutInflater.from(favoritasView.getContext());
         final View llEmptyFavorite = inflater.inflate(R.layout.empty_favorites, null);
 
         final ImageView imgFavoriteStar = (ImageView) llEmptyFavorite.findViewById(R.id.empty_favorite_star);
 
-        favoritasHolder.ll.addView(llEmptyFavorite);
+        favoritasView.ll.addView(llEmptyFavorite);
 
         // the star blinks between filled and outlined a few times
-        final Animation fadeInAnimation = AnimationUtils.loadAnimation(favoritasHolder.getContext(), R.anim.fade_in);
-        final Animation fadeOutAnimation = AnimationUtils.loadAnimation(favoritasHolder.getContext(), R.anim.fade_out);
+        final Animation fadeInAnimation = AnimationUtils.loadAnimation(favoritasView.getContext(), R.anim.fade_in);
+        final Animation fadeOutAnimation = AnimationUtils.loadAnimation(favoritasView.getContext(), R.anim.fade_out);
         fadeOutAnimation.setStartOffset(1000);
 
         fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -4202,8 +4198,8 @@ public abstract class DiViewFactory {
 
             @Override
             public void onAnimationStart(Animation animation) {
-                imgFavoriteStar.setImageDrawable(ResourcesCompat.getDrawable(favoritasHolder.getContext().getResources(), R.drawable.star, null));
-                imgFavoriteStar.setColorFilter(ContextCompat.getColor(favoritasHolder.getContext(), R.color.favorite_active));
+                imgFavoriteStar.setImageDrawable(ResourcesCompat.getDrawable(favoritasView.getContext().getResources(), R.drawable.star, null));
+                imgFavoriteStar.setColorFilter(ContextCompat.getColor(favoritasView.getContext(), R.color.favorite_active));
 
                 count++;
             }
@@ -4223,8 +4219,8 @@ public abstract class DiViewFactory {
 
             @Override
             public void onAnimationStart(Animation animation) {
-                imgFavoriteStar.setImageDrawable(ResourcesCompat.getDrawable(favoritasHolder.getContext().getResources(), R.drawable.star_outline, null));
-                imgFavoriteStar.setColorFilter(ContextCompat.getColor(favoritasHolder.getContext(), R.color.favorite_inactive));
+                imgFavoriteStar.setImageDrawable(ResourcesCompat.getDrawable(favoritasView.getContext().getResources(), R.drawable.star_outline, null));
+                imgFavoriteStar.setColorFilter(ContextCompat.getColor(favoritasView.getContext(), R.color.favorite_inactive));
             }
 
         });
