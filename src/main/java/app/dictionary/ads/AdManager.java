@@ -149,7 +149,7 @@ public class AdManager {
         }
 
         @Override
-        public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
+        public void onNativeAdLoaded(NativeAd nativeAd) {
             // Counted before the view is built, so an ad whose view fails to inflate still uses up
             // one of maxNativeAds.
             this.adManager.loadedAdCount++;
@@ -157,7 +157,7 @@ public class AdManager {
 
             NativeAdView nativeAdView = AdManager.inflateNativeAdView(this.context);
             if (nativeAdView != null) {
-                this.adManager.populateNativeAdView(unifiedNativeAd, nativeAdView);
+                this.adManager.populateNativeAdView(nativeAd, nativeAdView);
                 nativeAdView.setVisibility(View.VISIBLE);
                 AdManager.addNativeAd(nativeAdView);
 

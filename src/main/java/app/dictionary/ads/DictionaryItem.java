@@ -5,70 +5,71 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * Holds one dictionary entry. voteCount is the only field that can change after construction.
+ * Holds one page on the back stack. scrollPosition is the only field that can change after
+ * construction.
  */
 public class DictionaryItem {
 
-    private String word;
-    private JSONObject json;
-    private String pronunciation;
-    private String meaning;
-    private String example;
-    private int voteCount;
-    private ArrayList examples;
-    private ArrayList synonyms;
+    private String requestType;
+    private JSONObject response;
+    private String searchWord;
+    private String searchType;
+    private String section;
+    private int scrollPosition;
+    private ArrayList dataItems;
+    private ArrayList viewItems;
 
     /**
      * Returns the caller's list passed to the constructor, not a copy, so changes made by either
      * side are visible to both.
      */
-    public ArrayList getExamples() {
-        return this.examples;
+    public ArrayList getDataItems() {
+        return this.dataItems;
     }
 
-    public String getWord() {
-        return this.word;
+    public String getRequestType() {
+        return this.requestType;
     }
 
-    public JSONObject getJson() {
-        return this.json;
+    public JSONObject getResponse() {
+        return this.response;
     }
 
-    public String getMeaning() {
-        return this.meaning;
+    public String getSearchType() {
+        return this.searchType;
     }
 
-    public int getVoteCount() {
-        return this.voteCount;
+    public int getScrollPosition() {
+        return this.scrollPosition;
     }
 
-    public String getExample() {
-        return this.example;
+    public String getSection() {
+        return this.section;
     }
 
-    public String getPronunciation() {
-        return this.pronunciation;
+    public String getSearchWord() {
+        return this.searchWord;
     }
 
-    public ArrayList getSynonyms() {
-        return this.synonyms;
+    public ArrayList getViewItems() {
+        return this.viewItems;
     }
 
-    public void setVoteCount(int voteCount) {
-        this.voteCount = voteCount;
+    public void setScrollPosition(int scrollPosition) {
+        this.scrollPosition = scrollPosition;
     }
 
-    public DictionaryItem(String word, JSONObject json, String pronunciation, String meaning, String example, int voteCount, ArrayList examples, ArrayList synonyms) {
-        this.word = word;
-        this.json = json;
-        this.pronunciation = pronunciation;
-        this.meaning = meaning;
-        this.example = example;
-        this.voteCount = voteCount;
-        this.examples = examples;
-        // Copied, so later changes to the caller's list do not reach this item. A null synonyms
+    public DictionaryItem(String requestType, JSONObject response, String searchWord, String searchType, String section, int scrollPosition, ArrayList dataItems, ArrayList viewItems) {
+        this.requestType = requestType;
+        this.response = response;
+        this.searchWord = searchWord;
+        this.searchType = searchType;
+        this.section = section;
+        this.scrollPosition = scrollPosition;
+        this.dataItems = dataItems;
+        // Copied, so later changes to the caller's list do not reach this item. A null viewItems
         // list throws NullPointerException here.
-        this.synonyms = new ArrayList(synonyms);
+        this.viewItems = new ArrayList(viewItems);
     }
 
 }

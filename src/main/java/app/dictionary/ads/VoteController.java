@@ -26,21 +26,21 @@ public class VoteController {
     private TextView countView;
     private int count;
     private String word;
-    private String voteUrl;
+    private String definitionId;
     private String voteType;
-    private String token;
+    private String source;
     private Context context;
     VolleyCallback callback = null;
 
-    public VoteController(View voteView, TextView countView, String word, String voteUrl, String voteType, String token, Context context) {
+    public VoteController(View voteView, TextView countView, String word, String definitionId, String voteType, String source, Context context) {
         super();
         this.voteView = voteView;
         this.countView = countView;
         this.count = 0;
         this.word = word;
-        this.voteUrl = voteUrl;
+        this.definitionId = definitionId;
         this.voteType = voteType;
-        this.token = token;
+        this.source = source;
         this.context = context;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
         // An empty string is used when no USERIP preference is stored.
@@ -98,7 +98,7 @@ public class VoteController {
         this.disableButtonAndShowLoading();
         DiVolleyDataProvider provider = new DiVolleyDataProvider(this.userIp, this.context, this.callback);
         try {
-            provider.voteDefinition(this.word, this.voteUrl, this.voteType);
+            provider.voteDefinition(this.word, this.definitionId, this.voteType);
             // Vote types other than "approve" or "deny" are logged with an empty event name.
             String eventName = "";
             if (this.voteType.equals("approve")) {
@@ -109,7 +109,7 @@ public class VoteController {
 
             Bundle params = new Bundle();
             params.putString("word", this.word);
-            util.logShareEvent(this.context, eventName, params);
+            util.logEvent(this.context, eventName, params);
         } catch (NumberFormatException | UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -11,10 +11,10 @@ import android.util.AttributeSet;
 public class ChangeLogPreference extends DialogPreference {
 
     public static Spanned fromHtml(String html){
-        // The flags overload exists only from N; flag 0 is legacy mode, matching the older
-        // single-argument call.
+        // The flags overload exists only from N; legacy mode matches the older single-argument
+        // call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-            return Html.fromHtml(html, 0);
+            return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         }else {
             return Html.fromHtml(html);
         }

@@ -23,6 +23,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.SearchRecentSuggestions;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -297,10 +298,10 @@ public class DiHomeActivity extends AppCompatActivity
 
         // preference stuff
         sharedPreferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
-            public void onSharedPreferenceChanged(SharedPreferences prefs, String p) {
+            public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
                 // Only the card animation key is watched. The value is cached in showCardAnimation
                 // and read on every refresh and back navigation.
-                if (p.equals("preference_show_card_animation")) {
+                if (key.equals("preference_show_card_animation")) {
                     loadCardAnimationPreference();
                 }
             }
@@ -488,12 +489,6 @@ public class DiHomeActivity extends AppCompatActivity
          */
         if (adManager == null) {
             adManager = new AdManager(this);
-
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                }
-            }).start();
         }
 
         /**
@@ -599,8 +594,6 @@ public class DiHomeActivity extends AppCompatActivity
         // get the search item
         searchView = (SearchView) optionsMenu.findItem(R.id.action_search).getActionView();
 
-        getBaseContext().getApplicationContext();
-
         // get the search manager from system
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
@@ -640,8 +633,6 @@ public class DiHomeActivity extends AppCompatActivity
 
         // get the search item
         searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
-
-        getBaseContext().getApplicationContext();
 
         // get the search manager from system
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
@@ -991,7 +982,7 @@ public class DiHomeActivity extends AppCompatActivity
             share.setType("text/plain");
             startActivity(share);
 
-            util.logShareEvent(this, "DrawerMenuShareApp", null);
+            util.logEvent(this, "DrawerMenuShareApp", null);
         }
 
         // rate app
@@ -1006,7 +997,7 @@ public class DiHomeActivity extends AppCompatActivity
                         Uri.parse("https://play.google.com/store/apps/details?id=br.com.obbetra.android")));
             }
 
-            util.logShareEvent(this, "DrawerMenuRateApp", null);
+            util.logEvent(this, "DrawerMenuRateApp", null);
         }
 
         // settings
@@ -1246,7 +1237,7 @@ public class DiHomeActivity extends AppCompatActivity
             return;
 
             // PROCESS_TEXT (triggered from text selection menu)
-        } else if (intent.getAction().equals("android.intent.action.PROCESS_TEXT")) {
+        } else if (intent.getAction().equals(Intent.ACTION_PROCESS_TEXT)) {
             // get the selected text
             searchWord = intent.getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT).toString();
 
@@ -1259,7 +1250,7 @@ public class DiHomeActivity extends AppCompatActivity
             // log event to firebase
             Bundle bundle = new Bundle();
             bundle.putString("word", searchWord);
-            util.logShareEvent(this, "SearchOnDi", bundle);
+            util.logEvent(this, "SearchOnDi", bundle);
         } else {
             // An unrecognised action loads nothing.
             return;
@@ -1282,7 +1273,6 @@ public class DiHomeActivity extends AppCompatActivity
                 // "/x/significado/casa" gives the word "casa" and the type "definicao". With fewer
                 // than three segments nothing is set, and any previous searchWord is kept.
                 if (scheme.equals("http")) {
-                    data.getHost();
                     List<String> pathSegments = data.getPathSegments();
                     if (pathSegments.size() >= 3) {
                         searchWord = pathSegments.get(2);
@@ -1352,16 +1342,16 @@ public class DiHomeActivity extends AppCompatActivity
     /**
      * Sets the search state and reloads the view.
      *
-     * @param top20_position search word
+     * @param word           search word
      * @param search_type    search type
      * @param currentSection current section
      * @param result_page    result page
      */
-    public void setSearchState(String top20_position, String search_type,
+    public void setSearchState(String word, String search_type,
                                String currentSection, int result_page) {
         // The order matters: setSearchType refreshes the hint, and refreshView runs last so it
         // sees all four values.
-        setQuery(top20_position);
+        setQuery(word);
         setSearchType(search_type);
         setSection(currentSection);
         setResultPage(result_page);
@@ -1722,7 +1712,7 @@ public class DiHomeActivity extends AppCompatActivity
         JSONArray favoritasItens = new JSONArray(Arrays.asList(favoritas));
 
         // set json object
-        JSONObject test = new JSONObject();
+        JSONObject response = new JSONObject();
         // This builds a response shaped like a server reply, so the normal rendering path can draw
         // favorites. For example, three saved words give
         // {"dataset":[{"view_type":"favoritas","total":"3","favoritas_itens":[...]}]}, with total
@@ -1739,12 +1729,12 @@ public class DiHomeActivity extends AppCompatActivity
             dataset.put(d);
 
             // set the dataset array
-            test.put("dataset", dataset);
+            response.put("dataset", dataset);
 
         } catch (JSONException e) {
             Log.e(currentSection, "getFavoritasView error: " + e);
         }
-        requestData("getFavoritas", test);
+        requestData("getFavoritas", response);
     }
 
     /**
@@ -1837,8 +1827,8 @@ public class DiHomeActivity extends AppCompatActivity
         // keeps request type across methods
         private String requestType;
 
-        // keeps request param and json response
-        private JSONObject requestParams;
+        // keeps the json response
+        private JSONObject response;
 
         // keeps track of the empty ad instances
         private int emptyCardCount = 0;
@@ -1860,13 +1850,13 @@ public class DiHomeActivity extends AppCompatActivity
             RequestParams requestParam = params[0];
 
             // Get the jsonObject
-            JSONObject json_response = requestParam.params;
+            JSONObject json_response = requestParam.response;
 
             // get the request type from thread call
             requestType = requestParam.type;
 
             // keep the response for onPostExecute
-            requestParams = json_response;
+            response = json_response;
 
             // process appParams
             try {
@@ -2015,7 +2005,7 @@ public class DiHomeActivity extends AppCompatActivity
 
             // render the views
             try {
-                renderResponse(requestType, requestParams);
+                renderResponse(requestType, response);
 
             } catch (Exception e) {
                 Log.e(currentSection, "Error onPostExecute GenerateDiViews RenderContent_delayed  " + e.getMessage());
@@ -2070,8 +2060,6 @@ public class DiHomeActivity extends AppCompatActivity
         @Override
         protected String doInBackground(String... params) {
 
-            // get the actual app version
-            int actualVersion = actualVersionCode;
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(DiHomeActivity.this);
             // A stored value of -1 means no version was ever saved, which is treated as a fresh
             // install below.
@@ -2087,7 +2075,7 @@ public class DiHomeActivity extends AppCompatActivity
                     getResources().getString(R.string.stringDiAppSince) + ".";
             editor.putString("di_app_since", sinceDate).apply();
 
-            if (actualVersion == oldVersionCode) {
+            if (actualVersionCode == oldVersionCode) {
                 // if it is the "same" version, check if it is a day after dialog was shown
 
                 // check if rate dialog has already been shown at least once
@@ -2102,9 +2090,9 @@ public class DiHomeActivity extends AppCompatActivity
                 // check if rate dialog is enabled, if yes, continue
                 if (showRate) {
                     if (appExecCount >= 3) {
-                        // 86400000 ms is 24 hours. The dialog needs show_rate_dialog enabled, at
-                        // least 3 counted executions, and a full day since it was last shown.
-                        if (System.currentTimeMillis() >= (lastRateDialog + 86400000)) {
+                        // One day must pass since the dialog was last shown. It also needs
+                        // show_rate_dialog enabled and at least 3 counted executions.
+                        if (System.currentTimeMillis() >= (lastRateDialog + DateUtils.DAY_IN_MILLIS)) {
 
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -2125,8 +2113,8 @@ public class DiHomeActivity extends AppCompatActivity
             } else {
                 if (oldVersionCode == -1) {
                     Bundle bundle = new Bundle();
-                    bundle.putLong("version", actualVersion);
-                    util.logShareEvent(DiHomeActivity.this, "AppInstall", bundle);
+                    bundle.putLong("version", actualVersionCode);
+                    util.logEvent(DiHomeActivity.this, "AppInstall", bundle);
                     Intent intro = new Intent(DiHomeActivity.this, IntroActivity.class);
                     // The intro screen opens only on a fresh install, and the rating dialog opens
                     // as well.
@@ -2144,7 +2132,7 @@ public class DiHomeActivity extends AppCompatActivity
                 } else {
                     // A lower version than the stored one matches neither branch. The newer stored
                     // code is still overwritten by the put below.
-                    if (actualVersion > oldVersionCode) {
+                    if (actualVersionCode > oldVersionCode) {
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -2153,8 +2141,8 @@ public class DiHomeActivity extends AppCompatActivity
                             }
                         });
                         Bundle bundle = new Bundle();
-                        bundle.putLong("version", actualVersion);
-                        util.logShareEvent(DiHomeActivity.this, "AppUpgrade", bundle);
+                        bundle.putLong("version", actualVersionCode);
+                        util.logEvent(DiHomeActivity.this, "AppUpgrade", bundle);
 
                         dataProvider.notifyUpgrade();
                     }
@@ -2162,7 +2150,7 @@ public class DiHomeActivity extends AppCompatActivity
             }
             // The current code is always stored, so the next launch takes the unchanged-version
             // path.
-            editor.putInt("version_code", actualVersion).apply();
+            editor.putInt("version_code", actualVersionCode).apply();
             return "EXECUTED";
         }
     }
@@ -2176,11 +2164,11 @@ public class DiHomeActivity extends AppCompatActivity
          * RenderContentTask as a single argument.
          */
         String type;
-        JSONObject params;
+        JSONObject response;
 
         RequestParams(String type, JSONObject json_response) {
             this.type = type;
-            this.params = json_response;
+            this.response = json_response;
         }
     }
 
@@ -2293,10 +2281,10 @@ public class DiHomeActivity extends AppCompatActivity
 
         // save the scroll position in the top backstack item
         if (!backStack.isEmpty()) {
-            // The first visible position is stored in the top entry through setVoteCount. goBack
-            // later reads it back through getVoteCount into scrollPosition.
+            // The first visible position is stored in the top entry. goBack later reads it back
+            // into scrollPosition.
             DictionaryItem d = (DictionaryItem) backStack.pop();
-            d.setVoteCount(position);
+            d.setScrollPosition(position);
             backStack.push(d);
         }
 
@@ -2311,8 +2299,8 @@ public class DiHomeActivity extends AppCompatActivity
         } else {
             // clear adapter
             if (recyclerView.getAdapter() != null && recyclerView.getAdapter().getClass().getName().equals(CardAdapter.class.getName())) {
-                CardAdapter adapter2 = (CardAdapter) recyclerView.getAdapter();
-                adapter2.clear();
+                CardAdapter adapter = (CardAdapter) recyclerView.getAdapter();
+                adapter.clear();
             }
             // load the content
             loadContent();
@@ -2609,22 +2597,22 @@ public class DiHomeActivity extends AppCompatActivity
             d = (DictionaryItem) backStack.pop();
 
             // assume previous request parameters
-            searchWord = d.getPronunciation();
-            searchType = d.getMeaning();
-            currentSection = d.getExample();
+            searchWord = d.getSearchWord();
+            searchType = d.getSearchType();
+            currentSection = d.getSection();
 
             // restore scroll position
-            scrollPosition = d.getVoteCount();
+            scrollPosition = d.getScrollPosition();
 
             // get previous view items and data items
-            dataItems = d.getExamples();
-            viewItems = d.getSynonyms();
+            dataItems = d.getDataItems();
+            viewItems = d.getViewItems();
 
             // from same item
             reloadingAds = true;
 
             // render the previous response again
-            requestData(d.getWord(), d.getJson());
+            requestData(d.getRequestType(), d.getResponse());
 
         } else {
             showExitDialog();
@@ -2685,7 +2673,7 @@ public class DiHomeActivity extends AppCompatActivity
             for (int i = firstPosition; i <= lastPosition; i++) {
 
                 try {
-                    final View v = (View) recyclerView.findViewHolderForAdapterPosition(i).itemView;
+                    final View v = recyclerView.findViewHolderForAdapterPosition(i).itemView;
 
                     // add a 80ms delay
                     int delay;
@@ -2704,8 +2692,8 @@ public class DiHomeActivity extends AppCompatActivity
                                     animationEnded++;
                                     if (animationStarted == animationEnded) {
                                         // clear list after animation is complete
-                                        CardAdapter adapter1 = (CardAdapter) recyclerView.getAdapter();
-                                        adapter1.clear();
+                                        CardAdapter adapter = (CardAdapter) recyclerView.getAdapter();
+                                        adapter.clear();
                                         // load the previous items
                                         goBack();
                                     }
@@ -2724,8 +2712,8 @@ public class DiHomeActivity extends AppCompatActivity
         } else {
             // clear adapter
             if (recyclerView.getAdapter() != null && recyclerView.getAdapter().getClass().getName().equals(CardAdapter.class.getName())) {
-                CardAdapter adapter2 = (CardAdapter) recyclerView.getAdapter();
-                adapter2.clear();
+                CardAdapter adapter = (CardAdapter) recyclerView.getAdapter();
+                adapter.clear();
             }
             Handler handler = new Handler();
             // Without card animation, goBack is delayed by 300 ms after the adapter is cleared.
@@ -2810,8 +2798,8 @@ public class DiHomeActivity extends AppCompatActivity
                                     if (animationStarted == animationEnded) {
                                         // clear list after animation is complete
                                         try {
-                                            CardAdapter adapter2 = (CardAdapter) recyclerView.getAdapter();
-                                            adapter2.clear();
+                                            CardAdapter adapter = (CardAdapter) recyclerView.getAdapter();
+                                            adapter.clear();
                                         } catch (Exception e) {
                                             Log.e("clearrvanimated", "ClearRvAnimated Error: trying to clear mRecyclerView: " + e.toString());
                                         }
@@ -2834,8 +2822,8 @@ public class DiHomeActivity extends AppCompatActivity
         } else {
             // clear adapter
             if (recyclerView.getAdapter() != null && recyclerView.getAdapter().getClass().getName().equals(CardAdapter.class.getName())) {
-                CardAdapter adapter2 = (CardAdapter) recyclerView.getAdapter();
-                adapter2.clear();
+                CardAdapter adapter = (CardAdapter) recyclerView.getAdapter();
+                adapter.clear();
             }
             loadContent();
         }
@@ -2904,7 +2892,7 @@ public class DiHomeActivity extends AppCompatActivity
         // example, ["casa", "mesa"] is stored as favoritas_size=2, favoritas_0="casa" and
         // favoritas_1="mesa". With no size key the result is an empty array, and a missing index
         // key becomes a null entry.
-        SharedPreferences pref = context.getSharedPreferences("PREFS_NAME", 0);
+        SharedPreferences pref = context.getSharedPreferences("PREFS_NAME", Context.MODE_PRIVATE);
         int size = pref.getInt(name + "_size", 0);
 
         String array[] = new String[size];
@@ -2921,7 +2909,7 @@ public class DiHomeActivity extends AppCompatActivity
      * @param context app context
      */
     public void saveFavorites(String[] array, String name, Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("PREFS_NAME", 0);
+        SharedPreferences prefs = context.getSharedPreferences("PREFS_NAME", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // When the list shrinks, the old keys past the new size stay in the file. They are never
         // read, because loading stops at the stored size.
@@ -2934,53 +2922,53 @@ public class DiHomeActivity extends AppCompatActivity
     /**
      * Add a word to favorites
      *
-     * @param pronunciation word to add
+     * @param word word to add
      * @return boolean
      */
-    public boolean addFavorite(String pronunciation) {
+    public boolean addFavorite(String word) {
         ArrayList newfavorites = new ArrayList<>(Arrays.asList(favorites));
         // Words are lowercased before they are stored, and a duplicate is not added again. The
         // list is saved and the event logged even when nothing changed, and the method always
         // returns true.
-        if (!newfavorites.contains(pronunciation.toLowerCase()))
-            newfavorites.add(pronunciation.toLowerCase());
+        if (!newfavorites.contains(word.toLowerCase()))
+            newfavorites.add(word.toLowerCase());
         favorites = null;
         favorites = new String[newfavorites.size()];
         newfavorites.toArray(favorites);
         saveFavorites(favorites, "favoritas", getApplicationContext());
 
         Bundle bundle = new Bundle();
-        bundle.putString("word", pronunciation);
-        util.logShareEvent(this, "AddFavoritas", bundle);
+        bundle.putString("word", word);
+        util.logEvent(this, "AddFavoritas", bundle);
 
         return true;
     }
 
-    public boolean isFavorite(String pronunciation) {
+    public boolean isFavorite(String word) {
         // The lookup lowercases its input to match the lowercased stored words, so the check
         // ignores case.
-        return Arrays.asList(favorites).contains(pronunciation.toLowerCase());
+        return Arrays.asList(favorites).contains(word.toLowerCase());
     }
 
     /**
      * Remove a word from favorites
      *
-     * @param pronunciation word to remove
+     * @param word word to remove
      * @return boolean
      */
-    public boolean removeFavorite(String pronunciation) {
+    public boolean removeFavorite(String word) {
         ArrayList newfavorites = new ArrayList<>(Arrays.asList(favorites));
         // Only the first matching entry is removed. An absent word leaves the list unchanged, but
         // it is still saved and logged.
-        newfavorites.remove(pronunciation.toLowerCase());
+        newfavorites.remove(word.toLowerCase());
         favorites = null;
         favorites = new String[newfavorites.size()];
         newfavorites.toArray(favorites);
         saveFavorites(favorites, "favoritas", getApplicationContext());
 
         Bundle bundle = new Bundle();
-        bundle.putString("word", pronunciation);
-        util.logShareEvent(this, "RemoveFavoritas", bundle);
+        bundle.putString("word", word);
+        util.logEvent(this, "RemoveFavoritas", bundle);
 
         return true;
     }
@@ -2999,7 +2987,7 @@ public class DiHomeActivity extends AppCompatActivity
             /**
              * replace the top item with the current state, keeping its request type and response
              */
-            DictionaryItem topCard = new DictionaryItem(pop.getWord(), pop.getJson(), searchWord, searchType,
+            DictionaryItem topCard = new DictionaryItem(pop.getRequestType(), pop.getResponse(), searchWord, searchType,
                     currentSection, scrollPosition, dataItems, viewItems);
 
             // push the new/updated topcard

@@ -39,13 +39,13 @@ public class DiRandomWordWidget extends AppWidgetProvider {
             Bundle bundle = intent.getExtras();
             service.putExtras(bundle);
         }else {
-            if (intent.getAction().equals("android.appwidget.action.APPWIDGET_DISABLED")){
+            if (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_DISABLED)){
                 util.cancelWidgetUpdates(context);
                 return;
             }
             // Returning here avoids a second enqueue, since super already routed this broadcast to
             // onUpdate.
-            if (intent.getAction().equals("android.appwidget.action.APPWIDGET_UPDATE")){
+            if (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)){
                 return;
             }
             // A reload broadcast is translated into the service action and ACTION extra the

@@ -82,9 +82,9 @@ public class DiUpdateWidgetsService extends JobIntentService {
 
             // The "RELOAD_WIDGET" fallback matches no case. In that case only the two empty
             // partial updates at the end are sent, which change nothing.
-            String WIDGET = intent.getExtras().getString("ACTION", "RELOAD_WIDGET");
+            String action = intent.getExtras().getString("ACTION", "RELOAD_WIDGET");
 
-            switch (WIDGET) {
+            switch (action) {
 
                 case "RELOAD_WIDGET_RND":
                     if (rndCallback == null) {
@@ -95,7 +95,7 @@ public class DiUpdateWidgetsService extends JobIntentService {
 
                     Bundle auto_share_RND_bundle = new Bundle();
                     auto_share_RND_bundle.putString("widgetType", "RND");
-                    util.logShareEvent(this, "ReloadWidget", auto_share_RND_bundle);
+                    util.logEvent(this, "ReloadWidget", auto_share_RND_bundle);
                     break;
 
                 case "RELOAD_WIDGET_WOD":
@@ -103,7 +103,7 @@ public class DiUpdateWidgetsService extends JobIntentService {
 
                     Bundle auto_share_WOD_bundle = new Bundle();
                     auto_share_WOD_bundle.putString("widgetType", "WOD");
-                    util.logShareEvent(this, "ReloadWidget", auto_share_WOD_bundle);
+                    util.logEvent(this, "ReloadWidget", auto_share_WOD_bundle);
                     break;
 
                 case "MANUAL_RELOAD_WIDGET_RND":
@@ -115,7 +115,7 @@ public class DiUpdateWidgetsService extends JobIntentService {
 
                     Bundle share_RND_bundle = new Bundle();
                     share_RND_bundle.putString("widgetType", "RND");
-                    util.logShareEvent(this, "ManualReloadWidget", share_RND_bundle);
+                    util.logEvent(this, "ManualReloadWidget", share_RND_bundle);
                     break;
 
                 case "APPROVE_VOTE_RND":
@@ -333,9 +333,9 @@ public class DiUpdateWidgetsService extends JobIntentService {
      * counts and tap targets for reload, voting and opening the app. Any JSON failure resets the
      * widget instead.
      */
-    public void updateRndWidget(JSONObject word) {
+    public void updateRndWidget(JSONObject response) {
         try {
-            JSONArray dataSet = word.getJSONArray("dataset");
+            JSONArray dataSet = response.getJSONArray("dataset");
             boolean dExist = false;
             JSONObject d = null;
             try
@@ -355,8 +355,8 @@ public class DiUpdateWidgetsService extends JobIntentService {
                 // The word is lowercased for bolding and for the vote and search extras. The title
                 // below still shows it in its original case.
                 String wordzinho = d.getString("word").toLowerCase();
-                String def2 = d.getString("example").trim();
-                String def = d.getString("definition").trim() + "<br /><br /><i>" + def2 + "</i>";
+                String example = d.getString("example").trim();
+                String def = d.getString("definition").trim() + "<br /><br /><i>" + example + "</i>";
                 // Pattern.quote makes any regex characters in the word match literally, and
                 // quoteReplacement stops a "$" or "\" in it from being read as a group reference.
                 // The match is case-sensitive against the lowercased word: for "casa", "a casa"
@@ -439,8 +439,8 @@ public class DiUpdateWidgetsService extends JobIntentService {
 
                 time = System.currentTimeMillis() & 0xfffffff;
                 int rndNewIntentIndex = (int) time;
-                PendingIntent rndPendingIntent2 = PendingIntent.getActivity(getApplicationContext(), rndNewIntentIndex, rndNewIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                rndRemoteViews.setOnClickPendingIntent(id.widgetRndBody, rndPendingIntent2);
+                PendingIntent rndOpenAppPendingIntent = PendingIntent.getActivity(getApplicationContext(), rndNewIntentIndex, rndNewIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                rndRemoteViews.setOnClickPendingIntent(id.widgetRndBody, rndOpenAppPendingIntent);
                 rndRemoteViews.setTextViewText(id.widgetRndTitle, d.getString("word"));
                 rndRemoteViews.setTextViewText(id.widgetRndDefinition, util.fromHtml(def));
                 rndRemoteViews.setTextViewText(id.widgetRndVoteUp, d.getString("approvevote"));
@@ -458,9 +458,9 @@ public class DiUpdateWidgetsService extends JobIntentService {
      * Word-of-the-day counterpart of updateRndWidget. It also shows the entry's "dia" field, and
      * it has no reload tap target.
      */
-    public void updateWodWidget(JSONObject word) {
+    public void updateWodWidget(JSONObject response) {
         try {
-            JSONArray dataSet = word.getJSONArray("dataset");
+            JSONArray dataSet = response.getJSONArray("dataset");
             boolean dExist = false;
             JSONObject d = null;
             try
@@ -484,8 +484,8 @@ public class DiUpdateWidgetsService extends JobIntentService {
             // A missing "word", "example", "definition", "definitionid", "dia" or vote field
             // throws here or below, and the outer catch shows the placeholder.
             String wordzinho = d.getString("word").toLowerCase();
-            String def2 = d.getString("example").trim();
-            String def = d.getString("definition").trim() + "<br /><br /><i>" + def2 + "</i>";
+            String example = d.getString("example").trim();
+            String def = d.getString("definition").trim() + "<br /><br /><i>" + example + "</i>";
             def = def.replaceAll(Pattern.quote(wordzinho), Matcher.quoteReplacement("<b>" + wordzinho + "</b>"));
             def = def.replaceAll("(\r\n|\n)", "<br />");
             RemoteViews wodRemoteViews = new RemoteViews(getApplicationContext().getPackageName(), layout.widget_wodlayout_new);
@@ -542,8 +542,8 @@ public class DiUpdateWidgetsService extends JobIntentService {
 
             time = System.currentTimeMillis() & 0xfffffff;
             int wodNewIntentIndex = (int) time;
-            PendingIntent wodPendingIntent2 = PendingIntent.getActivity(getApplicationContext(), wodNewIntentIndex, wodNewIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            wodRemoteViews.setOnClickPendingIntent(id.widgetWordOfWeekBody, wodPendingIntent2);
+            PendingIntent wodOpenAppPendingIntent = PendingIntent.getActivity(getApplicationContext(), wodNewIntentIndex, wodNewIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            wodRemoteViews.setOnClickPendingIntent(id.widgetWordOfWeekBody, wodOpenAppPendingIntent);
 
             // The date text comes straight from the entry's "dia" string.
             wodRemoteViews.setTextViewText(id.widgetWordOfWeekDateNew, d.getString("dia"));
@@ -605,7 +605,7 @@ public class DiUpdateWidgetsService extends JobIntentService {
             // The event is logged only after the count has been pushed. A JSON error skips both.
             voteTracker.putString("word", word);
             voteTracker.putString("widgetType", widgetType);
-            util.logShareEvent(this, eNameWidgetVote, voteTracker);
+            util.logEvent(this, eNameWidgetVote, voteTracker);
         } catch (JSONException e) {
             Log.d(logTag, "updateVoto error: " + e);
         }

@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import app.dictionary.ads.VolleyCallback;
 import network.VolleySingleton;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -63,20 +64,20 @@ public class DiVolleyDataProvider  {
         // Init RND callback: loads the definition of the random word received
         rndCallback = new VolleyCallback() {
             @Override
-            public void notifySuccess(String result, JSONObject response) {
+            public void notifySuccess(String requestType, JSONObject response) {
                 try {
                     String palavra = response.getString("word");
                     getDefinition(palavra,1);
                 } catch (JSONException e) {
-                    Log.d("DiVolleyDataProvider","initVolleyRNDCallback notifySuccess error: "+result+" "+e);
-                    callback.notifyError(result, new VolleyError(e));
+                    Log.d("DiVolleyDataProvider","initVolleyRNDCallback notifySuccess error: "+requestType+" "+e);
+                    callback.notifyError(requestType, new VolleyError(e));
                 }
             }
 
             @Override
-            public void notifyError(String result, VolleyError error) {
-                Log.d("DiVolleyDataProvider","initVolleyRNDCallback Response error: "+result+" "+error);
-                callback.notifyError(result, error);
+            public void notifyError(String requestType, VolleyError error) {
+                Log.d("DiVolleyDataProvider","initVolleyRNDCallback Response error: "+requestType+" "+error);
+                callback.notifyError(requestType, error);
             }
         };
     }
@@ -168,12 +169,12 @@ public class DiVolleyDataProvider  {
 
     public void advancedSearch(String palavra, String type, int pagina) {
         retryCount =0;
-        String originalWord;
+        String encodedWord;
         try {
             palavra = palavra.toLowerCase();
-            originalWord = URLEncoder.encode(palavra, "ISO-8859-1");
+            encodedWord = URLEncoder.encode(palavra, "ISO-8859-1");
             String url = "https://www.wordsite.example/mobile_api_3.php?funcao=AdvancedSearch" +
-                    "&palavra=" + originalWord + "&type=" + type +
+                    "&palavra=" + encodedWord + "&type=" + type +
                     "&pagina=" + pagina;
             // The callback tag is "get" followed by the capitalized type, so results of different
             // types arrive under different tags.
@@ -185,11 +186,11 @@ public class DiVolleyDataProvider  {
 
     public void getDefinition(String word, int page) {
         retryCount =0;
-        String originalWord;
+        String encodedWord;
         try {
             word = word.toLowerCase();
-            originalWord = URLEncoder.encode(word, "ISO-8859-1");
-            String url = "https://www.wordsite.example/mobile_api_3.php?funcao=GetWordLemaClass" + "&palavra=" + originalWord + "&pagina=" + page;
+            encodedWord = URLEncoder.encode(word, "ISO-8859-1");
+            String url = "https://www.wordsite.example/mobile_api_3.php?funcao=GetWordLemaClass" + "&palavra=" + encodedWord + "&pagina=" + page;
             getUrlJsonContent("getDefinition", url);
         }
         catch (Exception e) {
@@ -219,14 +220,14 @@ public class DiVolleyDataProvider  {
     }
 
     public void getRelatedWords (String palavra, String type, int pagina) {
-        String originalWord;
+        String encodedWord;
         retryCount =0;
         try {
             // AdvancedSearch
             palavra = palavra.toLowerCase();
-            originalWord = URLEncoder.encode(palavra, "ISO-8859-1");
+            encodedWord = URLEncoder.encode(palavra, "ISO-8859-1");
             String url = "https://www.wordsite.example/mobile_api_3.php?funcao=AdvancedSearch" +
-                    "&palavra=" + originalWord + "&type=" + type +
+                    "&palavra=" + encodedWord + "&type=" + type +
                     "&pagina=" + pagina;
             getUrlJsonContent("getSinAntRel", url);
         }
@@ -244,8 +245,7 @@ public class DiVolleyDataProvider  {
         if(!query.isEmpty()) {
             String url = "https://www.wordsite.example/mobile_api_3.php?funcao=GetSuggestion" +
                     "&query=" + query;
-            JSONObject jo = syncRequest("getSuggestions", url);
-            return jo;
+            return syncRequest("getSuggestions", url);
         }
         return null;
     }
@@ -263,7 +263,7 @@ public class DiVolleyDataProvider  {
 
         url += "&key=" + usedKey;
         RequestFuture future = RequestFuture.newFuture();
-        JsonObjectRequest req = new JsonObjectRequest(0, url, new JSONObject(), future, future) {
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(), future, future) {
             @Override
             public Map getHeaders() {
                 Map headers = new HashMap();
@@ -276,8 +276,7 @@ public class DiVolleyDataProvider  {
         };
         VolleySingleton.getInstance(appContext).addToRequestQueue(req);
         try {
-            JSONObject response = (JSONObject) future.get(5, TimeUnit.SECONDS); // this will block
-            return response;
+            return (JSONObject) future.get(5, TimeUnit.SECONDS); // this will block
         } catch (InterruptedException e) {
             Log.d("getSyncRequest", "Retrieve sync json api call interrupted.", e);
         } catch (ExecutionException e) {
@@ -313,7 +312,7 @@ public class DiVolleyDataProvider  {
 
         String requestUrl = url + "&key=" + usedKey;
 
-        JsonObjectRequest req = new JsonObjectRequest(0, requestUrl,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, requestUrl,
                 null, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
@@ -392,5 +391,5 @@ public class DiVolleyDataProvider  {
     /**
      * Implemented in the di_util library loaded in the static block.
      */
-    public static native String GeraChave(String myuserip, String destiny);
+    public static native String GeraChave(String userIp, String url);
 }

@@ -36,7 +36,7 @@ public class DiWordOfDayWidget extends AppWidgetProvider {
         // Any intent carrying an "ACTION" extra is forwarded to the service with all its extras.
         if(intent.hasExtra("ACTION")) {
             i.putExtras(intent.getExtras());
-        } else if(intent.getAction().equals("android.appwidget.action.APPWIDGET_UPDATE")) {
+        } else if(intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
             return;
         } else if(intent.getAction().equals("android.appwidget.action.WOD_WIDGET_RELOAD")) {
             i.setAction("android.intent.action.WOD_WIDGET_RELOAD");

@@ -64,7 +64,6 @@ import java.io.FileOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
-import java.util.Date;
 
 import org.json.JSONObject;
 
@@ -80,8 +79,8 @@ public abstract class util {
     static Activity currentActivity;
     private static String logTag = "diUtil";
 
-    public static void setCurrentActivity(Activity __activity) {
-        currentActivity = __activity;
+    public static void setCurrentActivity(Activity activity) {
+        currentActivity = activity;
     }
 
     /**
@@ -98,23 +97,23 @@ public abstract class util {
         }
     }
 
-    public static void shareAsText(String post_id, String title, String words, Context context) {
+    public static void shareAsText(String word, String title, String text, Context context) {
 
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
 
         String hashtag = System.getProperty("line.separator") + "#euusodicionarioinformal";
-        words = words + hashtag;
+        text = text + hashtag;
 
         // NEW_TASK allows starting from a context that is not an Activity.
         sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         sendIntent.putExtra(Intent.EXTRA_TITLE, title);
-        sendIntent.putExtra(Intent.EXTRA_TEXT, words);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, text);
         sendIntent.setType("text/plain");
 
         context.startActivity(sendIntent);
         Bundle bundle = new Bundle();
-        bundle.putString("word", post_id);
-        util.logShareEvent(context, "ShareAsText", bundle);
+        bundle.putString("word", word);
+        util.logEvent(context, "ShareAsText", bundle);
 
     }
 
@@ -123,14 +122,14 @@ public abstract class util {
      * Any failure is logged and nothing is shared. The analytics event is logged only after the
      * chooser starts.
      */
-    public static void shareBitmap(View rootView, String postId, String title, Context context) {
+    public static void shareBitmap(View rootView, String word, String fileName, Context context) {
         try {
 
             Bitmap screenBitmap = captureShareImage(context, rootView);
 
-            // The file is named by title in the cache dir, so the same title overwrites the
+            // The file is named by fileName in the cache dir, so the same fileName overwrites the
             // previous image.
-            File cachePath = new File(context.getCacheDir(), title);
+            File cachePath = new File(context.getCacheDir(), fileName);
             FileOutputStream stream = new FileOutputStream(cachePath);
             screenBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             stream.flush();
@@ -147,8 +146,8 @@ public abstract class util {
                     .setType("image/*");
             context.startActivity(Intent.createChooser(shareIntent, context.getResources().getString(R.string.share_chooser_title)));
             Bundle bundle = new Bundle();
-            bundle.putString("word", postId);
-            util.logShareEvent(context, "ShareBitmap", bundle);
+            bundle.putString("word", word);
+            util.logEvent(context, "ShareBitmap", bundle);
 
         } catch (Exception e) {
             Log.e(logTag, "shareBitmap error: " + e);
@@ -158,7 +157,6 @@ public abstract class util {
 
     public static void shareOnFacebook(Context context, String word, String title, String url) {
 
-        System.getProperty("line.separator");
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, url);
@@ -183,7 +181,7 @@ public abstract class util {
         // Logged before startActivity, so the event is recorded even if starting fails.
         Bundle bundle = new Bundle();
         bundle.putString("word", word);
-        util.logShareEvent(context, "ShareOnFacebook", bundle);
+        util.logEvent(context, "ShareOnFacebook", bundle);
         context.startActivity(shareIntent);
 
     }
@@ -206,7 +204,7 @@ public abstract class util {
 
         Bundle bundle = new Bundle();
         bundle.putString("word", word);
-        util.logShareEvent(context, "ShareOnTwitter", bundle);
+        util.logEvent(context, "ShareOnTwitter", bundle);
         context.startActivity(tweetIntent);
 
     }
@@ -226,7 +224,7 @@ public abstract class util {
             context.startActivity(whatsappIntent);
             Bundle bundle = new Bundle();
             bundle.putString("word", word);
-            util.logShareEvent(context, "ShareOnWhatsapp", bundle);
+            util.logEvent(context, "ShareOnWhatsapp", bundle);
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(context, context.getResources().getString(R.string.whatsapp_not_installed), Toast.LENGTH_SHORT).show();
         }
@@ -243,7 +241,7 @@ public abstract class util {
 
         Bundle bundle = new Bundle();
         bundle.putString("word", word);
-        util.logShareEvent(context, "ShareToClipboard", bundle);
+        util.logEvent(context, "ShareToClipboard", bundle);
 
     }
 
@@ -391,7 +389,6 @@ public abstract class util {
         int centerX = view.getWidth();
         int centerY = view.getHeight() / 2;
         float endRadius = (float) Math.hypot(centerX, centerY);
-        view.getWidth();
 
         // Grows from radius 0 on the right edge out to the far left corners. Durations of zero or
         // less use 250 ms.
@@ -620,7 +617,7 @@ public abstract class util {
 
         // Scales dp by horizontal dpi over 160, then rounds to the nearest pixel. For example, 16
         // dp at xdpi 320 gives 32 px.
-        float px = dp * ((float)context.getResources().getDisplayMetrics().xdpi/DisplayMetrics.DENSITY_DEFAULT);
+        float px = dp * (context.getResources().getDisplayMetrics().xdpi/DisplayMetrics.DENSITY_DEFAULT);
         return Math.round(px);
 
     }
@@ -707,16 +704,16 @@ public abstract class util {
     }
 
     /**
-     * Renders v1 at its current size, then overlays the site name top-left, the app icon top-right
-     * and the footer bottom-centre. v1 must be laid out, because a zero width or height makes
-     * createBitmap throw.
+     * Renders view at its current size, then overlays the site name top-left, the app icon
+     * top-right and the footer bottom-centre. view must be laid out, because a zero width or height
+     * makes createBitmap throw.
      */
-    public static Bitmap captureShareImage(Context context, View v1) {
+    public static Bitmap captureShareImage(Context context, View view) {
 
         // create a bitmap object
-        Bitmap screenshot = Bitmap.createBitmap(v1.getWidth(), v1.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap screenshot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         // Get the background of the root view
-        Drawable rootBackgroundDrawable = v1.getBackground();
+        Drawable rootBackgroundDrawable = view.getBackground();
         // Canvas drawing into the bitmap
         Canvas canvas = new Canvas(screenshot);
         if (rootBackgroundDrawable != null) {
@@ -727,7 +724,7 @@ public abstract class util {
         }
 
 
-        v1.draw(canvas);
+        view.draw(canvas);
 
         int color = context.getResources().getColor(R.color.share_text_color);
 
@@ -736,15 +733,14 @@ public abstract class util {
         textOnBottom.setColor(color);
         textOnBottom.setTextSize(px);
 
-        Paint paint = textOnBottom;
-        paint.setAntiAlias(true);
+        textOnBottom.setAntiAlias(true);
 
-        Paint.FontMetrics metrics = paint.getFontMetrics();
+        Paint.FontMetrics metrics = textOnBottom.getFontMetrics();
         // Ascent is negative, so descent - ascent is the full line height, and the baseline puts
         // the text top at y 0. For example, ascent -13 and descent 4 give height 17 and baseline
         // 13, drawn at 18.
         int textHeight = (int) Math.ceil(metrics.descent - metrics.ascent);
-        int baseline = (int) ((textHeight + 0) - metrics.descent);
+        int baseline = (int) (textHeight - metrics.descent);
         canvas.drawText("www.obbetra.com.br", dpToPixels(16, context), baseline + 5, textOnBottom);
 
         Bitmap bitmap = drawableToBitmap(context.getResources().getDrawable(R.drawable.app_icon));
@@ -758,7 +754,7 @@ public abstract class util {
         // density.
         bitmap = scaleBitmap(bitmap, 310, 30);
         // For example, a 1080-wide canvas and a 310-wide footer give a left offset of 385.
-        int leftOffset = (int) ((canvas.getWidth() - bitmap.getWidth()) / 2);
+        int leftOffset = (canvas.getWidth() - bitmap.getWidth()) / 2;
         canvas.drawBitmap(bitmap, leftOffset, (canvas.getHeight() - bitmap.getHeight() - 3), null);
 
         return screenshot;
@@ -932,8 +928,6 @@ public abstract class util {
                     exactTime += interval;
                 }
 
-                new Date(exactTime);
-
                 // From Android M on, setExactAndAllowWhileIdle lets the alarm fire during Doze.
                 // Older versions use setExact. RTC_WAKEUP is wall-clock time and wakes the device.
                 if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
@@ -955,16 +949,10 @@ public abstract class util {
                 AlarmManager alarmManager = (AlarmManager) context
                         .getSystemService(Context.ALARM_SERVICE);
 
-                PreferenceManager
-                        .getDefaultSharedPreferences(context).getString(
-                                "rnd_widget_sync_frequency", "180");
-
                 // A fixed 30 s delay that does not depend on the sync frequency.
                 int interval = 30 * 1000;
 
                 long exactTime = System.currentTimeMillis() + interval;
-
-                new Date(exactTime);
 
                 if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP, exactTime, buildRndPendingIntent(context));
@@ -986,8 +974,6 @@ public abstract class util {
 
                 int interval = 30 * 1000;
                 long exactTime = System.currentTimeMillis() + interval;
-
-                new Date(exactTime);
 
                 if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP, exactTime, buildWodPendingIntent(context));
@@ -1016,7 +1002,7 @@ public abstract class util {
     /**
      * The application context must be a DiApplication, or the cast throws ClassCastException.
      */
-    public static void logShareEvent(Context context, String action, Bundle bundle) {
+    public static void logEvent(Context context, String action, Bundle bundle) {
 
         FirebaseAnalytics mFirebaseAnalytics;
         mFirebaseAnalytics = ((DiApplication) context.getApplicationContext()).getFirebaseAnalytics();
@@ -1060,9 +1046,9 @@ public abstract class util {
 
         appContext = context;
 
-        SharedPreferences sp_ = PreferenceManager.getDefaultSharedPreferences(context);
-        String user_name = sp_.getString("pref_user_name", "");
-        String user_email = sp_.getString("pref_user_email", "");
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        String user_name = sp.getString("pref_user_name", "");
+        String user_email = sp.getString("pref_user_email", "");
 
         reportDialog = new Dialog(appContext);
         reportDialog.setContentView(R.layout.report_abuse_dialog);
@@ -1152,7 +1138,7 @@ public abstract class util {
                     Bundle bundle = new Bundle();
                     bundle.putString("word", word);
 
-                    util.logShareEvent(context, "ReportAbuse", bundle);
+                    util.logEvent(context, "ReportAbuse", bundle);
 
 
                 }
